@@ -1,0 +1,102 @@
+package com.evrotia.go.account;
+
+import android.content.Context;
+
+import com.evrotia.go.account.request.RequestBuilder;
+import com.evrotia.go.account.data.AccountBundle;
+import com.evrotia.go.account.data.AccountSession;
+import com.evrotia.go.account.data.ExtraInfo;
+import com.evrotia.go.account.task.LoginTask;
+import com.evrotia.go.account.task.TokenTask;
+import com.evrotia.go.account.task.base.TaskCallback;
+import com.evrotia.go.account.task.base.TaskResult;
+import com.evrotia.go.account.token.SignUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Logs in with a saved session and hands the outcome to AccountManager, tagged with the request
+ * code from the last login call.
+ */
+public class LoginRequester implements TaskCallback {
+    private Context context;
+
+    private AccountManager manager;
+
+    private String userName;
+
+    private String secret;
+
+    private int requestCode;
+
+    private ExtraInfo extraInfo;
+
+    public LoginRequester(Context context, AccountManager manager) {
+        this.context = context;
+        this.manager = manager;
+    }
+
+    /**
+     * Each call overwrites the fields, so one instance serves one request at a time.
+     */
+    public void login(String tickey, String secret_key,
+            ExtraInfo extrainfo, AccountSession session, int request) {
+        requestCode = request;
+        userName = tickey;
+        secret = secret_key;
+        extraInfo = extrainfo;
+        // The signature base is the session string, "&", then the ticket argument. For session "S"
+        // and ticket "T" this gives "S&T".
+        String unsigned = session.toString() + "&" + tickey;
+        String signed = SignUtil.sign(unsigned, secret_key);
+        JSONObject jsonObject = RequestBuilder.buildLoginWithSession(context,
+                session.toString(), tickey, extrainfo, signed);
+        LoginTask task = new LoginTask(context, this);
+        task.execute(jsonObject);
+    }
+
+    /**
+     * Only userName, list and secret go into the body. The token, requestCode and session
+     * arguments are not read.
+     */
+    public static void submitExtras(Context context, String userName,
+            String secret, String token, int requestCode,
+            AccountSession session, List list,
+            TaskCallback callback) {
+        JSONObject jsonObject = RequestBuilder.buildExtras(context, userName,
+                list, secret);
+        TokenTask task = new TokenTask(context, callback);
+        task.execute(jsonObject);
+    }
+
+    @Override
+    public void onParseError() {
+        // Parse failures report -4001 and network failures report 4003.
+        manager.deliverErrorCode(-4001, requestCode);
+    }
+
+    @Override
+    public void onNetworkError() {
+        manager.deliverErrorCode(4003, requestCode);
+    }
+
+    @Override
+    public void onSuccess(TaskResult result) {
+        // Results that are not an AccountBundle are dropped without any callback. Status 1 counts
+        // as success; any other status forwards the server error code.
+        if (result instanceof AccountBundle) {
+            AccountBundle bundle = (AccountBundle) result;
+            if (result.status == 1) {
+                manager.routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.packages,
+                        userName, secret,
+                        requestCode, bundle.email, bundle.password,
+                        bundle.tokenBundle.oauthToken.getAccessSecret(),
+                        bundle.tokenBundle.oauthToken.getUid(), bundle.infoBundle.userInfo);
+            } else {
+                manager.deliverErrorCode(result.errorCode, requestCode);
+            }
+        }
+    }
+}

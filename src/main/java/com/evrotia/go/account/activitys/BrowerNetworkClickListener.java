@@ -1,0 +1,45 @@
+package com.evrotia.go.account.activitys;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evrotia.go.account.config.AppInfo;
+import com.evrotia.go.account.config.EmailDomains;
+import com.evrotia.go.account.token.NetworkUtils;
+import com.evrotia.go.account.usercenter.UserCenterWebViewClient;
+
+class BrowerNetworkClickListener implements View.OnClickListener {
+	
+	final BrowerActivity activity;
+
+	BrowerNetworkClickListener(BrowerActivity browerActivity) {
+		this.activity = browerActivity;
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		activity.menuShown = false;
+		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+			String language = AppInfo.getLanguage();
+			Intent localIntent = new Intent(activity, NetworkSettingActivity.class);
+			localIntent.putExtra("lang", language);
+			activity.topListView.setVisibility(View.GONE);
+			activity.startActivity(localIntent);
+
+		} else {
+			String screenInfo = AppInfo
+					.getScreenInfo(activity.getApplicationContext());
+			String url = EmailDomains.userCenterUrl
+					+ "?tk=" + activity.ticket + "&lang=" + activity.language + "&dpi="
+					+ screenInfo;
+			activity.webView.loadUrl(url);
+			activity.webView.setWebViewClient(new UserCenterWebViewClient(activity.webView,
+					activity.handler, activity.titleView, activity.menuButton,
+					activity.dividerView, activity, activity.ticket, activity.jsBridge));
+			activity.topListView.setVisibility(View.GONE);
+		}
+	
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.evrotia.go.account.data;
+
+public class Placeholder {
+}

@@ -1,0 +1,8 @@
+package com.evrotia.go.account.data;
+
+import com.evrotia.go.account.task.base.TaskResult;
+
+@SuppressWarnings("serial")
+public class TokenBundle extends TaskResult {
+	public OAuthToken token = new OAuthToken();
+}

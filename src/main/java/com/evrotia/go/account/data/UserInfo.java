@@ -1,0 +1,18 @@
+package com.evrotia.go.account.data;
+
+/**
+ * 用户信息类
+ */
+public class UserInfo {
+
+	public String id;
+
+	public String name;
+
+	public String email;
+
+	public int status = 1;
+
+	public String avatar;
+
+}

@@ -1,0 +1,101 @@
+package com.evrotia.go.account.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evrotia.go.account.data.AccountBundle;
+import com.evrotia.go.account.data.AccountSession;
+import com.evrotia.go.account.data.GPermission;
+import com.evrotia.go.account.task.base.BaseTask;
+import com.evrotia.go.account.task.base.ResultParser;
+import com.evrotia.go.account.task.base.TaskCallback;
+import com.evrotia.go.account.task.base.TaskResult;
+import com.evrotia.go.account.token.RequestSender;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginTask extends BaseTask implements ResultParser
+{
+	private Context context;
+
+	public LoginTask(Context context, TaskCallback callback) {
+		super(callback,null);
+		this.context = context;
+		this.setParser(this);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return request((JSONObject[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		dispatchResult((JSONObject)result);
+	}
+
+	protected JSONObject request(JSONObject... params) {
+		if (params == null || params.length < 1) {
+			return null;
+		}
+		JSONObject loginResponse = RequestSender.send(params[0], "/goaccount/accountservice.do", context);
+		return loginResponse;
+	}
+	
+	protected void dispatchResult(JSONObject json) {
+		super.onPostExecute(json);
+		if (result != null) {
+			this.notifySuccess(result);
+		}else if (resultValid) {
+			this.notifyParseFailure();
+		}
+	}
+
+	@Override
+	public TaskResult parse(JSONObject json) {
+		AccountBundle result = new AccountBundle();
+		try {
+			JSONObject resultObject = json.optJSONObject("result");
+			result.status = resultObject.optInt("status");
+			result.message = resultObject.optString("msg");
+			result.errorCode = resultObject.optInt("errorcode");
+			
+			if (result.status == 1) {
+				result.email = json.optString("request_token");
+				result.password = json.optString("request_secret");
+				result.session = new AccountSession(json.optString("ticket"));
+				
+				String oauthToken = json.optString("access_token");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setAccessToken(oauthToken);
+				}
+				
+				oauthToken = json.optString("access_secret");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setAccessSecret(oauthToken);
+				}
+				
+				oauthToken = json.optString("uid");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setUid(oauthToken);
+				}
+				
+				if (json.has("auths")) {
+					JSONArray array = json.optJSONArray("auths");
+					int length = array.length();
+					for (int i=0;i<length;i++) {
+						JSONObject object = array.getJSONObject(i);
+						GPermission gPermission = new GPermission();
+						gPermission.authId = object.optInt("authid");
+						gPermission.authname = object.optString("authname");
+						result.packages.add(gPermission);
+					}
+				}
+			}
+		}catch(Exception e){
+			return null;
+		}
+		return result;
+	}
+}

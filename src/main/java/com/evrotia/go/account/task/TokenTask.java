@@ -1,0 +1,82 @@
+package com.evrotia.go.account.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evrotia.go.account.data.AccountBundle;
+import com.evrotia.go.account.task.base.BaseTask;
+import com.evrotia.go.account.task.base.ResultParser;
+import com.evrotia.go.account.task.base.TaskCallback;
+import com.evrotia.go.account.task.base.TaskResult;
+import com.evrotia.go.account.token.RequestSender;
+
+import org.json.JSONObject;
+
+public class TokenTask extends BaseTask implements ResultParser
+{
+	private Context context;
+
+	public TokenTask(Context context, TaskCallback callback) {
+		super(callback,null);
+		this.context = context;
+		this.setParser(this);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return request((JSONObject[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		dispatchResult((JSONObject)result);
+	}
+
+	protected JSONObject request(JSONObject... params) {
+		if (params == null || params.length < 1) {
+			return null;
+		}
+		JSONObject statusResponse = RequestSender.send(params[0], "/goaccount/accountservice.do", context);
+		return statusResponse;
+	}
+	
+	protected void dispatchResult(JSONObject json) {
+		super.onPostExecute(json);
+		if (result != null) {
+			this.notifySuccess((AccountBundle)result);
+		}else if (resultValid) {
+			this.notifyParseFailure();
+		}
+	}
+
+	@Override
+	public TaskResult parse(JSONObject json) {
+		AccountBundle result = new AccountBundle();
+		try {
+			JSONObject resultObject = json.optJSONObject("result");
+			result.status = resultObject.optInt("status");
+			result.message = resultObject.optString("msg");
+			result.errorCode = resultObject.optInt("errorcode");
+			
+			if (result.status == 1) {
+				String oauthToken = json.optString("access_token");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setAccessToken(oauthToken);
+				}
+				
+				oauthToken = json.optString("access_secret");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setAccessSecret(oauthToken);
+				}
+				
+				oauthToken = json.optString("uid");
+				if (!TextUtils.isEmpty(oauthToken)) {
+					result.tokenBundle.oauthToken.setUid(oauthToken);
+				}
+			}
+		}catch(Exception e){
+			return null;
+		}
+		return result;
+	}
+}

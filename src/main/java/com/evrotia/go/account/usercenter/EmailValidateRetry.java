@@ -1,0 +1,26 @@
+package com.evrotia.go.account.usercenter;
+
+import com.evrotia.go.account.common.AppInfo;
+import com.evrotia.go.account.common.EmailDomains;
+
+class EmailValidateRetry implements Runnable {
+
+	final NetworkSettingJS settingJs;
+
+	EmailValidateRetry(NetworkSettingJS settingJs) {
+		this.settingJs = settingJs;
+	}
+
+	@Override
+	public void run() {
+		settingJs.loadNetworkError();
+		String dpi = null;
+		if (settingJs.context != null) {
+			dpi = AppInfo.getDpi(settingJs.context);
+		}
+		String url = EmailDomains.emailValidateUrl + "?tk="
+				+ settingJs.token + "&lang=" + settingJs.lang + "&dpi=" + dpi;
+		settingJs.webView.loadUrl(url);
+	}
+
+}

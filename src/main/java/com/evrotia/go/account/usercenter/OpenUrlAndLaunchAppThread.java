@@ -1,0 +1,43 @@
+package com.evrotia.go.account.usercenter;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+class OpenUrlAndLaunchAppThread extends Thread {
+
+	final UserCenterJavaScript script;
+
+	private final String url;
+
+	@Override
+	public void run() {
+
+		// The launched package is script.marketPackage, not a constructor argument, so that field
+		// must be set before this thread starts.
+		PackageManager pm = script.context.getPackageManager();
+
+		Uri uri = Uri.parse(url);
+
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+
+		intent = pm.getLaunchIntentForPackage(script.marketPackage);
+
+		// the market app may not be installed
+		if (intent != null) {
+
+			script.context.startActivity(intent);
+
+		}
+
+	}
+
+	OpenUrlAndLaunchAppThread(UserCenterJavaScript outer, String inputUrl) {
+
+		script = outer;
+
+		url = inputUrl;
+
+	}
+
+}

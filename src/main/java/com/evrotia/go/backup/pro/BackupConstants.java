@@ -1,0 +1,4 @@
+package com.evrotia.go.backup.pro;
+
+public final class BackupConstants {
+}

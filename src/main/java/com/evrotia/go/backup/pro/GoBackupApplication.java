@@ -1,0 +1,87 @@
+package com.evrotia.go.backup.pro;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.evrotia.go.backup.pro.appwidget.AppUtils;
+import com.evrotia.go.backup.pro.errorreport.CrashReporter;
+import com.evrotia.go.backup.pro.model.BackupConstants;
+import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.RootShell;
+import com.evrotia.go.backup.pro.model.UpgradePushScheduler;
+
+/**
+ * Process-wide setup, run once when the app process starts.
+ */
+public class GoBackupApplication extends Application {
+
+    public boolean enabled = true;
+
+    private RootShell fileManager = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String appLogPath = AppUtils.ensureTrailingSlash(AppUtils.getBackupRoot())
+                            + BackupConstants.appName;
+        AppUtils.sync(appLogPath);
+        PreferenceStore preferences = PreferenceStore.getInstance();
+        boolean isTheMostFrequentlyCopyBinaryFile = preferences.getBoolean2(
+                GoBackupApplication.this, "has_copy_binary_file", false);
+        int binary_file_version = preferences.getInt2(
+                GoBackupApplication.this, "binary_file_version", 0);
+        // copy the binary file again when it was never copied or its version is outdated
+        boolean binaryFileNotExists = false;
+        // 19 is the current binary version, so raising it makes every install copy the file again
+        // once. The version is stored even when the copy fails, but the flag then stays false and
+        // the copy is retried on the next start.
+        if (!isTheMostFrequentlyCopyBinaryFile
+                || binary_file_version != 19) {
+            binaryFileNotExists = true;
+        }
+        if (binaryFileNotExists) {
+            boolean value = AppUtils.copyBinaryFile(this);
+            preferences.putBoolean2(GoBackupApplication.this,
+                    "has_copy_binary_file", value);
+            preferences.putInt2(
+                    GoBackupApplication.this,
+                    "binary_file_version",
+                    19);
+        }
+        CrashReporter reporter = new CrashReporter();
+        reporter.init(getApplicationContext());
+        fileManager = new RootShell(getApplicationContext());
+        BackupManager mgr = BackupManager.getInstance();
+        mgr.refresh(this);
+        mgr.scheduleRefresh(this);
+        checkAutoBackup();
+    }
+
+    private void checkAutoBackup() {
+        if (UpgradePushScheduler.isExtensionAbsent(this)) {
+            if (UpgradePushScheduler.canShowUpgradePush(this)) {
+                UpgradePushScheduler.getInstance(this).markUpgradePushed(this);
+            }
+        }
+    }
+
+    public RootShell getFileManager() {
+        return fileManager;
+    }
+
+    public static RootShell getFileManagerFrom(final Context context) {
+        // Returns null for a null context. It also returns null when the application context is
+        // not a GoBackupApplication, since the failed cast is caught.
+        RootShell fileManager = null;
+        try {
+            if (context != null) {
+                GoBackupApplication app = (GoBackupApplication) context.getApplicationContext();
+                fileManager = app.getFileManager();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            fileManager = null;
+        }
+        return fileManager;
+    }
+}

@@ -1,0 +1,23 @@
+package com.evrotia.go.backup.pro;
+
+import android.view.View;
+
+/**
+ * Used by MainActivity.
+ */
+class MainHideProgressRunnable implements Runnable {
+
+    final MainActivity activity;
+
+    MainHideProgressRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Hides the root prompt view.
+     */
+    @Override
+    public void run() {
+        activity.rootPromptView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrotia.go.backup.pro;
+
+import android.view.View;
+
+class RestoreShowDialogClickListener implements View.OnClickListener {
+    final RestoreActivity activity;
+    
+    RestoreShowDialogClickListener(RestoreActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        activity.showDialog(8194);
+    }
+}

@@ -1,0 +1,33 @@
+package com.evrotia.go.backup.pro.data;
+
+import android.content.Context;
+
+import com.evrotia.go.backup.pro.model.ProgressCallback;
+
+/**
+ * A task to load the BackupRecord object asynchronously.
+ */
+class BackupTask implements Runnable {
+
+	final BackupRecord owner;
+	final ProgressCallback listener;
+	final Context context;
+
+	BackupTask(BackupRecord owner, ProgressCallback listener, Context context) {
+		this.owner = owner;
+		this.listener = listener;
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		// onEntryDone always reports true, even when loadAllEntries returned false.
+		if (listener != null)
+			listener.onUpdate(null, null);
+
+		owner.loadAllEntries(context);
+
+		if (listener != null)
+			listener.onEntryDone(true, null, null);
+	}
+}

@@ -1,0 +1,7 @@
+package com.evrotia.go.backup.pro.mms;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyMmsHolder {
+}

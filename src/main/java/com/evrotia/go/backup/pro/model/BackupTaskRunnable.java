@@ -1,0 +1,42 @@
+package com.evrotia.go.backup.pro.model;
+
+import android.content.Context;
+
+import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
+
+/**
+ * Created by startTaskAsync and run on its own thread.
+ */
+class BackupTaskRunnable implements Runnable
+{
+
+	final BackupManager manager;
+	final ModelCallback callback;
+	final Context context;
+	final BackupType backupType;
+
+	BackupTaskRunnable(final BackupManager backupmanager, final ModelCallback modelcallback, final Context c, final BackupType m)
+	{
+		super();
+		manager = backupmanager;
+		callback = modelcallback;
+		context = c;
+		backupType = m;
+	}
+
+	@Override
+	public void run()
+	{
+		// onFinished fires before the task is built. onItemResult then receives the built task.
+		if(callback != null) {
+			callback.onFinished();
+		}
+
+		// Also stores the result as the manager's current task.
+		BackupRecord2 task = manager.createTask(context, backupType);
+		if(callback != null) {
+			callback.onItemResult(task);
+		}
+	}
+}

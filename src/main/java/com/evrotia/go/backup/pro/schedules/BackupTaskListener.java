@@ -1,0 +1,48 @@
+package com.evrotia.go.backup.pro.schedules;
+
+import android.content.Context;
+
+import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.ProgressCallback;
+
+/**
+ * Progress callback for one backup task. Only completion is handled, and it always finishes the
+ * plan.
+ */
+class BackupTaskListener implements ProgressCallback {
+    final ScheduleManager2 owner;
+    final BackupPlan plan;
+    final BackupRecord2 record;
+
+    BackupTaskListener(ScheduleManager2 owner, BackupPlan plan, BackupRecord2 record) {
+        this.owner=owner;
+        this.plan=plan;
+        this.record=record;
+    }
+
+    @Override
+    public void onUpdate(Object arg0, Object arg1) {
+
+    }
+
+    @Override
+    public void onEntryUpdate(Object arg0, Object arg1, Object arg2, Object arg3) {
+    }
+
+    @Override
+    public void onEntryDone(boolean success, Object arg1, Object arg2) {
+        // The context comes from the worker service because the listener holds none.
+        Context appContext=owner.workerService.getApplication().getApplicationContext();
+        if (success){
+            owner.showSuccessNotification(appContext, plan);
+        }
+        // The record is registered and the plan finished even after a failed backup. Only success
+        // produces a notification.
+        BackupRecord backup=new BackupRecord(appContext, record.getBackupPath());
+        BackupManager.getInstance().addBackup(backup);
+        owner.finishPlan(appContext, plan);
+    }
+
+}

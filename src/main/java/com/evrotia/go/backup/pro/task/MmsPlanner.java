@@ -1,0 +1,135 @@
+package com.evrotia.go.backup.pro.task;
+
+import android.content.Context;
+
+import com.evrotia.go.backup.pro.R;
+import com.evrotia.go.backup.pro.appwidget.FileKeys;
+import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.MmsBackupEntry;
+import com.evrotia.go.backup.pro.model.BackupDatabase;
+import com.evrotia.go.backup.pro.model.ProgressCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Merges MMS backups. Every source holding an MMS directory contributes one step, and the target
+ * directory's MMS records are written to the database afterwards.
+ */
+public class MmsPlanner extends CompositeTask {
+	private BackupDatabase database;
+	private Context context = null;
+	private File mmsDir = null;
+	Map fileMap = null;
+	List fileNames = null;
+	static int counter = 1;
+	
+	public MmsPlanner(Context context, BackupRecord targetDir, BackupDatabase db,
+			ProgressCallback callback) {
+		super(targetDir, callback);
+		this.context = context;
+		this.database = db;
+		
+		if (this.targetDir == null) {
+		}
+	}
+
+	@Override
+	protected MergeTask createStep(BackupRecord source) {
+		return new FileBackupWorker(this, this.targetDir, source, this.callback);
+	}
+
+	@Override
+	protected boolean accepts(BackupRecord source) {
+		boolean ok = false;
+		String mmsPath = source.getBackupDir() + MmsBackupEntry.mmsBackupDirName;
+		File dir = new File(mmsPath);
+		// Accepts any source whose MMS path is a listable directory, even an empty one.
+		if (dir.isDirectory() && dir.list() != null) {
+			ok = true;
+		}
+		return ok;
+	}
+
+	@Override
+	protected void prepare() {
+		if(this.fileNames == null) {
+			this.fileNames = new ArrayList();
+		}
+		this.fileMap = this.scanMmsFiles();
+		if(this.fileMap == null) {
+			this.mmsDir = new File(this.targetDir.getBackupDir()
+					+ MmsBackupEntry.mmsBackupDirName + "/");
+			if (!this.mmsDir.exists()) {
+				this.mmsDir.mkdir();
+			}
+
+			this.fileMap = new HashMap();
+		}
+	}
+
+	@Override
+	protected boolean combine(boolean[] steps) {
+		boolean ok = true;
+		if (steps != null) {
+			int i;
+			for (i = 0; i < steps.length; i++) {
+				if (!steps[i]) {
+					break;
+				}
+			}
+		}
+		
+		ok = this.clearMmsData();
+		
+		return ok;
+	}
+
+	private boolean clearMmsData() {
+		boolean ok = false;
+		if(this.targetDir != null) {
+			String targetDir = this.targetDir.getBackupDir() + MmsBackupEntry.mmsBackupDirName;
+			File dirFile = new File(targetDir);
+			String[] files = dirFile.list();
+			if (dirFile.isDirectory() && files != null) {
+			}
+			// write mms records
+			ok = MmsBackupEntry.writeMmsRecords(this.database, targetDir);
+			ok = true;
+		}
+		return ok;
+	}
+
+	@Override
+	public String getTitle(Context context) {
+		return (context != null) ? context.getString(R.string.mms) : super.getTitle(context);
+	}
+
+	/**
+	 * Maps key to file for the target MMS directory. Returns null when the directory is missing or
+	 * empty. For duplicate keys the later file wins in the map, but both keys are added to
+	 * fileNames.
+	 */
+	private Map scanMmsFiles() {
+		Map map = null;
+		String actualTargetDir = this.targetDir.getBackupDir() + MmsBackupEntry.mmsBackupDirName;
+		File dirFile = new File(actualTargetDir);
+		if (dirFile.exists()) {
+			File[] files = dirFile.listFiles();
+			int len = files.length;
+			if (dirFile.isDirectory() && len != 0) {
+				map = new HashMap();
+				String key = null;
+				for (int i = 0; i < len; i++) {
+					key = FileKeys.keyOf(files[i]);
+					map.put(key, files[i]);
+					this.fileNames.add(key);
+				}
+			}
+		}
+		return map;
+	}
+}
