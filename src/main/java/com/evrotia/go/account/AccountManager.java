@@ -13,8 +13,8 @@ import com.evrotia.go.account.activitys.BrowerActivity;
 import com.evrotia.go.account.activitys.LoginActivity;
 import com.evrotia.go.account.activitys.PermissionsActivity;
 import com.evrotia.go.account.activitys.RegisterActivity;
-import com.evrotia.go.account.request.AppInfo;
-import com.evrotia.go.account.request.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 import com.evrotia.go.account.data.AccountBundle;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.ExtraInfo;
@@ -97,7 +97,7 @@ public class AccountManager {
             PendingRequest pendingRequest = (PendingRequest) pendingRequests.get(requestId);
             if (pendingRequest != null && callback != null && pendingRequests != null) {
                 callback.onSuccess(new OAuthToken(token, accessSecret, uid), requestCode, userInfo);
-                pendingRequests.remove(pendingRequest);
+                pendingRequests.remove(requestId);
             }
         }
     }
@@ -107,7 +107,7 @@ public class AccountManager {
             PendingRequest pendingRequest = (PendingRequest) pendingRequests.get(requestId);
             if (pendingRequest != null && callback != null && pendingRequests != null) {
                 callback.onFailure(errorCode, requestCode);
-                pendingRequests.remove(pendingRequest);
+                // The entry stays: the screen stays open for another try.
             }
         }
     }
@@ -311,7 +311,7 @@ public class AccountManager {
             if (pendingRequests != null) {
                 // this.callback was just set from the argument, so a null callback fails here.
                 String readToken = this.callback.getToken();
-                String accessToken = AccessTokenStore.readAccessToken(context);
+                String accessToken = AccessTokenStore.loadAccessToken(context);
                 OAuthToken temp = new OAuthToken(accessToken);
                 String accessSecret = temp.getAccessSecret();
                 String uid = temp.getUid();
@@ -357,8 +357,8 @@ public class AccountManager {
             listener.logOutError(1000);
 
         } else {
-            // Local data is cleared and success is reported before any network call, so logout
-            // also completes offline.
+            // Local data is cleared, the app is told and success is reported before any network
+            // call, so logout also completes offline.
             AccountSession session = new AccountSession(TokenStore.getToken(context));
             String tickey = session.getToken();
             if (!TextUtils.isEmpty(tickey)) {
@@ -367,10 +367,11 @@ public class AccountManager {
             }
 
             if (!TextUtils.isEmpty(token)) {
-                AccessTokenStore.clearAccessToken(context);
+                AccessTokenStore.deleteAccessToken(context);
                 Log.v("delete AccessToken", "AccessToken has been deleted");
             }
 
+            context.sendBroadcast(new Intent("com.evrotia.go.backup.logout"));
             listener.AccountLogOutSuccess();
 
             // The server is told only when the device is online and both the ticket and the token
@@ -400,10 +401,10 @@ public class AccountManager {
             Activity activity, int requestCode) {
         // Without a ticket, only a toast is shown.
         if (!TextUtils.isEmpty(tk)) {
-            String lang = AppInfo.getLanguage();
-            String dpi = AppInfo.getDpi(activity.getApplicationContext());
+            String lang = AppInfo.getLocale();
+            String dpi = AppInfo.getScreenSize(activity.getApplicationContext());
             // Produces, for example, baseUrl?lang=L&tk=T&consumer_key=K&channel=200&dpi=D.
-            String url = EmailDomains.baseUrl + "?lang=" + lang + "&tk=" + tk
+            String url = EmailDomains.getCenterUrl + "?lang=" + lang + "&tk=" + tk
                     + "&consumer_key=" + consumer_key + "&channel=200" + "&dpi=" + dpi;
 
             Intent intent = new Intent(context, BrowerActivity.class);

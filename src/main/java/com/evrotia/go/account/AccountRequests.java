@@ -2,7 +2,7 @@ package com.evrotia.go.account;
 
 import android.content.Context;
 
-import com.evrotia.go.account.request.RequestBuilder;
+import com.evrotia.go.account.net.RequestBuilder;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.ExtraInfo;
 import com.evrotia.go.account.data.UserInfo;
@@ -29,7 +29,7 @@ public class AccountRequests {
 
         String signedStr = SignUtil.sign(unsigned, consumer_secret);
 
-        JSONObject jsonObject = RequestBuilder.buildSignedLogin(context,
+        JSONObject jsonObject = RequestBuilder.buildLoginRequest(context,
                 consumer_key, signedStr, userInfo, extraInfo);
 
         TicketLoginTask task = new TicketLoginTask(context, callback,
@@ -45,7 +45,7 @@ public class AccountRequests {
                                     String consumer_secret, String consumer_key, ExtraInfo extraInfo,
                                     TaskCallback callback) {
 
-        JSONObject jsonObject = RequestBuilder.buildLogin(context, userInfo, consumer_key, extraInfo);
+        JSONObject jsonObject = RequestBuilder.buildRegisterRequest(context, userInfo, consumer_key, extraInfo);
         TicketLoginTask task = new TicketLoginTask(context, callback,
                 consumer_key, consumer_secret);
         task.execute(jsonObject);

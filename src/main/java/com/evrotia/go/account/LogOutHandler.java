@@ -2,7 +2,7 @@ package com.evrotia.go.account;
 
 import android.content.Context;
 
-import com.evrotia.go.account.request.RequestBuilder;
+import com.evrotia.go.account.net.RequestBuilder;
 import com.evrotia.go.account.task.StatusTask;
 import com.evrotia.go.account.task.base.TaskCallback;
 import com.evrotia.go.account.task.base.TaskResult;
@@ -27,7 +27,7 @@ public class LogOutHandler implements TaskCallback {
      */
     public void logOut(String accessToken, String ticket, LogOutListener callback) {
         this.callback = callback;
-        JSONObject jsonObject = RequestBuilder.buildLogOut(context, accessToken, ticket);
+        JSONObject jsonObject = RequestBuilder.buildLogoutRequest(context, accessToken, ticket);
         StatusTask task = new StatusTask(context, this);
         task.execute(jsonObject);
     }

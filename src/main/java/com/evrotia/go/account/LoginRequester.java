@@ -2,7 +2,7 @@ package com.evrotia.go.account;
 
 import android.content.Context;
 
-import com.evrotia.go.account.request.RequestBuilder;
+import com.evrotia.go.account.net.RequestBuilder;
 import com.evrotia.go.account.data.AccountBundle;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.ExtraInfo;
@@ -51,7 +51,7 @@ public class LoginRequester implements TaskCallback {
         // and ticket "T" this gives "S&T".
         String unsigned = session.toString() + "&" + tickey;
         String signed = SignUtil.sign(unsigned, secret_key);
-        JSONObject jsonObject = RequestBuilder.buildLoginWithSession(context,
+        JSONObject jsonObject = RequestBuilder.buildPermissionsRequest(context,
                 session.toString(), tickey, extrainfo, signed);
         LoginTask task = new LoginTask(context, this);
         task.execute(jsonObject);
@@ -65,7 +65,7 @@ public class LoginRequester implements TaskCallback {
             String secret, String token, int requestCode,
             AccountSession session, List list,
             TaskCallback callback) {
-        JSONObject jsonObject = RequestBuilder.buildExtras(context, userName,
+        JSONObject jsonObject = RequestBuilder.buildWarrantyRequest(context, userName,
                 list, secret);
         TokenTask task = new TokenTask(context, callback);
         task.execute(jsonObject);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.evrotia.go.account.AccountManager;
 import com.evrotia.go.account.LogOutListener;
-import com.evrotia.go.account.common.AppInfo;
-import com.evrotia.go.account.common.LoginWebViewClient;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.LoginWebViewClient;
 import com.evrotia.go.account.data.OAuthToken;
 import com.evrotia.go.account.token.AccessTokenStore;
 import com.evrotia.go.account.usercenter.UserCenterJavaScript;
@@ -115,7 +115,7 @@ public class BrowerActivity extends GAccountBaseActivity implements LogOutListen
 		setContentView(this.getLayoutResId("go_account_brower"));
 		readIntent();
 		bindViews();
-		language = AppInfo.getLanguage();
+		language = AppInfo.getLocale();
 		setupWebView();
 		if (pageFlag == 5) {
 			// UserCenter
@@ -192,7 +192,7 @@ public class BrowerActivity extends GAccountBaseActivity implements LogOutListen
 		logoutView = (TextView)findViewById(this.getIdResId("go_account_browser_logout"));
 		logoutView.setText(this.getStringResId("go_account_logout"));
 		logoutView.setOnClickListener(new BrowerLogoutClickListener(this));
-		accountToken = new OAuthToken(AccessTokenStore.read(this.getApplicationContext())).getAccessToken();
+		accountToken = new OAuthToken(AccessTokenStore.loadAccessToken(this.getApplicationContext())).getAccessToken();
 		titleView = (TextView) findViewById(this.getIdResId("go_account_brower_top_msg"));
 		menuButton = (ImageButton) findViewById(this.getIdResId("go_account_browser_menu_id"));
 		dividerView = (TextView) findViewById(this.getIdResId("go_account_menu_partingline"));

@@ -3,8 +3,8 @@ package com.evrotia.go.account.activitys;
 import android.content.Intent;
 import android.view.View;
 
-import com.evrotia.go.account.config.AppInfo;
-import com.evrotia.go.account.config.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 import com.evrotia.go.account.token.NetworkUtils;
 import com.evrotia.go.account.usercenter.UserCenterWebViewClient;
 
@@ -21,7 +21,7 @@ class BrowerNetworkClickListener implements View.OnClickListener {
 
 		activity.menuShown = false;
 		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-			String language = AppInfo.getLanguage();
+			String language = AppInfo.getLocale();
 			Intent localIntent = new Intent(activity, NetworkSettingActivity.class);
 			localIntent.putExtra("lang", language);
 			activity.topListView.setVisibility(View.GONE);
@@ -29,8 +29,8 @@ class BrowerNetworkClickListener implements View.OnClickListener {
 
 		} else {
 			String screenInfo = AppInfo
-					.getScreenInfo(activity.getApplicationContext());
-			String url = EmailDomains.userCenterUrl
+					.getScreenSize(activity.getApplicationContext());
+			String url = EmailDomains.validateMailUrl
 					+ "?tk=" + activity.ticket + "&lang=" + activity.language + "&dpi="
 					+ screenInfo;
 			activity.webView.loadUrl(url);

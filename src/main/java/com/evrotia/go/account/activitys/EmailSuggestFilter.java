@@ -2,7 +2,7 @@ package com.evrotia.go.account.activitys;
 
 import android.widget.Filter;
 
-import com.evrotia.go.account.config.EmailDomains;
+import com.evrotia.go.account.net.EmailDomains;
 
 import java.util.ArrayList;
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.evrotia.go.account.AccountCallback;
 import com.evrotia.go.account.AccountManager;
 import com.evrotia.go.account.AccountRequests;
-import com.evrotia.go.account.common.AppInfo;
-import com.evrotia.go.account.common.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 import com.evrotia.go.account.data.AccountBundle;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.ExtraInfo;
@@ -94,9 +94,9 @@ public class GAccountLoginBaseActivity extends GAccountBaseActivity implements T
 	}
 	
 	protected void openBrowser() {
-		String language = AppInfo.getLanguage();
+		String language = AppInfo.getLocale();
 		String consumerKey = AccountManager.getInstance(getApplicationContext()).getAppKey(this);
-		String loginUrl = EmailDomains.loginPageUrl + "&lang=" + language + "&consumer_key=" + consumerKey;
+		String loginUrl = EmailDomains.loginUrl + "&lang=" + language + "&consumer_key=" + consumerKey;
 		Intent intent = new Intent(getApplicationContext(), BrowerActivity.class);
 		intent.putExtra("url",loginUrl);
 		intent.putExtra("flag", 3);

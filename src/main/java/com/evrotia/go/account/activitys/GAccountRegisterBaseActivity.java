@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.evrotia.go.account.AccountCallback;
 import com.evrotia.go.account.AccountManager;
 import com.evrotia.go.account.AccountRequests;
-import com.evrotia.go.account.config.AppInfo;
-import com.evrotia.go.account.config.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 import com.evrotia.go.account.data.AccountBundle;
 import com.evrotia.go.account.data.ExtraInfo;
 import com.evrotia.go.account.data.UserInfo;
@@ -42,7 +42,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		accountManager = AccountManager.getInstance(getApplicationContext());
-		language = AppInfo.getLanguage();
+		language = AppInfo.getLocale();
 		
 		// If there is no intent, the fields keep their defaults: requestCode -1, extraInfo null,
 		// language from AppInfo.
@@ -123,7 +123,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 			if (result.status == 1) {
 				accountManager.continueRegister(accountBundle.session,
 						appKey, secret, requestCode, accountBundle,
-						(accountBundle.infoBundle).accountInfo);
+						(accountBundle.infoBundle).userInfo);
 				finish();
 			} else {
 				accountManager.deliverErrorCode(result.errorCode,
@@ -139,7 +139,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 	protected void openUserAgreement() {
 		Intent intent = new Intent(this.getApplicationContext(),
 				BrowerActivity.class);
-		intent.putExtra("url", EmailDomains.userAgreementUrl + language);
+		intent.putExtra("url", EmailDomains.agreementUrl + language);
 		intent.putExtra("flag", 1);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
@@ -148,7 +148,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 	protected void openPrivacyPolicy() {
 		Intent intent = new Intent(this.getApplicationContext(),
 				BrowerActivity.class);
-		intent.putExtra("url", EmailDomains.privacyPolicyUrl + language);
+		intent.putExtra("url", EmailDomains.privacyUrl + language);
 		intent.putExtra("flag", 2);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);

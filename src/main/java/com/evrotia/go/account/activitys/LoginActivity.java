@@ -115,13 +115,14 @@ public class LoginActivity extends GAccountLoginBaseActivity {
 		}
 	}
 	
-	private Runnable createDelayedRunnable(final int scrollY) {
+	Runnable createDelayedRunnable(final int scrollY) {
 		return new LoginScrollRunnable(this, scrollY);
 	}
 	
 	/**
 	 * Adds the value once, skipping duplicates, and rewrites the whole list as a JSON array under
-	 * ACCOUNT_GOACCOUNT_INPUT. A failed write is only logged.
+	 * ACCOUNT_GOACCOUNT_INPUT. A failed write is only logged. The value is also kept as the last
+	 * account that the next login screen prefills.
 	 */
 	final void saveAccountHistory(String value) {
 		if (accountHistory == null) {
@@ -130,13 +131,14 @@ public class LoginActivity extends GAccountLoginBaseActivity {
 		if ((!accountHistory.contains(value))) {
 			accountHistory.add(value);
 		}
+		getSharedPreferences("account_name", MODE_PRIVATE).edit().putString("name", value).commit();
 		JSONArray jsonArray = new JSONArray();
 		for (String str : (List<String>) accountHistory) {
 			jsonArray.put(str);
 		}
 		
 		try {
-			StorageUtil.saveString(this, jsonArray.toString(), "ACCOUNT_GOACCOUNT_INPUT");
+			StorageUtil.writeFile(this, jsonArray.toString(), "ACCOUNT_GOACCOUNT_INPUT");
 		} catch (FileIOError e) {
 			e.printStackTrace();
 		}
@@ -153,7 +155,7 @@ public class LoginActivity extends GAccountLoginBaseActivity {
 		}
 		if (accountHistory.size() <= 0) {
 			try {
-				String jsonStr = StorageUtil.readString(this,
+				String jsonStr = StorageUtil.readFile(this,
 						"ACCOUNT_GOACCOUNT_INPUT");
 				if (jsonStr != null) {
 					JSONArray jsonArray = new JSONArray(jsonStr);

@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.evrotia.go.account.config.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.usercenter.NetworkSettingJS;
 
 /**
@@ -33,10 +33,9 @@ public class NetworkSettingActivity extends GAccountBaseActivity {
 			lang = intent
 					.getStringExtra("lang");
 		} 
-		String screenInfo = AppInfo.getScreenInfo(getApplicationContext());
-		// Width comes from the first three characters of the screen info, so a string starting
-		// "480" gives 480. parseInt throws if those characters are not digits.
-		String sw = screenInfo.substring(0, 3);
+		String screenInfo = AppInfo.getScreenSize(getApplicationContext());
+		// Width is the part of the screen info before "*", so "480*800" gives 480.
+		String sw = screenInfo.split("\\*")[0];
 		screenWidth = Integer.parseInt(sw);
 		
 		setContentView(getLayoutResId("go_account_network_browser"));

@@ -33,6 +33,14 @@ public class PermissionsActivity extends GAccountPermissionsBaseActivity {
 	}
 
 	/**
+	 * Cancel ends the flow: the screen closes without granting.
+	 */
+	@Override
+	protected void onRegisterFinished() {
+		finish();
+	}
+
+	/**
 	 * Names keep the order of permissions2, so list positions match permission indexes.
 	 */
 	private List getPermissionNames() {

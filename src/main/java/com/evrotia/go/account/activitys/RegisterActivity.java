@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evrotia.go.account.config.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.exception.FileIOError;
 import com.evrotia.go.account.token.StorageUtil;
 
@@ -67,7 +67,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String regionLanString = AppInfo.getLanguage();
+		String regionLanString = AppInfo.getLocale();
 		// Only exactly "zh-CN" gets the Chinese layout; every other language gets English.
 		if (regionLanString.equals("zh-CN")) {
 			setContentView(getLayoutResId("go_account_register_cn"));
@@ -229,7 +229,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 		return errorMsg;
 	}
 	
-	private Runnable createDelayedRunnable(final int scrollY) {
+	Runnable createDelayedRunnable(final int scrollY) {
 		return new RegisterScrollRunnable(this, scrollY);
 	}
 	
@@ -292,7 +292,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 		}
 		
 		try {
-			StorageUtil.saveString(this, jsonArray.toString(), "ACCOUNT_GOACCOUNT_INPUT");
+			StorageUtil.writeFile(this, jsonArray.toString(), "ACCOUNT_GOACCOUNT_INPUT");
 		} catch (FileIOError e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,6 @@ import com.evrotia.go.account.task.base.TaskResult;
 
 public class InfoBundle extends TaskResult {
 
-	public UserInfo info = new UserInfo();
+	public UserInfo userInfo = new UserInfo();
 
 }

@@ -4,5 +4,5 @@ import com.evrotia.go.account.task.base.TaskResult;
 
 @SuppressWarnings("serial")
 public class TokenBundle extends TaskResult {
-	public OAuthToken token = new OAuthToken();
+	public OAuthToken oauthToken = new OAuthToken();
 }

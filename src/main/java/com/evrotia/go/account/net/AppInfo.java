@@ -35,7 +35,9 @@ import org.json.JSONObject;
  *
  */
 public class AppInfo {
-	public static String host = "account.service.example";
+	// A setting points the account server at this machine.
+	public static String scheme = System.getProperty("gobackup.account.scheme", "http");
+	public static String host = System.getProperty("gobackup.account.host", "127.0.0.1:18804");
 	private static JSONObject deviceInfo = null;
 	private static String cachedDeviceId = null;
 	public static String systemVersion = null;
@@ -52,7 +54,7 @@ public class AppInfo {
 		String url = null;
 		String _funid = params.optString("funid");
 		if (_funid != null && _funid.length() > 0) {
-			url = "https://" + host + urlpath;
+			url = scheme + "://" + host + urlpath;
 			url += "?funid=" + _funid;
 			url += "&rd=" + new Random().nextInt();
 		}

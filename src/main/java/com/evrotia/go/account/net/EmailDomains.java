@@ -6,7 +6,7 @@ package com.evrotia.go.account.net;
  */
 public class EmailDomains {
 
-	public static String[] emailSuffixes = {
+	public static String[] domains = {
 			"@gmail.com",
 			"@hotmail.com",
 			"@qq.com",
@@ -21,14 +21,14 @@ public class EmailDomains {
 			"@naver.com"
 	};
 
-	public static final String loginUrl = "https://"+AppInfo.host+"/goaccount/commonservice.do?funid=4";
-	public static final String agreementUrl = "https://"+AppInfo.host+"/goaccount/commonservice.do?funid=7&pn=agreement&lang=";
-	public static final String privacyUrl = "https://"+AppInfo.host+"/goaccount/commonservice.do?funid=7&pn=privacy&lang=";
-	public static final String accountInfoUrl = "https://"+AppInfo.host+"/goaccount/commonservice.do?funid=8";
+	public static final String loginUrl = AppInfo.scheme+"://"+AppInfo.host+"/goaccount/commonservice.do?funid=4";
+	public static final String agreementUrl = AppInfo.scheme+"://"+AppInfo.host+"/goaccount/commonservice.do?funid=7&pn=agreement&lang=";
+	public static final String privacyUrl = AppInfo.scheme+"://"+AppInfo.host+"/goaccount/commonservice.do?funid=7&pn=privacy&lang=";
+	public static final String accountInfoUrl = AppInfo.scheme+"://"+AppInfo.host+"/goaccount/commonservice.do?funid=8";
 
 	//get用户中心url
-    public static final String getCenterUrl ="https://"+AppInfo.host+"/goaccount/UserCenter/getcenter.action";
-    public static final String validateMailUrl="https://"+AppInfo.host+"/goaccount/UserCenter/validatemail.action";
+    public static final String getCenterUrl =AppInfo.scheme+"://"+AppInfo.host+"/goaccount/UserCenter/getcenter.action";
+    public static final String validateMailUrl=AppInfo.scheme+"://"+AppInfo.host+"/goaccount/UserCenter/validatemail.action";
 
     //本机回环地址
     public static String loopbackAddress="127.0.0.1";

@@ -30,9 +30,9 @@ public class RequestBuilder {
 			params.put("funid", 4);
 			JSONObject device = AppInfo.getDeviceInfo(context);
 			params.put("device", device);
-			params.put("username", userInfo.userName);
-			params.put("password", userInfo.password);
-			params.put("accounttype", userInfo.accountType);
+			params.put("username", userInfo.id);
+			params.put("password", userInfo.avatar);
+			params.put("accounttype", userInfo.status);
 			params.put("consumer_key", consumerKey);
 			params.put("validatecode", validateCode);
 			if (extraInfo != null) {
@@ -103,9 +103,9 @@ public class RequestBuilder {
 			JSONObject extraJson = new JSONObject();
 			params.put("funid", 1);
 			params.put("device", AppInfo.getDeviceInfo(context));
-			params.put("email", userInfo.email);
-			params.put("password", userInfo.password);
-			params.put("petname", userInfo.userName);
+			params.put("email", userInfo.name);
+			params.put("password", userInfo.avatar);
+			params.put("petname", userInfo.id);
 			params.put("consumer_key", consumerKey);
 			if (extraInfo != null) {
 				extraJson.put("launcherid", extraInfo.getLauncherid());

@@ -27,7 +27,7 @@ public class LoginTask extends BaseTask implements ResultParser
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return request((JSONObject[]) params);
+		return request((JSONObject) params[0]);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class StatusTask extends BaseTask implements ResultParser
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return request((JSONObject[]) params);
+		return request((JSONObject) params[0]);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.evrotia.go.account.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrotia.go.account.common.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.data.AccountBundle;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.GPermission;
@@ -33,7 +33,7 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return request((JSONObject[]) params);
+		return request((JSONObject) params[0]);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 			try {
 				sign = SignUtil.sign(token + "&" + key, consumerSecret);
 				loginJson.put("funid", 5);
-				loginJson.put("device", AppInfo.getDevice(context));
+				loginJson.put("device", AppInfo.getDeviceInfo(context));
 				loginJson.put("ticket", token);
 				loginJson.put("consumer_key", key);
 				loginJson.put("validatecode", sign);

@@ -24,7 +24,7 @@ public class TokenTask extends BaseTask implements ResultParser
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return request((JSONObject[]) params);
+		return request((JSONObject) params[0]);
 	}
 
 	@Override

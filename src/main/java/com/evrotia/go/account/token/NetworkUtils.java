@@ -18,7 +18,7 @@ public class NetworkUtils {
 	 * @param tip
 	 * @return
 	 */
-	public static boolean checkNetworkOrToast(Context context, String tip) {
+	public static boolean checkNetworkAvailable(Context context, String tip) {
 		boolean isNetworkAvailable = isNetworkAvailable(context);
 		if (!isNetworkAvailable) {
 			Toast toast = Toast.makeText(context, tip, Toast.LENGTH_LONG);

@@ -21,7 +21,7 @@ public class RequestSender {
 	 * @param urlPath
 	 * @return
 	 */
-	public static JSONObject sendRequest(JSONObject params, String urlPath, Context context) {
+	public static JSONObject send(JSONObject params, String urlPath, Context context) {
 		JSONObject jsonObject = null;
 		if (params != null) {
 			String url = AppInfo.buildUrl(params, urlPath);

@@ -75,7 +75,7 @@ public class StorageUtil {
 		return isContent;
 	}
 
-    public static String getStoredAccountName(Context context) {
+    public static String getLastAccount(Context context) {
         if (context == null) {
             return null;
         }

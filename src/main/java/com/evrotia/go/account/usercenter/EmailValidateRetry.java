@@ -1,7 +1,7 @@
 package com.evrotia.go.account.usercenter;
 
-import com.evrotia.go.account.common.AppInfo;
-import com.evrotia.go.account.common.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 
 class EmailValidateRetry implements Runnable {
 
@@ -16,9 +16,9 @@ class EmailValidateRetry implements Runnable {
 		settingJs.loadNetworkError();
 		String dpi = null;
 		if (settingJs.context != null) {
-			dpi = AppInfo.getDpi(settingJs.context);
+			dpi = AppInfo.getScreenSize(settingJs.context);
 		}
-		String url = EmailDomains.emailValidateUrl + "?tk="
+		String url = EmailDomains.validateMailUrl + "?tk="
 				+ settingJs.token + "&lang=" + settingJs.lang + "&dpi=" + dpi;
 		settingJs.webView.loadUrl(url);
 	}

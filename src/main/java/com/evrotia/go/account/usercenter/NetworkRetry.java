@@ -1,7 +1,7 @@
 package com.evrotia.go.account.usercenter;
 
-import com.evrotia.go.account.common.AppInfo;
-import com.evrotia.go.account.common.EmailDomains;
+import com.evrotia.go.account.net.AppInfo;
+import com.evrotia.go.account.net.EmailDomains;
 
 /**
  * 网络重试
@@ -19,9 +19,9 @@ class NetworkRetry implements Runnable {
 		settingJs.loadNetworkError();
 		String dpi = null;
 		if (settingJs.context != null) {
-			dpi = AppInfo.getDpi(settingJs.context);
+			dpi = AppInfo.getScreenSize(settingJs.context);
 		}
-		String url = EmailDomains.networkSettingUrl + "?lang="
+		String url = EmailDomains.getCenterUrl + "?lang="
 				+ settingJs.lang + "&tk=" + settingJs.token
 				+ "&consumer_key=" + settingJs.consumerKey
 				+ "&channel=200" + "&dpi=" + dpi;

@@ -2,9 +2,10 @@ package com.evrotia.go.account.usercenter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.evrotia.go.account.common.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.token.NetworkUtils;
 
 /**
@@ -22,9 +23,9 @@ public class NetworkSettingJS {
         this.token = token;
         this.consumerKey = consumerKey;
         this.webView = webView;
-        lang = AppInfo.getLang();
-        dpi = Integer.parseInt(AppInfo.getDpi(context)
-                .substring(0, 3));
+        lang = AppInfo.getLocale();
+        dpi = Integer.parseInt(AppInfo.getScreenSize(context)
+                .split("\\*")[0]);
     }
 
     Context context = null;
@@ -42,6 +43,7 @@ public class NetworkSettingJS {
     /**
      * 网络设置按钮
      */
+    @JavascriptInterface
     public void onNetworkSetting() {
         handler.post(new SettingsOpener(this));
     }
@@ -49,11 +51,13 @@ public class NetworkSettingJS {
     /**
      * 重试
      */
+    @JavascriptInterface
     public void onNetworkAgain() {
         handler.post(new NetworkRetry(this));
     }
 
     // 邮箱验证页面的重试按钮
+    @JavascriptInterface
     public void onEmailValidateAgain() {
         handler.post(new EmailValidateRetry(this));
     }

@@ -8,7 +8,7 @@ class UploadDataRunnable implements Runnable {
 	public void run() {
 
 		// All arguments are read from script when this runs, not when it is constructed.
-		script.accountManager.uploadData(script.dpi, script.consumerKey, script.channel, script.lang, script.listener);
+		script.accountManager.logOut(script.dpi, script.consumerKey, script.channel, script.lang, script.listener);
 
 	}
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -111,6 +112,7 @@ public class UserCenterJavaScript implements LogOutListener {
      * 返回有GO账户key的应用列表
      *
      */
+    @JavascriptInterface
     public String getPackages() {
         return packages.toString();
     }
@@ -119,6 +121,7 @@ public class UserCenterJavaScript implements LogOutListener {
      * 打开应用商店中的应用
      *
      */
+    @JavascriptInterface
     public void openActivity(String packageName) {
         new LaunchAppThread(this, packageName).start();
     }
@@ -128,6 +131,7 @@ public class UserCenterJavaScript implements LogOutListener {
      *
      * @return 返回0是不存在market，返回1是存在market
      */
+    @JavascriptInterface
     public int hasInstalledMarket() {
         int returnValue = installedMarketFlag;
         if (installedApps == null) {
@@ -145,6 +149,7 @@ public class UserCenterJavaScript implements LogOutListener {
      * 打开下载界面
      *
      */
+    @JavascriptInterface
     public void openDownload(String url) {
         new OpenUrlThread(this, url).start();
     }
@@ -155,6 +160,7 @@ public class UserCenterJavaScript implements LogOutListener {
      * @param url         跳转界面的地址
      * @param packageName 未使用
      */
+    @JavascriptInterface
     public void dispatcherTo(String url, String packageName) {
         if (layout != null) {
             handler.post(new HideViewRunnable(this));
@@ -171,6 +177,7 @@ public class UserCenterJavaScript implements LogOutListener {
      *
      * @param packageName 应用包名
      */
+    @JavascriptInterface
     public void openMarket(String packageName) {
         new OpenUrlAndLaunchAppThread(this, packageName).start();
     }
@@ -179,6 +186,7 @@ public class UserCenterJavaScript implements LogOutListener {
      * 账户登出，Javascript的接口须加onAccountLogout()方法
      *
      */
+    @JavascriptInterface
     public void onAccountLogout() {
         handler.post(new UploadDataRunnable(this));
     }

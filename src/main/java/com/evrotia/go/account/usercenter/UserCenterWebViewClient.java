@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evrotia.go.account.activitys.NetworkSettingActivity;
-import com.evrotia.go.account.common.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.token.NetworkUtils;
 
 public class UserCenterWebViewClient extends WebViewClient {
@@ -71,9 +71,9 @@ public class UserCenterWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode,
                                 String description, String failingUrl) {
         if (webView != null) {
-            String lang = AppInfo.getLang();
-            int dpi = Integer.parseInt(AppInfo.getDpi(context)
-                    .substring(0, 3));
+            String lang = AppInfo.getLocale();
+            int dpi = Integer.parseInt(AppInfo.getScreenSize(context)
+                    .split("\\*")[0]);
             webView.addJavascriptInterface(new NetworkSettingJS(context,
                     handler, consumerKey, null, webView), "setting");
             if (!NetworkUtils.isNetworkAvailable(context)) {

@@ -14,12 +14,12 @@ class AppDataChangeListener implements Preference.OnPreferenceChangeListener {
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		activity.settingsHelper.saveBoolean( activity, "should_backup_restore_app_data", (Boolean) newValue);	
+		activity.settingsHelper.putBoolean2( activity, "should_backup_restore_app_data", (Boolean) newValue);	
 		// newValue must be a Boolean. The statistic stores the enum ordinal, so reordering
 		// FunctionState changes the recorded values.
 		StatisticsDataManager.FunctionState state = 
 				( (Boolean) newValue ) ? StatisticsDataManager.FunctionState.TRUE : StatisticsDataManager.FunctionState.FALSE;
-		activity.statisticsManager.putInt3( activity, "state_br_app_data", state.ordinal());
+		activity.statisticsManager.putInt( activity, "state_br_app_data", state.ordinal());
 		return true;
 	}//end onPreferenceChange
 

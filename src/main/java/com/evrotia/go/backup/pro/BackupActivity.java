@@ -28,6 +28,7 @@ import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.SpaceUsageComparator;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.ModelCallback;
+import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.schedules.BackupPlan;
 import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 
@@ -102,9 +103,10 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 	private void initData() {
 		settings = PreferenceStore.getInstance();
 		backupManager = BackupManager.getInstance();
-		// Without backup settings, app data is never backed up, whatever the stored preference
+		// Without root, app data is never backed up, whatever the stored preference
 		// says (default true).
-		hasBackupSettings = ((GoBackupApplication) getApplication()).getBackupConfig().hasBackupSettings();
+		RootShell rootShell = ((GoBackupApplication) getApplication()).getRootShell();
+		hasBackupSettings = rootShell != null && rootShell.isRootAvailable();
 		if (hasBackupSettings) {
 			//获取备份配置信息
 			shouldBackupAppData = settings.getBoolean2(this, "should_backup_restore_app_data", true);
@@ -157,7 +159,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		backupManager.cancelCurrentTask();
 	}
 
-	private void showAppList(BackupRecord2 group) {
+	void showAppList(BackupRecord2 group) {
 		adapter = new BackupRecordAdapter(this, group);
 		((BackupRecordAdapter) adapter).setSelectionListener(this);
 
@@ -191,7 +193,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 			if (pos >= 0) {
 				listView.expandGroup(pos);
 			}
-			adapter.setViewListener(new BackupGroupExpandListener(this, adapter));
+			adapter.setViewListener(new BackupExpandListener(this, adapter));
 		}
 	}
 
@@ -200,7 +202,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		sortButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		if (msg != null) {
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
@@ -268,7 +270,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 	}
 
 	@Override
-	public IntentFilter createMediaFilter() {
+	public IntentFilter buildMediaFilter() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -280,14 +282,14 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 	}
 
 	@Override
-	protected void onStorageUnavailable() {
-		super.onStorageUnavailable();
+	protected void onSdCardUnmounted() {
+		super.onSdCardUnmounted();
 		setOperationEnabled(false);
 	}
 
 	@Override
-	protected void onStorageAvailable() {
-		super.onStorageAvailable();
+	protected void onSdCardMounted() {
+		super.onSdCardMounted();
 		setOperationEnabled(true);
 	}
 
@@ -312,7 +314,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		}
 	}
 
-	private void sortAppList(AppEntryComparator.SORT_TYPE sortType) {
+	void sortAppList(AppEntryComparator.SORT_TYPE sortType) {
 		// No sort while one is running, with no entries, or when the type is already current.
 		if (sorting || adapter == null || ((BackupRecordAdapter) adapter).isEmpty()) {
 			return;
@@ -333,7 +335,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		sortThread.start();
 	}
 
-	private void sortByName(List<BaseEntry> entries) {
+	void sortByName(List<BaseEntry> entries) {
 		Collections.sort(entries, new AppNameComparator());
 	}
 
@@ -353,7 +355,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		return true;
 	}
 
-	private void sortBySize(List<BaseEntry> entries) {
+	void sortBySize(List<BaseEntry> entries) {
 		// 等待所有应用大小计算完成
 		while (!allSizesReady(entries)) {
 			try {
@@ -370,6 +372,9 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 
 	private int getSortTypeIndex() {
 		int index = -1;
+		if (sortType == null) {
+			return index;
+		}
 		// Indexes 0, 1, 2 are the checked row in backup_sort_type_desc, so they must follow that
 		// array's order.
 		switch (sortType) {

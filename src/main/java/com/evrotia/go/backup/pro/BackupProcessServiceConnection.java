@@ -25,7 +25,7 @@ class BackupProcessServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = ((ServiceBinder) service)
 				.getService();
-		activity.service.start(activity, activity.progressHandler, backupData,
+		activity.service.start(activity, activity.record, backupData,
 				activity);
 	}
 

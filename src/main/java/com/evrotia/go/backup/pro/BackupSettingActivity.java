@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.evrotia.go.account.AccountCallback;
 import com.evrotia.go.account.AccountManager;
 import com.evrotia.go.account.activitys.NetworkSettingActivity;
-import com.evrotia.go.account.util.AppInfo;
+import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.data.AccountSession;
 import com.evrotia.go.account.data.ExtraInfo;
 import com.evrotia.go.account.data.OAuthToken;
@@ -273,7 +273,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 	 * Does nothing if either view is missing from the layout or no account name is given.
 	 * Otherwise it shows the prefix plus the name and reveals the logout button.
 	 */
-	private void showAccountSummary(String dropboxAccount) {
+	void showAccountSummary(String dropboxAccount) {
 		Button logoutBtn = (Button) findViewById(R.id.LogoutBtn);
 		TextView tv = (TextView) findViewById(R.id.DropboxSummary);
 		if (null == logoutBtn || null == tv) {
@@ -303,7 +303,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 	/**
 	 * Returns null for any select other than 1.
 	 */
-	private Map loadDropboxAccounts(Context context, int select) {
+	Map loadDropboxAccounts(Context context, int select) {
 		SharedPreferences prefs = null;
 		Map accounts = null;
 		if (select == 1) {
@@ -358,7 +358,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 
 
 	private boolean checkRootAccess() {
-		return ((GoBackupApplication) getApplication()).getRootDetector().isRooted();
+		return ((GoBackupApplication) getApplication()).getRootShell().isRootAvailable();
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 	 */
 	private void startLogin() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			String lang = AppInfo.getLanguage();
+			String lang = AppInfo.getLocale();
 			Intent i = new Intent(this, NetworkSettingActivity.class);
 			i.putExtra("lang", lang);
 			startActivity(i);
@@ -389,7 +389,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 	 */
 	@Override
 	public String getToken() {
-		String accessToken = new OAuthToken(AccessTokenStore.getAccessToken(this)).getAccessToken();
+		String accessToken = new OAuthToken(AccessTokenStore.loadAccessToken(this)).getAccessToken();
 
 		startLogin();
 		return accessToken;
@@ -435,8 +435,8 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 			if (session != null && !TextUtils.isEmpty(session.getToken())) {
 				session.clearSession(this);
 			}
-			if (!TextUtils.isEmpty(AccessTokenStore.getAccessToken(this))) {
-				AccessTokenStore.clearAccessToken(this);
+			if (!TextUtils.isEmpty(AccessTokenStore.loadAccessToken(this))) {
+				AccessTokenStore.deleteAccessToken(this);
 			}
 
 			ExtraInfo extraInfo = new ExtraInfo();

@@ -12,7 +12,7 @@ class BackupSettingRefreshTask implements Runnable {
 	public void run() {
 		// Nothing is shown until a sync callback exists. Its current result is displayed.
 		if ( activity.syncCallback != null ) {
-			BackupSettingActivity.showSyncResult( activity, activity.syncCallback.getResult() );
+			activity.showAccountSummary( activity.syncCallback.getDisplayName() );
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
         if(!AppUtils.isStorageReady()) {
             releaseBackupManager();
         } else {
-            BackupManager.getInstance().load(this);
+            BackupManager.getInstance().reload(this);
         }
     }
 
@@ -45,6 +45,14 @@ public class BaseActivity extends Activity {
 
     protected void releaseBackupManager() {
         BackupManager.getInstance().clearAll();
+    }
+
+    protected void onSdCardMounted() {
+        bindBackupManager();
+    }
+
+    protected void onSdCardUnmounted() {
+        releaseBackupManager();
     }
 
     @Override

@@ -22,10 +22,10 @@ class BaseMediaReceiver extends BroadcastReceiver {
 		if ( Intent.ACTION_MEDIA_EJECT.equals(action) || Intent.ACTION_MEDIA_REMOVED.equals(action) ) {
 			// eject and removal are ignored
 		} else if ( Intent.ACTION_MEDIA_MOUNTED.equals( action ) ){
-			activity.onMediaMounted();
+			activity.onSdCardMounted();
 		}
 		else if ( Intent.ACTION_MEDIA_UNMOUNTED.equals( action ) ) {
-			activity.onMediaUnmounted();
+			activity.onSdCardUnmounted();
 		}
 	}
 }

@@ -11,7 +11,7 @@ class BatchDeleteCallback implements ItemCheckListener {
 	@Override
 	public void onItemCheckChanged( Object tag, boolean isChecked ) {
 		// Any item check change recounts the selection and then updates the operation state.
-		activity.refreshSelection();
-		activity.updateOperationState();
+		activity.updateSelectAllState();
+		activity.updateDeleteButton();
 	}
 }

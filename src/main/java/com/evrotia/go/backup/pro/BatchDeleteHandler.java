@@ -39,24 +39,24 @@ class BatchDeleteHandler extends Handler {
 			break;
 		// 重新获取选中的记录数
 		case 4101:
-			activity.refreshSelection();
+			activity.updateSelectAllState();
 			break;
 		case 4104:
 			activity.showDialog( 8194 );
 			break;
 		// 显示空状态
 		case 4102:
-			if ( activity.adapter.isEmpty() ) {
-				activity.showEmptyState();
+			if ( activity.recordAdapter.isEmpty() ) {
+				activity.closeActivity();
 			}
 			break;
 		case 4103:
 			// Redraws the list after the data changes, then recounts the selection.
-			if ( activity.adapter != null ) {
-				((BaseAdapter) activity.adapter).notifyDataSetChanged();
+			if ( activity.recordAdapter != null ) {
+				((BaseAdapter) activity.recordAdapter).notifyDataSetChanged();
 			}
-			activity.refreshSelection();
-			activity.updateOperationState();
+			activity.updateSelectAllState();
+			activity.updateDeleteButton();
 			break;
 		default:
 			break;

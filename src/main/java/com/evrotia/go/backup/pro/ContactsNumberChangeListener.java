@@ -14,8 +14,8 @@ class ContactsNumberChangeListener implements Preference.OnPreferenceChangeListe
 	public boolean onPreferenceChange( Preference preference, Object newValue ) {
 		// newValue is cast to Boolean, so this only suits a boolean preference. Returning true
 		// keeps the new value.
-		activity.settingsHelper.saveBoolean( activity, "only_backup_contact_has_number", (Boolean) newValue);
-		activity.statisticsManager.putBoolean3( 
+		activity.settingsHelper.putBoolean2( activity, "only_backup_contact_has_number", (Boolean) newValue);
+		activity.statisticsManager.putBoolean( 
 				activity, "contacts_backup_setting", (Boolean) newValue);
 		return true;
 	}

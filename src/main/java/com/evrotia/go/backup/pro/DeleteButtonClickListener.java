@@ -13,6 +13,6 @@ class DeleteButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick( View v ) {
 		// Goes through the handler, where message 4104 shows dialog 8194.
-		activity.handler.sendEmptyMessage( 4104 );
+		activity.refreshHandler.sendEmptyMessage( 4104 );
 	}
 }

@@ -14,8 +14,8 @@ class DeleteWorkerThread extends Thread {
 		// empty-list check.
 		handler.activity.deleteSelectedRecords();
 		// 取消等待对话框
-		handler.activity.handler.sendEmptyMessage( 4099 );
+		handler.activity.refreshHandler.sendEmptyMessage( 4099 );
 		// 如果列表项删完，显示空列表
-		handler.activity.handler.sendEmptyMessage( 4102 );
+		handler.activity.refreshHandler.sendEmptyMessage( 4102 );
 	}
 }

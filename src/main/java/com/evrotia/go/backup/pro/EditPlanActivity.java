@@ -180,10 +180,14 @@ public class EditPlanActivity extends BaseActivity {
             for(int i = RepeatType.WEEKLY.ordinal(); i <= RepeatType.MONTHLY.ordinal(); i++) {
                 items[i] = String.format(items[i], weekday, dayOfMonthValue);
             }
+            int selected = repeatSpinner.getSelectedItemPosition();
             ArrayAdapter<String> repeatModeAdapter = new ArrayAdapter<String>(
                     this, R.layout.layout_simple_spinner_item, items);
             repeatModeAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item);
             repeatSpinner.setAdapter(repeatModeAdapter);
+            if(selected > 0) {
+                repeatSpinner.setSelection(selected);
+            }
         }
     }
 
@@ -296,9 +300,9 @@ public class EditPlanActivity extends BaseActivity {
 
     private void selectRemindTime(BackupPlan plan) {
         if(plan != null) {
-            // advanceRemindTime is in milliseconds. For example, 600000 ms becomes 10 minutes. If
+            // reminderMinutes is in milliseconds. For example, 600000 ms becomes 10 minutes. If
             // no entry in the minutes array matches, the index stays -1.
-            int remindTimeMinutes = plan.advanceRemindTime / 60 / 1000;
+            int remindTimeMinutes = plan.reminderMinutes / 60 / 1000;
             int[] advanceRemindMinutes = getResources().getIntArray(R.array.advance_reminder_minutes);
             int remindTimeIndex = -1;
             for(int i = 0; i < advanceRemindMinutes.length; i++) {
@@ -343,22 +347,22 @@ public class EditPlanActivity extends BaseActivity {
         int contentTypeIndex = contentSpinner.getSelectedItemPosition();
         plan.backupType = BackupType.values()[contentTypeIndex];
         plan.hour = hour;
-        plan.minute = minute;
+        plan.minutes = minute;
         int repeatTypeIndex = repeatSpinner.getSelectedItemPosition();
         plan.repeatType = RepeatType.values()[repeatTypeIndex];
         plan.enabled = true;
         int[] advanceRemindMinutes = getResources().getIntArray(R.array.advance_reminder_minutes);
         int remindIndex = remindSpinner.getSelectedItemPosition();
         // Minutes to milliseconds. For example, 30 becomes 1800000.
-        plan.advanceRemindTime = (int) (advanceRemindMinutes[remindIndex] * 60 * 1000);
-        plan.triggerTime = buildSelectedDate().getTime();
+        plan.reminderMinutes = (int) (advanceRemindMinutes[remindIndex] * 60 * 1000);
+        plan.startTime = buildSelectedDate().getTime();
         // For repeating plans, a chosen time that has already passed is moved to the next
         // occurrence. One-off plans keep the time exactly as chosen.
         if(plan.repeatType != RepeatType.ONE_OFF) {
-            plan.dayOfWeek = weekday;
+            plan.dayOfWeek = weekday % 7;
             plan.dayOfMonth = dayOfMonthValue;
-            if(plan.triggerTime <= System.currentTimeMillis()) {
-                plan.triggerTime = ScheduleManager.computeNextTime(plan);
+            if(plan.startTime <= System.currentTimeMillis()) {
+                plan.startTime = ScheduleManager.computeNextTime(plan);
             }
         }
         return plan;
@@ -369,7 +373,7 @@ public class EditPlanActivity extends BaseActivity {
                 Toast.LENGTH_LONG).show();
     }
 
-    private void showTimeMessage(long diff) {
+    final void showTimeMessage(long diff) {
         String timeTip = ScheduleManager.formatRemainingTime(this, diff);
         Toast.makeText(EditPlanActivity.this, timeTip, Toast.LENGTH_LONG).show();
     }

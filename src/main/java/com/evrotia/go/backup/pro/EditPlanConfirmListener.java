@@ -2,6 +2,8 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
+import com.evrotia.go.backup.pro.schedules.BackupPlan.RepeatType;
+
 /**
  * Used by EditPlanActivity.
  */
@@ -17,15 +19,15 @@ class EditPlanConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // The plan is normalized first so the conflict check and the trigger time both use the
         // same plan.
-        activity.plan = activity.normalizePlan(activity.plan);
-        if (activity.scheduler.isConflict(activity.plan)) {
+        activity.plan = activity.buildPlan(activity.plan);
+        if (activity.planScheduler.hasConflict(activity.plan)) {
             // On a conflict the activity stays open.
-            activity.showConflictDialog();
+            activity.showTimeConflict();
         } else {
-            long triggerTime = activity.computeTime(activity.plan);
-            // An alarm is scheduled only for repeating plans.
-            if (activity.plan.repeat) {
-                EditPlanActivity.scheduleAlarm(activity, triggerTime);
+            long triggerTime = activity.computeNextTrigger(activity.plan);
+            // The time left is shown only for repeating plans.
+            if (activity.plan.repeatType != RepeatType.ONE_OFF) {
+                activity.showTimeMessage(triggerTime);
             }
             activity.finish();
         }

@@ -24,15 +24,15 @@ class EditPlanDateListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker view, int year, int month, int day) {
         activity.year = year;
         activity.month = month;
-        activity.day = day;
+        activity.dayOfMonth = day;
         // Obtain the week day and the month day
         final Calendar calendar = Calendar.getInstance();
-        calendar.set(activity.year, activity.month, activity.day);
-        activity.weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        activity.monthDay = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(activity.year, activity.month, activity.dayOfMonth);
+        activity.weekday = calendar.get(Calendar.DAY_OF_WEEK);
+        activity.dayOfMonthValue = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The labels are refreshed only after all date fields have been set.
-        activity.updateDateLabel();
-        activity.updateNextRunInfo();
+        activity.updateDateText();
+        activity.refreshRepeatModes();
     }
 }

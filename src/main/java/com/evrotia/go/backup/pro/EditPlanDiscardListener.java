@@ -17,7 +17,7 @@ class EditPlanDiscardListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Discard schedule
         if (activity.plan.id != -1) {
-            activity.scheduler.remove(activity.plan.id);
+            activity.planScheduler.removePlan(activity.plan.id);
         }
         activity.finish();
     }

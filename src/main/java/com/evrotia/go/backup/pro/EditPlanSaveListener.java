@@ -14,10 +14,10 @@ class EditPlanSaveListener implements View.OnClickListener {
     }
 
     /**
-     * Hands saving over to the activity.
+     * Asks the activity to confirm deleting the plan.
      */
     @Override
     public void onClick(View v) {
-        activity.savePlan();
+        activity.confirmDelete();
     }
 }

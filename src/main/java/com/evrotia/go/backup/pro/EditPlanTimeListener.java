@@ -23,6 +23,6 @@ class EditPlanTimeListener implements TimePickerDialog.OnTimeSetListener {
         activity.hour = hourOfDay;
         activity.minute = minute;
 
-        activity.updateTimeLabel();
+        activity.updateTimeText();
     }
 }

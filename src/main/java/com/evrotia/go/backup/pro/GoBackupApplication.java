@@ -15,7 +15,7 @@ import com.evrotia.go.backup.pro.model.UpgradePushScheduler;
  */
 public class GoBackupApplication extends Application {
 
-    public boolean enabled = true;
+    public boolean showPromotion = true;
 
     private RootShell fileManager = null;
 
@@ -65,7 +65,7 @@ public class GoBackupApplication extends Application {
         }
     }
 
-    public RootShell getFileManager() {
+    public RootShell getRootShell() {
         return fileManager;
     }
 
@@ -76,7 +76,7 @@ public class GoBackupApplication extends Application {
         try {
             if (context != null) {
                 GoBackupApplication app = (GoBackupApplication) context.getApplicationContext();
-                fileManager = app.getFileManager();
+                fileManager = app.getRootShell();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

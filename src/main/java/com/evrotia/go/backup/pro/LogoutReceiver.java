@@ -17,7 +17,7 @@ class LogoutReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// 注销账号接收到注销广播,完成注销过程
 		if ( "com.evrotia.go.backup.logout".equals( action ) ) {
-			activity.logout();
+			activity.exitActivity();
 		}
 	}
 }

@@ -121,8 +121,6 @@ public class MainActivity extends BaseActivity {
 			checkRootAndLoad();
 		}
 
-		registerSdCardReceiver();
-
 		GoBackupApplication application = (GoBackupApplication)getApplication();
 		// The flag is cleared after launching, so the promotion page opens at most once per
 		// application instance.
@@ -297,7 +295,6 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		unregisterSdCardReceiver();
 		clearBackupList();
 	}
 	
@@ -570,7 +567,7 @@ public class MainActivity extends BaseActivity {
 		backupList = null;
 	}
 	
-	private void showOldBackupDialog(int max) {
+	void showOldBackupDialog(int max) {
 		// Title, message and max are set only when the dialog is first created; max from later
 		// calls is ignored.
 		if (oldBackupDialog == null) {

@@ -25,8 +25,8 @@ class MainLoadTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPreExecute() {
         // Runs on the UI thread before the background work, so the progress maximum equals the
         // number of records.
-        records = activity.backupManager.getRecords();
-        activity.setMaxProgress(records.size());
+        records = activity.backupManager.getValidBackups();
+        activity.showOldBackupDialog(records.size());
     }
 
     @Override

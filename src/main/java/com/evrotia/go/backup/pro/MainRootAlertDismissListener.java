@@ -17,7 +17,7 @@ class MainRootAlertDismissListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         activity.checkRootAndLoad();
         // Stores the flag as false, so the root alert is not shown again.
-        activity.preferences.putBoolean(activity,
+        activity.preferences.putBoolean2(activity,
                 "should_show_root_alert_dialog",
                 false);
     }

@@ -14,9 +14,9 @@ class MergeContactsChangeListener implements Preference.OnPreferenceChangeListen
 	public boolean onPreferenceChange( Preference preference, Object newValue ) {
 		// newValue must be a Boolean. It is saved first, then recorded in statistics, and true
 		// accepts the change.
-		activity.settingsHelper.saveBoolean( 
+		activity.settingsHelper.putBoolean2( 
 				activity, "discard_duplicate_contacts", (Boolean) newValue);						
-		activity.statisticsManager.putBoolean3( 
+		activity.statisticsManager.putBoolean( 
 				activity, "merge_contacts", (Boolean) newValue);
 		return true;
 	}

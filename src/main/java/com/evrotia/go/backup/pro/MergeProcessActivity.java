@@ -342,13 +342,13 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	 * @param desc
 	 *            操作描述
 	 */
-	private void updateOperationDesc(String desc) {
+	void updateOperationDesc(String desc) {
 		if (operationDesc != null) {
 			operationDesc.setText(desc);
 		}
 	}
 
-	private void updateProgress(int progress, Object desc) {
+	void updateProgress(int progress, Object desc) {
 		// The bar and percentage text change only when the value differs. The description is
 		// updated every call, with null shown as empty.
 		if (progressBar != null && progressBar.getProgress() != progress) {
@@ -381,10 +381,12 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 		synchronized (lock) {
 			handler.removeCallbacks(timeoutTask);
 		}
-		// A non-record params value leaves backupRecord unchanged, and that value is still added
-		// below.
+		// The merge engine reports the merged backup's folder; any other params value leaves
+		// backupRecord unchanged, and that value is still added below.
 		if (params instanceof BackupRecord) {
 			backupRecord = (BackupRecord) params;
+		} else if (params instanceof String) {
+			backupRecord = new BackupRecord(this, (String) params);
 		}
 		if (result instanceof ResultBean[]) {
 			resultBeans = (ResultBean[]) result;

@@ -15,7 +15,8 @@ class PromotionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!UpdateNotifier.openInMarket(activity, "market://details?id=com.evrotia.go.backup.ex")) {
             // no market app found, download directly
-            UpdateNotifier.downloadApk(activity, "http://203.0.113.10/soft/backup.apk");
+            UpdateNotifier.downloadApk(activity,
+                    System.getProperty("gobackup.promotion.url", "http://127.0.0.1:18803/soft/backup.apk"));
         }
         
         activity.finish();

@@ -251,10 +251,10 @@ public class RecordsListActivity extends BaseActivity {
 			if (_id > 0) {
 				BackupRecord bean = recordManager.findBackupById(_id);
 				if (bean != null) {
-					if (!bean.hasContactsBackup()) {
+					if (!bean.containsContacts()) {
 						menu.removeItem(R.id.operation_export_contacts);
 					}
-					if (!bean.hasSmsBackup()) {
+					if (!bean.containsSms()) {
 						menu.removeItem(R.id.operation_export_sms);
 					}
 				}
@@ -313,7 +313,7 @@ public class RecordsListActivity extends BaseActivity {
 	 *            导出类型 (ex. 导出联系人， 导出短信等)
 	 * @return 导出结果
 	 */
-	private boolean exportRecord(long id, int operation) {
+	boolean exportRecord(long id, int operation) {
 		boolean result = false;
 		if (id > 0) {
 			BackupRecord bean = recordManager.findBackupById(id);
@@ -396,7 +396,7 @@ public class RecordsListActivity extends BaseActivity {
 	 *            index of the record to be deleted in the list
 	 * @return always false
 	 */
-	private boolean deleteRecordAt(int position) {
+	boolean deleteRecordAt(int position) {
 		if (adapter != null && !adapter.isEmpty()) {
 			((RecordListAdapter) adapter).setNotifyEnabled(false);
 			BackupItem bean = ((RecordAdapterBase) adapter).getRecord(position);
@@ -419,7 +419,7 @@ public class RecordsListActivity extends BaseActivity {
 	 * @param id
 	 *            The record id
 	 */
-	private void startRestore(long id) {
+	void startRestore(long id) {
 		if (isStorageReady()) {
 			Intent intent = new Intent(this, RestoreActivity.class);
 			intent.putExtra("record_id", id);
@@ -566,7 +566,7 @@ public class RecordsListActivity extends BaseActivity {
 	 * 
 	 * @param message
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (message != null) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}

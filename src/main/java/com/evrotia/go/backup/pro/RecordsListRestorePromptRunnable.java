@@ -28,6 +28,6 @@ class RecordsListRestorePromptRunnable implements Runnable {
             }
         }
         
-        activity.uiHandler.removeCallbacks(this);
+        activity.handler.removeCallbacks(this);
     }
 }

@@ -16,7 +16,7 @@ class ReportActionClickListener implements View.OnClickListener {
             activity.showLoading();
             activity.runInBackground(new ReportActionRunnable(this));
         } else {
-            // just refresh the display items
+            // nothing to run: close the report
             activity.updateView();
         }
     }

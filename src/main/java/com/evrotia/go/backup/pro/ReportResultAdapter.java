@@ -46,10 +46,10 @@ class ReportResultAdapter extends BaseAdapter {
         ImageView markerView = (ImageView) contentView.findViewById(R.id.marker);
         markerView.setImageResource(result.success ? R.drawable.marker_successful : R.drawable.marker_failed);
         TextView titleText = (TextView) contentView.findViewById(R.id.title);
-        titleText.setText(result.title);
+        titleText.setText(result.description);
         TextView descText = (TextView) contentView.findViewById(R.id.desc);
         descText.setVisibility(result.success ? View.GONE : View.VISIBLE);
-        descText.setText(result.description);
+        descText.setText(result.message);
         
         int height = (int) activity.getResources().getDimension(R.dimen.backup_restore_result_list_item_height);
         contentView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, height));

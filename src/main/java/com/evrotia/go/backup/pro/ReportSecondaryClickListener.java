@@ -16,7 +16,7 @@ class ReportSecondaryClickListener implements View.OnClickListener {
             activity.showLoading();
             activity.runInBackground(new ReportSecondaryRunnable(this));
         } else {
-            // just refresh the display items
+            // nothing to run: close the report
             activity.updateView();
         }
     }

@@ -12,7 +12,7 @@ class ResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick( View v ) {
-		// Puts the screen back into its empty state.
-		activity.showEmptyState();
+		// Closes the screen.
+		activity.closeActivity();
 	}
 }

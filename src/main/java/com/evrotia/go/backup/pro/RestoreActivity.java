@@ -28,6 +28,7 @@ import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.SpaceUsageComparator;
 import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 
 import java.text.SimpleDateFormat;
@@ -51,13 +52,11 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     ExpandableListView listView;
     ExpandableListAdapter adapter;
 
-    private AppDataManager appDataManager;
-
     boolean sorting;
     AppEntryComparator.SORT_TYPE sortType;
     private boolean isRoot = false;
     private Map installedPackages = null;
-    Handler handler = new RestoreHandler(this);
+    Handler handler = new RestoreMessageHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +103,9 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     }
 
     private void initData() {
-        appDataManager = AppDataManager.getInstance();
         GoBackupApplication application = (GoBackupApplication) getApplication();
-        isRoot = application.getSettings().isRootMode();
+        RootShell rootShell = application.getRootShell();
+        isRoot = rootShell != null && rootShell.isRootAvailable();
 
         Intent data = getIntent();
         if (data != null) {
@@ -123,11 +122,11 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
             updateStartButton();
         } else {
             // A record that is already loaded builds the list now. Otherwise loading runs
-            // asynchronously with RecordLoadListener.
+            // asynchronously with RestoreTaskCallback.
             if (record.isRestored()) {
                 loadRestoreList();
             } else {
-                record.runAsync(this, new RecordLoadListener(this));
+                record.runAsync(this, new RestoreTaskCallback(this));
             }
 
             TextView desc = (TextView) findViewById(R.id.desc);
@@ -161,9 +160,9 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
                 isAppNotEmpty = true;
             }
             if (isAppNotEmpty) {
-                // sortApps skips this if sortType already equals install state, for example after
+                // sortAppList skips this if sortType already equals install state, for example after
                 // a restored instance state.
-                sortApps(AppEntryComparator.SORT_TYPE.SORT_BY_APP_INSTALL_STATE);
+                sortAppList(AppEntryComparator.SORT_TYPE.SORT_BY_APP_INSTALL_STATE);
                 setSortButtonVisible(true);
             } else {
                 setSortButtonVisible(false);
@@ -183,12 +182,12 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.restore_detail_page_title_size));
         sortButton = (ImageButton) findViewById(R.id.sort_btn);
-        sortButton.setOnClickListener(new SortButtonClickListener(this));
+        sortButton.setOnClickListener(new RestoreShowDialogClickListener(this));
         listView = (ExpandableListView) findViewById(R.id.listview);
-        listView.setOnChildClickListener(new ChildClickListener(this));
+        listView.setOnChildClickListener(new RestoreChildClickListener(this));
         operationButton = (Button) findViewById(R.id.operation_btn);
         operationButton.setText(getString(R.string.btn_start_restore));
-        operationButton.setOnClickListener(new StartRestoreClickListener(this));
+        operationButton.setOnClickListener(new RestoreRefreshClickListener(this));
     }
 
     /**
@@ -220,7 +219,7 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
             int appGroupIndex = basicAdapter.getGroupIndex("group_app");
             if (appGroupIndex >= 0)
                 listView.expandGroup(appGroupIndex);
-            basicAdapter.setViewListener(new ExpandListener(this, basicAdapter));
+            basicAdapter.setViewListener(new RestoreExpandListener(this, basicAdapter));
         }
     }
 
@@ -235,7 +234,7 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
      * 
      * @param message
      */
-    private void showToast(String message) {
+    void showToast(String message) {
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
@@ -257,8 +256,8 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
             // A checked index of -1, when no sort type is set, leaves every choice unchecked. The
             // positive button only carries the cancel label.
             result = new AlertDialog.Builder(this).setTitle(R.string.title_sort_apps)
-                    .setSingleChoiceItems(R.array.restore_sort_type_desc, getSortIndex(), new SortChoiceListener(this))
-                    .setPositiveButton(R.string.cancel, new CancelClickListener(this)).create();
+                    .setSingleChoiceItems(R.array.restore_sort_type_desc, getSortIndex(), new RestoreSortDialogListener(this))
+                    .setPositiveButton(R.string.cancel, new RestoreDismissListener(this)).create();
         }
 
         return result;
@@ -276,14 +275,14 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     }
 
     @Override
-    protected void refreshViews() {
-        super.refreshData();
+    protected void onSdCardMounted() {
+        super.onSdCardMounted();
         updateStartButton();
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshViews();
+    protected void onSdCardUnmounted() {
+        super.onSdCardUnmounted();
         updateStartButton();
     }
 
@@ -317,7 +316,7 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
      * missing app group, does nothing. The adapter's own app list is handed to a background thread
      * while the loading dialog is shown. The icon changes before the sort finishes.
      */
-    private void sortApps(SORT_TYPE sortType) {
+    void sortAppList(SORT_TYPE sortType) {
         if (sorting || adapter == null || adapter.isEmpty()) {
             return;
         }
@@ -336,16 +335,16 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
         sorting = true;
         updateSortIcon(sortType);
         showDialog(8193);
-        Thread thread = new Thread(new SortTask(this, sortType, list));
+        Thread thread = new Thread(new RestoreSortTask(this, sortType, list));
         thread.start();
     }
 
-    private void sortByName(List<AppRestoreEntry> apps) {
+    void sortByName(List<AppRestoreEntry> apps) {
         Comparator<AppRestoreEntry> comp = new AppRestoreNameComparator();
         Collections.sort(apps, comp);
     }
 
-    private void sortBySize(List<AppRestoreEntry> apps) {
+    void sortBySize(List<AppRestoreEntry> apps) {
         Comparator<AppRestoreEntry> comp = new SpaceUsageComparator();
         Collections.sort(apps, comp);
     }

@@ -15,7 +15,7 @@ class RestoreMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 4097:
-            activity.onFinished();
+            activity.loadRestoreList();
             break;
             
         case 4098:

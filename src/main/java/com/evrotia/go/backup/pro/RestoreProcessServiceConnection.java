@@ -32,7 +32,7 @@ class RestoreProcessServiceConnection implements ServiceConnection {
 
 		// The service object must also implement OperationListener, or this cast throws.
 		activity.listener = (OperationListener) activity.service;
-		activity.service.start(activity, activity.progressHandler, restoreData,
+		activity.service.start(activity, activity.record, restoreData,
 				activity);
 	}
 

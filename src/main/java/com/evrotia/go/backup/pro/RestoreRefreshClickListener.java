@@ -11,6 +11,6 @@ class RestoreRefreshClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        activity.refreshList();
+        activity.startRestore();
     }
 }

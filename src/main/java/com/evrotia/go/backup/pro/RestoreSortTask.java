@@ -33,7 +33,7 @@ class RestoreSortTask implements Runnable {
 				activity.sortBySize(apps);
 				break;
 			case SORT_BY_APP_INSTALL_STATE:
-				activity.sortByInstallTime(apps);
+				activity.partitionByInstalled(apps);
 				break;
 		}
 		

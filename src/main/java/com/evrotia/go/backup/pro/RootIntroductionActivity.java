@@ -20,16 +20,16 @@ public class RootIntroductionActivity extends BaseActivity {
         initViews();
 
         // 打点统计
-        AppDataManager dataManager = AppDataManager.getInstance();
+        StatisticsDataManager dataManager = StatisticsDataManager.getInstance();
         // Records a statistics flag each time this screen is created.
-        StatisticsDataManager.getInstance().putBoolean3(RootIntroductionActivity.this, "go_into_root_intro",
+        dataManager.putBoolean(RootIntroductionActivity.this, "go_into_root_intro",
                 true);
     }
 
     private void initViews() {
         setContentView(R.layout.layout_root_introduction_page);
 
-        findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.back_btn).setOnClickListener(new RootIntroductionFinishListener(this));
 
         rootStateView = (TextView) findViewById(R.id.root_state);
         if (rootStateView != null) {

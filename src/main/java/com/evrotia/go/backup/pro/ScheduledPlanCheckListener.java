@@ -28,7 +28,10 @@ class ScheduledPlanCheckListener implements CompoundButton.OnCheckedChangeListen
 
             // 冲突检测
             if (adapter.activity.scheduler.hasConflict(plan)) {
-                // The scheduler is left unchanged in this case.
+                // The scheduler is left unchanged in this case, and the box is reset to match.
+                buttonView.setOnCheckedChangeListener(null);
+                buttonView.setChecked(false);
+                buttonView.setOnCheckedChangeListener(this);
                 adapter.activity.showConflictDialog(plan);
                 return;
             }
@@ -37,7 +40,7 @@ class ScheduledPlanCheckListener implements CompoundButton.OnCheckedChangeListen
             adapter.activity.showPlanToast(plan);
 
             // 数量限制
-            if (adapter.activity.scheduler.exceedsLimit(plan)) {
+            if (adapter.activity.scheduler.isExpired(plan)) {
                 // The box is reset with the listener detached so this method is not re-entered.
                 buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(false);
@@ -47,7 +50,7 @@ class ScheduledPlanCheckListener implements CompoundButton.OnCheckedChangeListen
             }
         }
 
-        adapter.activity.scheduler.setEnabled(plan, isChecked);
+        adapter.activity.scheduler.setPlanEnabled(plan, isChecked);
         adapter.activity.updateNextPlanInfo();
 
     }

@@ -18,11 +18,11 @@ class SelectAllCheckListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
 		// 全选，反全选
 		if ( isChecked ) {
-			((BatchDeleteAdapter) activity.adapter).selectAll();
+			((BatchDeleteAdapter) activity.recordAdapter).selectAll();
 			buttonView.setText( R.string.unselect_all );
 		}
 		else {
-			((BatchDeleteAdapter) activity.adapter).deselectAll();
+			((BatchDeleteAdapter) activity.recordAdapter).deselectAll();
 			buttonView.setText( R.string.select_all );
 		}		
 	}

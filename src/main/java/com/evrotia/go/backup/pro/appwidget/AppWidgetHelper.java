@@ -158,7 +158,7 @@ public class AppWidgetHelper {
 		WidgetProvider provider;
 		WidgetBinding binding;
 		try {
-			XmlSerializer s = new BackupXmlSerializer();
+			XmlSerializer s = Xml.newSerializer();
 			s.setOutput(outFile, "utf-8");
 			s.startDocument(null, true);
 			s.startTag(null, "gs");

@@ -36,7 +36,8 @@ class AppInfoLoader extends Thread {
                 try {
                     AppBackupEntry entry = (AppBackupEntry) iterator.next();
                     if (entry != null) {
-                        entry.getAppInfo().load(packageManager);
+                        entry.getAppInfo().loadLabel(packageManager);
+                        entry.getAppInfo().loadIcon(packageManager);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -612,12 +612,12 @@ public class BackupRecord extends EntryGroupStore {
 	 * 
 	 * @return whether the contacts file exists.
 	 */
-	private boolean hasContacts() {
+	public boolean hasContacts() {
 		File contactsVcfFile = ContactsPaths.findContactsFile(new File(backupDir));
 		return contactsVcfFile != null && contactsVcfFile.exists();
 	}
 
-	private boolean hasMms() {
+	public boolean hasMms() {
 		return MmsRestoreEntry.hasRestorableBackup(new File(backupDir));
 	}
 
@@ -626,28 +626,28 @@ public class BackupRecord extends EntryGroupStore {
 	 * 
 	 * @return whether the sms data file exist
 	 */
-	private boolean hasSms() {
+	public boolean hasSms() {
 		return SmsEntryBackup.findSmsBackup(backupDir) != null;
 	}
 
-	private boolean hasCallHistory() {
+	public boolean hasCallHistory() {
 		return ApkRestoreEntry.findCallLogBackup(backupDir) != null;
 	}
 
-	private boolean hasGoLauncherSettings() {
+	public boolean hasGoLauncherSettings() {
 		return LauncherSettingsBackup.hasSettingsBackup(backupDir);
 	}
 
-	private boolean hasWifi() {
+	public boolean hasWifi() {
 		return WifiBackup.findWifiBackup(backupDir) != null;
 	}
 
-	private boolean hasDictionary() {
+	public boolean hasDictionary() {
 		File file = CallLogRestoreEntry.getDictionaryFile(new File(backupDir));
 		return file != null && file.exists();
 	}
 
-	private boolean hasLauncherData() {
+	public boolean hasLauncherData() {
 		return FileRestoreEntry.hasLauncherDataBackup(backupDir);
 	}
 
@@ -738,7 +738,7 @@ public class BackupRecord extends EntryGroupStore {
 			// Below FROYO (API 8) is the same range in which openDatabase works on a copy, so only
 			// that copy is deleted and the backup's own file stays.
 			if (AppUtils.getSdkVersion() < Build.VERSION_CODES.FROYO) {
-				getContext().deleteDatabase(database.getName());
+				getContext().deleteDatabase(database.getDatabaseName());
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class BackupRecord2 extends EntryGroupStore {
      * Computed once at construction from the record's date, so the folder name has the form
      * year-month-day_hour-minute-second and does not change later.
      */
-    private String backupPath = AppUtils.getBackupRootPath(AppUtils.getSdcardPath())
+    private String backupPath = AppUtils.getBackupRootPath()
             + BackupConstants.appName + File.separator
             + BackupConstants.allBackupName + File.separator
             + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(getDate());
@@ -51,7 +51,7 @@ public class BackupRecord2 extends EntryGroupStore {
     }
 
     @Override
-    public long getTotalSpaceUsage() {
+    public long getSize() {
         // Sums the usage of every entry in every group; an empty record gives 0.
         long space = 0;
         List entries;
@@ -79,6 +79,13 @@ public class BackupRecord2 extends EntryGroupStore {
         if (object instanceof List<?>) {
             Collections.sort((List) object, new AppNameComparator());
         }
+    }
+
+    /**
+     * A discarded record stops notifying its listener.
+     */
+    public void cancel() {
+        listener = null;
     }
 
     public void setListener(ProgressCallback listener) {

@@ -28,7 +28,7 @@ public abstract class EntryGroupStore implements BackupItem {
     }
 
     @Override
-    public long getTimestamp() {
+    public long getId() {
         Date date = getDate();
         // Returns -1 when there is no date.
         return date != null ? date.getTime() : -1;

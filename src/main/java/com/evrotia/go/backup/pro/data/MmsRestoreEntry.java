@@ -146,9 +146,9 @@ public class MmsRestoreEntry extends BaseRestoreEntry {
 	void onRestoreFinished(boolean result)
 	{
 		if (cancelled) {
-			setRestoreState(RestoreState.RESTORE_CANCELED);
+			setState(RestoreState.RESTORE_CANCELED);
 		} else {
-			setRestoreState(result ? RestoreState.RESTORE_SUCCESSFUL : RestoreState.RESTORE_ERROR_OCCURRED);
+			setState(result ? RestoreState.RESTORE_SUCCESSFUL : RestoreState.RESTORE_ERROR_OCCURRED);
 		}
 		if (callback != null) { 
 			if (cancelled) {

@@ -9,7 +9,7 @@ import com.evrotia.go.backup.pro.appwidget.AppUtils;
  * Receives the results of a PackageManager statistics task and stores
  * them in the app info of the entry.
  */
-class StatsObserver extends android.content.pm.a {
+class StatsObserver extends android.content.pm.IPackageStatsObserver.Stub {
 
 	final AppBackupEntry entry;
 
@@ -26,10 +26,10 @@ class StatsObserver extends android.content.pm.a {
 			entry.appInfo.size = pStats.codeSize + (sdk >= 14 ? pStats.externalCodeSize : 0L);
 			entry.appInfo.dataSize = pStats.dataSize + (sdk >= 11 ? pStats.externalDataSize : 0L);
 			entry.appInfo.cacheSize = pStats.cacheSize + (sdk >= 11 ? pStats.externalCacheSize : 0L);
-			// sizeLoaded is set only on success; the callback below is told the outcome either
-			// way.
-			entry.sizeLoaded = true;
 		}
+		// sizeLoaded is set on failure too, so a size that can't be read doesn't keep the size
+		// sort waiting; the callback below is told the outcome either way.
+		entry.sizeLoaded = true;
 
 		// if there is a callback object, inform it
 		if (entry.statsCallback != null) {

@@ -8,7 +8,6 @@ import android.os.Build;
 
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
-import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupEntry;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
@@ -61,7 +60,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private float progressScale;
 	
 	public BackupEngine(Context context, BackupRecord2 source, AppBackupTypeEntry options, ProgressCallback c) {
-		super("BackupEngine" + (int) source.recordName());
+		super("BackupEngine" + source.getId());
 		
 		if(context == null || options == null)
 			throw new IllegalArgumentException("BackupEngine invalid argument");
@@ -69,7 +68,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		this.context = context;
 		this.source = source;
 		this.options = options;
-		this.backupDir = AppUtils.normalizePath(this.options.backupDir);
+		this.backupDir = AppUtils.normalizePath(this.options.backupPath);
 		this.listener = c;
 	}
 
@@ -185,7 +184,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	}
 	
 	private void prepare() {
-		this.entries = this.source.getEntries();
+		this.entries = this.source.getSelectedEntries();
 		this.entryCount = entries == null ? 0 : this.entries.size();
 		this.processedCount = 0;
 		
@@ -217,7 +216,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 
 	private void openDatabase() {
 		database = new BackupDatabase(context, 
-				BackupDatabase.getDatabaseName(),
+				BackupDatabase.getDatabaseFileName(),
 				BackupDatabase.getDatabaseVersion());
 		
 		database.open();
@@ -260,21 +259,21 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			
 			boolean result;
 			
-			// Only app entries get AppBackupOptions, which also carry backupType. Every other
+			// Only app entries get AppBackupTypeEntry options, which also carry backupType. Every other
 			// entry gets a plain BackupEntry.
 			if (entry instanceof AppBackupEntry) {
-				AppBackupOptions eo = new AppBackupOptions();
+				AppBackupTypeEntry eo = new AppBackupTypeEntry();
 				eo.database = this.database;
-				eo.backupDir = backupDir;
-				eo.smartMerged = this.options.smartMerged;
+				eo.backupPath = backupDir;
+				eo.useRoot = this.options.useRoot;
 				eo.backupType = this.options.backupType;
 				
 				result = entry.backup(context, eo, this);
 			} else {
 				BackupEntry eo = new BackupEntry();
 				eo.database = this.database;
-				eo.backupDir = backupDir;
-				eo.smartMerged = this.options.smartMerged;
+				eo.backupPath = backupDir;
+				eo.useRoot = this.options.useRoot;
 				
 				result = entry.backup(context, eo, this);
 			}
@@ -336,9 +335,9 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	}
 	
 	private boolean copyDatabaseToBackup() {
-		final String src = context.getDatabasePath(BackupDatabase.getDatabaseName()).getPath();
+		final String src = context.getDatabasePath(BackupDatabase.getDatabaseFileName()).getPath();
 		// The destination is built by plain concatenation, so backupDir must end with a separator.
-		final String dst = backupDir + BackupDatabase.getDatabaseName();
+		final String dst = backupDir + BackupDatabase.getDatabaseFileName();
 		
 		return AppUtils.copyFile(src, dst);
 	}
@@ -365,7 +364,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		calendar.setTime(date);		
 
 		cvs.put("date5", calendar.getTimeInMillis());
-		cvs.put("date6", this.options.smartMerged);
+		cvs.put("date6", this.options.useRoot);
 		
 		cvs.put("date7", this.appCount);
 		cvs.put("date8", this.otherCount);
@@ -377,7 +376,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			long totalSize = AppUtils.getDirectorySize(file.getAbsolutePath());
 
 			// add Database to count
-			file = context.getDatabasePath(BackupDatabase.getDatabaseName());
+			file = context.getDatabasePath(BackupDatabase.getDatabaseFileName());
 			if(file != null) {
 				totalSize += file.length();
 			}
@@ -392,7 +391,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		closeDatabase();
 		// Removes the local working database. This must follow copyDatabaseToBackup, or the backup
 		// gets no database.
-		context.deleteDatabase(BackupDatabase.getDatabaseName());
+		context.deleteDatabase(BackupDatabase.getDatabaseFileName());
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class BackupManager {
 	
 	public void cancelCurrentTask() {
 		if(currentTask != null)
-			currentTask.cancel();
+			currentTask.setListener(null);
 		currentTask = null;
 	}
 	
@@ -527,7 +527,7 @@ public class BackupManager {
 			backup.mkdirs();
 		}
 		
-		final String databaseName = BackupDatabase.getDatabaseName();
+		final String databaseName = BackupDatabase.getDatabaseFileName();
 		BackupDatabase database = new BackupDatabase(context,
 				databaseName, 
 				BackupDatabase.getDatabaseVersion());

@@ -19,8 +19,8 @@ class BootTask implements Runnable {
      */
     @Override
     public void run() {
-        receiver.initAfterBoot(context);
-        receiver.scheduleAfterBoot(context);
+        receiver.restoreSchedules(context);
+        receiver.restoreUpgradePush(context);
 
         WakeLocks.releaseWakeLock();
     }

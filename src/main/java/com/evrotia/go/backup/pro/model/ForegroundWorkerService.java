@@ -80,7 +80,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
     }
 
     /**
-     * Prefers the activity passed to startWork and falls back to the service itself. finishTask
+     * Prefers the activity passed to start and falls back to the service itself. finishTask
      * clears the activity.
      */
     public Context getContext() {
@@ -187,7 +187,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
     /**
      * The activity and listener are stored before prepare, which already reports to the listener.
      */
-    public void startWork(Context context, Object data, Object options, ProgressCallback listener) {
+    public void start(Context context, Object data, Object options, ProgressCallback listener) {
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }

@@ -134,7 +134,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
     }
 
     private void reset() {
-        entries = plan.getAllEntries();
+        entries = plan.getSelectedEntries();
         totalEntries = entries != null ? entries.size() : 0;
         // Starts at -1 so the first nextEntry call returns index 0.
         currentIndex = -1;
@@ -142,7 +142,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         progress = 0f;
         completedEntries = 0;
         computeWeights();
-        backupName = restoreConfig.backupName;
+        backupName = restoreConfig.path;
     }
 
     private int getWeight(BaseRestoreEntry entry) {

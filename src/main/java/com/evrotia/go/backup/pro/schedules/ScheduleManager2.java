@@ -146,9 +146,9 @@ public class ScheduleManager2 {
             finishPlan(appContext, plan);
         }else{
             backupOptions.backupPath = record.getBackupPath();
-            record.setRunning(true);
+            record.setAllSelected(true);
             if (workerService!=null){
-                workerService.startTask(appContext, record, backupOptions, new BackupTaskListener(this, plan, record));
+                workerService.start(appContext, record, backupOptions, new BackupTaskListener(this, plan, record));
             }
         }
     }

@@ -59,7 +59,7 @@ public class StatisticsReporter {
 		}
 		URL url = null;
 		try {
-			url = new URL("http://203.0.113.47:37778/goLogger/bak");
+			url = new URL(System.getProperty("gobackup.statistics.url", "http://127.0.0.1:18802/goLogger/bak"));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return;
@@ -297,7 +297,7 @@ public class StatisticsReporter {
 		}
 		for (BackupItem data : datas) {
 			BackupRecord record = (BackupRecord)data;
-			if (record.hasApps()) {
+			if (record.getAppCount() > 0) {
 				ret++;
 			}
 		}
@@ -354,7 +354,7 @@ public class StatisticsReporter {
 		}
 		for (BackupItem data : datas) {
 			BackupRecord record = (BackupRecord)data;
-			if (record.hasCallLog()) {
+			if (record.hasCallHistory()) {
 				ret++;
 			}
 		}

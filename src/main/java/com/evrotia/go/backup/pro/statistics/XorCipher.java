@@ -1,5 +1,7 @@
 package com.evrotia.go.backup.pro.statistics;
 
+import com.evrotia.go.account.token.Base64Codec;
+
 public class XorCipher {
 
 	public static byte[] xorBytes(byte[] bytes, byte xor) {
@@ -23,7 +25,7 @@ public class XorCipher {
 		try {
 			byte[] temp = s.getBytes("utf-8");
 			temp = xorBytesWithKey(temp, key.getBytes("utf-8"));
-			ret = Base64Encoder.encode(temp);
+			ret = Base64Codec.encode(temp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -155,7 +155,7 @@ class AppRestoreTask extends MergeTask {
                 }
             }
             final AppInfo appInfo = appEntry.getAppInfo();
-            final AppRestoreEntry entryClone = new AppRestoreEntry(appInfo, sourceDir.getBackupDir());
+            final AppRestoreEntry entryClone = new AppRestoreEntry(appInfo, targetDir.getBackupDir());
             targetDir.addEntry("group_app", entryClone);
 
             //  保存数据库

@@ -135,7 +135,7 @@ public class CallLogBackupTask extends CompositeTask {
     /**
      * 写数据
      */
-    private static boolean writeCallLog(final Set<AttributeMap> entries, final File file) {
+    public static boolean writeCallLog(final Set<AttributeMap> entries, final File file) {
         boolean done = false;
         AttributeMap entryMap = null;
 

@@ -79,7 +79,7 @@ class FileBackupWorker extends MergeTask {
 				File srcFile;
 				File desFile;
 				for (int i = 0; i < size; i++) {
-					srcFile = owner.fileMap
+					srcFile = (File) owner.fileMap
 							.get(owner.fileNames.get(i));
 					String filePath = srcFile.getAbsolutePath();
 					fileName = srcFile.getName();

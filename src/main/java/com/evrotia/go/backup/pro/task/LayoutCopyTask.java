@@ -3,7 +3,7 @@ package com.evrotia.go.backup.pro.task;
 import android.content.ContentValues;
 
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
-import com.evrotia.go.backup.pro.data.BaseEntry$EntryType;
+import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
 import com.evrotia.go.backup.pro.data.FileRestoreEntry;
 import com.evrotia.go.backup.pro.data.LauncherEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
@@ -93,7 +93,7 @@ class LayoutCopyTask extends MergeTask
 	 */
 	private LauncherEntry findEntry(BackupRecord source, String name) {
 		if (source != null && name != null) {
-			List entries = source.getEntries(BaseEntry$EntryType.TYPE_SYSTEM_LAUNCHER_DATA);
+			List entries = source.getEntries(EntryType.TYPE_SYSTEM_LAUNCHER_DATA);
 			if (AppUtils.isEmpty(entries)) {
 				return null;
 			}

@@ -77,7 +77,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			this.closeTempDb();
 			File src = new File(AppUtils.getTempPath(this.context, "mergine_temp.db"));
 			success = AppUtils.copyFile(src.getPath(), 
-					this.backupDir.getBackupDir() + BackupDatabase.getDbName()) && success;
+					this.backupDir.getBackupDir() + BackupDatabase.getDatabaseFileName()) && success;
 		}
 		// Any failed task result makes the overall result a failure.
 		if(success) {
@@ -134,7 +134,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 
 		values.put("date3", Build.VERSION.RELEASE);
     	
-    	values.put("data4", BackupDatabase.getVersion());
+    	values.put("data4", BackupDatabase.getDatabaseVersion());
     	
     	Calendar cal = Calendar.getInstance();
     	cal.setTimeInMillis(System.currentTimeMillis());
@@ -147,7 +147,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
     		// The size adds the length of the app's database with the same name to the size of the
     		// backup directory.
     		long size = AppUtils.getFileSize(file.getAbsolutePath());
-    		File dbFile = context.getDatabasePath(BackupDatabase.getDbName());
+    		File dbFile = context.getDatabasePath(BackupDatabase.getDatabaseFileName());
     		if(dbFile != null) {
     			size += dbFile.length();
     		}
@@ -168,14 +168,14 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 	 */
 	private boolean prepareTempDb() {
 		boolean success = true;
-		String src = new File(this.backupDir.getBackupDir(), BackupDatabase.getDbName())
+		String src = new File(this.backupDir.getBackupDir(), BackupDatabase.getDatabaseFileName())
 				.getAbsolutePath();
 		final String temp = AppUtils.getTempPath(context, "mergine_temp.db");
 		if(!AppUtils.copyFile(src, temp)) {
 			success = false;
 		} else {
 				this.database = new BackupDatabase(context, "mergine_temp.db", 
-						BackupDatabase.getVersion());
+						BackupDatabase.getDatabaseVersion());
 		}
 		return success;
 	}
@@ -255,7 +255,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 		
 		if (AppUtils.isEmpty(dirs)) {
 			// no merged backups, create one
-			final String rootDir = BackupManager.getBackupDir(root);
+			final File rootDir = BackupManager.getBackupDir(root);
 			File dir = new File(rootDir, "smart_merged_backup");
 			this.backupDir = BackupManager.createBackup(this.context, dir.getAbsolutePath());
 		} else if(dirs != null) {
@@ -297,8 +297,6 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			// The temporary database must be open before createTasks, because every task receives
 			// it.
 			this.prepareTempDb();
-			GoBackupApplication app = GoBackupApplication.getInstance(this.context);
-			app.refresh(this.context);
 			this.createTasks();
 			this.progress = 0;
 			this.computeWeights();
@@ -399,7 +397,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 	private ResultBean buildResult(boolean success, boolean cancelled, MergeTask task) {
 		final ResultBean result = new ResultBean();
 		result.success = success;
-		result.name = task.getTitle(this.context);
+		result.description = task.getTitle(this.context);
 		// A successful result carries no message.
 		if(!success && !cancelled) {
 			result.message = this.context.getString(R.string.msg_result_unknown_error);

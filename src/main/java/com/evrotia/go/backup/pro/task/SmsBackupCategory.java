@@ -33,7 +33,7 @@ public class SmsBackupCategory extends CompositeTask {
 	public SmsBackupCategory(BackupRecord backup, BackupDatabase dataStore,
 			ProgressCallback callback) {
 		super(backup, callback);
-		smsFile = new File(record.getBackupDir(), "sms.dat");
+		smsFile = new File(targetDir.getBackupDir(), "sms.dat");
 		this.dataStore = dataStore;
 	}
 	
@@ -140,7 +140,7 @@ public class SmsBackupCategory extends CompositeTask {
 	
 	@Override
 	protected MergeTask createStep(BackupRecord task) {
-		return new SmsMergeWorker(this, record, task, callback);
+		return new SmsMergeWorker(this, targetDir, task, callback);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class SmsBackupCategory extends CompositeTask {
 	 */
 	@Override
 	protected boolean accepts(BackupRecord history2) {
-		String fileKey = FileKeys.getKey(getSmsFile(record));
+		String fileKey = FileKeys.getKey(getSmsFile(targetDir));
 		boolean result = false;
 		String path = FileKeys.getKey(getSmsFile(history2));
 		if (path == null)
@@ -172,10 +172,10 @@ public class SmsBackupCategory extends CompositeTask {
 	
 	@Override
 	protected void prepare() {
-		if (record == null
-				|| AppUtils.isEmpty(record.getEntries(BaseEntry.EntryType.TYPE_USER_SMS)))
+		if (targetDir == null
+				|| AppUtils.isEmpty(targetDir.getEntries(BaseEntry.EntryType.TYPE_USER_SMS)))
 			return;
-		smsEntries = SmsDataWriter.readSmsEntries(record.getBackupDir() + "sms.dat", true,
+		smsEntries = SmsDataWriter.readSmsEntries(targetDir.getBackupDir() + "sms.dat", true,
 				BackupConstants.getBackupTag());
 	}
 

@@ -37,7 +37,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 	 */
 	@Override
 	protected boolean accepts(BackupRecord history2) {
-		String fileKey = FileKeys.getKey(getDictFile(record));
+		String fileKey = FileKeys.getKey(getDictFile(targetDir));
 		if (TextUtils.equals(fileKey, FileKeys.getKey(getDictFile(history2))))
 			return false;
 
@@ -54,7 +54,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 
 	@Override
 	protected MergeTask createStep(BackupRecord task) {
-		return new UserDictionaryMergeWorker(this, record, task, callback);
+		return new UserDictionaryMergeWorker(this, targetDir, task, callback);
 	}
 	
 	private File getDictFile(BackupRecord history) {
@@ -74,7 +74,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 
 	@Override
 	protected void prepare() {
-		entries = CallLogRestoreEntry.readEntries(getDictDir(record));
+		entries = CallLogRestoreEntry.readEntries(getDictDir(targetDir));
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 
 		if (changed) {
 			outDir = CallLogBackupEntry.writeEntries(entries,
-					new File(record.getBackupDir()));
+					new File(targetDir.getBackupDir()));
 			
 			if (outDir == null)
 				result = false;

@@ -28,7 +28,7 @@ public class WifiBackupCategory extends CompositeTask {
 	protected MergeTask createStep(BackupRecord task) {
 		lastModified = task.getDate();
 
-		return new WifiBackupWorker(this, record, task, callback);
+		return new WifiBackupWorker(this, targetDir, task, callback);
 	}
 	
 	/**

@@ -20,6 +20,6 @@ class DropboxLogoutClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		new DropboxSyncManager(owner.preference.getContext()).logout(owner.preference.getContext());
-		owner.preference.summaryView.setText(R.string.entry_summary_unlogin_dropbox);
+		owner.preference.dropboxSummary.setText(R.string.entry_summary_unlogin_dropbox);
 		owner.preference.logoutButton.setVisibility(View.INVISIBLE);
 	}}

@@ -335,7 +335,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 				// launcher settings
 				row = (ViewGroup)wrapper.findViewById(R.id.launcher_setting_detail);
 				if (row != null) {
-					bindDetailRow(row, R.drawable.item_launcher_setting, record.hasLauncherSettings() ? 1 : 0);
+					bindDetailRow(row, R.drawable.item_launcher_setting, record.hasLauncherData() ? 1 : 0);
 				}
 				
 				// The ellipsis must be the wrapper's last child, because the visibility scan below
@@ -363,10 +363,10 @@ public class RecordListAdapter extends RecordAdapterBase implements
 					params.leftMargin = 0;
 					firstItem.setLayoutParams(params);
 					for (int i = firstPosition + 1; i < count; i++) {
-						View item = wrapper.getChildAt(i);
-						ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) item.getLayoutParams();
+						View child = wrapper.getChildAt(i);
+						ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
 						p.leftMargin = (int)context3.getResources().getDimension(R.dimen.record_item_margin);
-						item.setLayoutParams(p);
+						child.setLayoutParams(p);
 					}
 				}
 				

@@ -21,7 +21,7 @@ class AuthUrlLoader implements Runnable {
 			if (activity.authInfo == null) {
 				Log.d("TEST","startAuth : mWebAuthInfo == null");
 			} else {
-				activity.webView.loadUrl(activity.authInfo.url);
+				activity.runOnUiThread(new AuthPageLoader(activity));
 			}
 		} catch (DropboxException e) {
 			e.printStackTrace();

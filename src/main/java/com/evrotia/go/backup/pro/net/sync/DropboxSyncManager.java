@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
@@ -41,7 +40,9 @@ public class DropboxSyncManager implements SyncBackend {
         // loadAccount will fill these two fields, if user already logged in last session.
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(accessSecret)) {
         	AccessTokenPair accessTokenPair = new AccessTokenPair(accessKey, accessSecret);
-        	session = new AndroidAuthSession(keyPair, accessType, accessTokenPair);
+        	NetBackupSession linked = new NetBackupSession(keyPair, accessType);
+        	linked.setAccessTokenPair(accessTokenPair);
+        	session = linked;
         } else {
         	session = new NetBackupSession(keyPair, accessType);
         }

@@ -6,33 +6,36 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecordWithEntries;
-import com.evrotia.go.backup.pro.data.BaseBackupEntry;
-import com.evrotia.go.backup.pro.data.RestoreRecord;
-import com.evrotia.go.backup.pro.model.ServiceLocator;
-import com.evrotia.go.backup.pro.model.backup.BackupRecordProvider;
-import com.evrotia.go.backup.pro.model.restore.RestoreRecordProvider;
+import com.evrotia.go.backup.pro.data.ResultBean;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 /**
  * 显示备份,还原结果的Activity
  * 
  * 
  */
-public class ResultReportActivity extends BaseActivity {
+public class ReportActivity extends BaseActivity {
 	
 	private boolean fromResult = false; // 操作是否成功
 	
-	BackupRecord record;
+	ResultBean[] results;
+	
+	// The actions behind the finish/save button and the discard button; null means just close.
+	ParcelableAction primaryTask;
+	ParcelableAction secondaryTask;
+	
+	private String title;
+	private long date;
+	private String positiveButtonText;
+	private boolean backKeyEnabled = true;
 	
 	boolean needsReboot = false; // 是否是需要重启的还原操作
 
@@ -47,7 +50,7 @@ public class ResultReportActivity extends BaseActivity {
 	private Button saveButton;
 	private Button discardButton;
 	
-	final Handler handler = new ResultReportHandler(this);
+	final Handler handler = new Handler();
 
 	
 	@Override
@@ -68,33 +71,17 @@ public class ResultReportActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		handleStart();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		handleStop();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Backup records are released whenever the activity is destroyed, including when the
-		// system ends it. closeAndRelease releases them earlier, before calling finish.
-		if ((record instanceof BackupRecordWithEntries)) {
-			((BackupRecordWithEntries) record).release();
-		}
 	}
 
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.title);
 		if (titleView != null) {
-			if (record instanceof BackupRecordWithEntries) {
-				titleView.setText(R.string.title_backup_result_report);
-			} else if (record instanceof RestoreRecord) {
-				titleView.setText(R.string.title_restore_result_report);
-			}
+			titleView.setText(title);
 		}
 		
 		operationSuccessfulFrame = (ViewGroup) findViewById(R.id.operation_successful_frame);
@@ -108,57 +95,50 @@ public class ResultReportActivity extends BaseActivity {
 		if (finishButton != null) {
 			if (needsReboot) {
 				finishButton.setText(getString(R.string.btn_reboot));
+			} else if (positiveButtonText != null) {
+				finishButton.setText(positiveButtonText);
 			}
-			finishButton.setOnClickListener(new FinishClickListener(this));
+			finishButton.setOnClickListener(new ReportActionClickListener(this));
 		}
 		
 		operationsFrame = (ViewGroup) findViewById(R.id.operations_frame);
 		saveButton = (Button) findViewById(R.id.save_btn);
 		
 		if (saveButton != null) {
-			saveButton.setOnClickListener(new SaveClickListener(this));
+			saveButton.setOnClickListener(new ReportActionClickListener(this));
 		}
 		
 		discardButton = (Button) findViewById(R.id.discard_btn);
 		
 		if (discardButton != null) {
-			discardButton.setOnClickListener(new DiscardClickListener(this));
+			discardButton.setOnClickListener(new ReportSecondaryClickListener(this));
 		}
 	}
 	
 	/**
-	 * Reads the outcome and loads the record to report. Record type 1 loads the current backup
-	 * record from its provider and ignores record_id. Type 2 looks up the restore record by
-	 * record_id. Any other type, or a missing intent, leaves record null.
+	 * Reads the outcome, title, date, button text and per-entry results sent by the process
+	 * screens, and the actions behind the buttons. A missing intent leaves the defaults.
 	 */
 	private void readIntent() {
 		Intent intent = getIntent();
-		record = null;
+		date = System.currentTimeMillis();
 		if (intent != null) {
-			fromResult = intent.getBooleanExtra("result", false);
-			
-			long id = intent.getLongExtra("record_id", -1);
-			int type = intent.getIntExtra("record_type", -1);
-			
-			if (type == 1) {
-				record = ((BackupRecordProvider) ServiceLocator
-						.getInstance(this).getProviderRegistry(this).getProvider(4098)).getRecord();
-			} else if (type == 2) {
-				record = ((RestoreRecordProvider) ServiceLocator
-						.getInstance(this).getProviderRegistry(this).getProvider(4097))
-						.getRecord(id);
+			fromResult = intent.getBooleanExtra("extra_result", false);
+			title = intent.getStringExtra("extra_title");
+			backKeyEnabled = intent.getBooleanExtra("extra_enable_back_key", true);
+			date = intent.getLongExtra("extra_date", date);
+			positiveButtonText = intent.getStringExtra("extra_positive_btn_text");
+			// A parceled array comes back as Parcelable[], so it is copied rather than cast.
+			Parcelable[] messages = intent.getParcelableArrayExtra("extra_messages");
+			if (messages != null) {
+				results = new ResultBean[messages.length];
+				System.arraycopy(messages, 0, results, 0, messages.length);
 			}
+			primaryTask = intent.getParcelableExtra("extra_positive_action");
+			secondaryTask = intent.getParcelableExtra("extra_negative_action");
 		}
-		// Only restore records can require a reboot. A backup record or a null record leaves this
-		// false.
-		needsReboot = (record instanceof RestoreRecord) ? ((RestoreRecord) record)
-				.isRebootRequired() : false;
-
-		// With no record there is nothing to report. finish() does not end onCreate, so initViews
-		// and one of the show methods still run afterwards with a null record.
-		if (record == null) {
-			closeAndRelease();
-		}
+		// Only a reboot action makes the finish button a reboot button.
+		needsReboot = primaryTask instanceof ParcelableAction.RebootAction;
 	}
 
 	/**
@@ -166,7 +146,7 @@ public class ResultReportActivity extends BaseActivity {
 	 */
 	private void setupFailedReasonAdapter() {
 		if (failedReasonList != null && failedReasonList.getAdapter() == null) {
-			FailedReasonAdapter adapter = new FailedReasonAdapter(this, record);
+			ReportResultAdapter adapter = new ReportResultAdapter(this);
 			failedReasonList.setAdapter(adapter);
 		}
 	}
@@ -178,8 +158,8 @@ public class ResultReportActivity extends BaseActivity {
 		if (operationSuccessfulFrame != null) {
 			operationSuccessfulFrame.setVisibility(View.VISIBLE);
 		}
-		if (dateView != null && record != null) {
-			dateView.setText(new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(record.getDate()));
+		if (dateView != null) {
+			dateView.setText(new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(date));
 		}
 		if (failedReasonList != null) {
 			failedReasonList.setVisibility(View.GONE);
@@ -207,11 +187,11 @@ public class ResultReportActivity extends BaseActivity {
 			failedReasonList.setVisibility(View.VISIBLE);
 		}
 
-		// A failed backup in which at least one entry still succeeded offers save or discard
-		// instead of the finish button. If no entry succeeded, only finish is shown. A failed
-		// restore always shows finish.
-		if (record instanceof BackupRecordWithEntries) {
-			if (isAllBackupSuccessful((BackupRecordWithEntries) record)) {
+		// A failed backup (the one report with a discard action) in which at least one entry still
+		// succeeded offers save or discard instead of the finish button. If no entry succeeded,
+		// only finish is shown. A failed restore or merge always shows finish.
+		if (secondaryTask != null) {
+			if (isAllBackupSuccessful(results)) {
 				if (finishFrame != null) {
 					finishFrame.setVisibility(View.GONE);
 				}
@@ -227,7 +207,7 @@ public class ResultReportActivity extends BaseActivity {
 					operationsFrame.setVisibility(View.GONE);
 				}
 			}
-		} else if (record instanceof RestoreRecord) {
+		} else {
 			if (finishFrame != null) {
 				finishFrame.setVisibility(View.VISIBLE);
 			}
@@ -242,27 +222,47 @@ public class ResultReportActivity extends BaseActivity {
 	final static int DIALOG_PROGRESS = 8193;
 
 	/**
-	 * Only backup records have background work here. The progress dialog cannot be cancelled, so
-	 * it stays up until code dismisses it.
+	 * The progress dialog cannot be cancelled, so it stays up until updateView dismisses it.
 	 */
-	final void startBackgroundTask() {
-		if (record instanceof BackupRecordWithEntries) {
-			showDialog(DIALOG_PROGRESS);
-			new Thread(new BackgroundTaskRunnable(this)).start();
-		}
+	final void showLoading() {
+		showDialog(DIALOG_PROGRESS);
+	}
+
+	final void runInBackground(Runnable task) {
+		new Thread(task).start();
+	}
+
+	/**
+	 * The results stay as sent; the next screen reloads the backups in its onStart.
+	 */
+	final void loadResults() {
+	}
+
+	/**
+	 * Called on the UI thread or from the background task: closes the progress dialog and the
+	 * report on the UI thread.
+	 */
+	final void updateView() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					dismissDialog(DIALOG_PROGRESS);
+				} catch (Exception e) {
+				}
+				closeAndRelease();
+			}
+		});
 	}
 	
 	// 只要有一项备份成功即返回true
-	private boolean isAllBackupSuccessful(BackupRecordWithEntries record) {
-		if (record == null) {
+	private boolean isAllBackupSuccessful(ResultBean[] results) {
+		if (results == null) {
 			return false;
 		}
-		List entries = record.getEntries();
-		if (entries != null) {
-			for (Object entry : entries) {
-				if (((BaseBackupEntry) entry).getState() == BaseBackupEntry.BackupState.BACKUP_SUCCESSFUL) {
-					return true;
-				}
+		for (ResultBean result : results) {
+			if (result.success) {
+				return true;
 			}
 		}
 		return false;
@@ -284,20 +284,20 @@ public class ResultReportActivity extends BaseActivity {
 	}
 	
 	private void showRebootDialog() {
-		new AlertDialog.Builder(ResultReportActivity.this)
+		new AlertDialog.Builder(ReportActivity.this)
 		.setTitle(R.string.attention)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setMessage(R.string.dialog_msg_reboot)
-		.setPositiveButton(R.string.yes, new RebootConfirmListener(this))
-		.setNegativeButton(R.string.no, new RebootCancelListener(this))
+		.setPositiveButton(R.string.yes, new ReportFinishListener(this))
+		.setNegativeButton(R.string.no, new ReportDismissListener(this))
 		.show();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while save and discard are visible, so the user has to pick one. A
-		// restore that requires a reboot asks first instead of closing.
-		if (operationsFrame != null && operationsFrame.getVisibility() == View.VISIBLE) {
+		// Back is ignored while save and discard are visible, so the user has to pick one, or when
+		// the sender disabled it. A restore that requires a reboot asks first instead of closing.
+		if (!backKeyEnabled || operationsFrame != null && operationsFrame.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		
@@ -309,14 +309,7 @@ public class ResultReportActivity extends BaseActivity {
 		closeAndRelease();
 	}
 	
-	/**
-	 * Releases the backup record before finish(), so its resources are freed before the activity
-	 * goes away.
-	 */
 	final void closeAndRelease() {
-		if ((record instanceof BackupRecordWithEntries)) {
-			((BackupRecordWithEntries) record).release();
-		}
 		finish();
 	}
 }

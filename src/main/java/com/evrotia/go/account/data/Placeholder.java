@@ -1,4 +1,0 @@
-package com.evrotia.go.account.data;
-
-public class Placeholder {
-}

@@ -1,0 +1,97 @@
+/*
+ * The start command: runs the app under Robolectric, its host, doing the host's part and no more.
+ * It mounts a folder as the SD card, registers the device stand-in from stubs/, starts the launcher
+ * activity through its MAIN/LAUNCHER intent and prints the texts on screen, with a PNG of the window.
+ *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dclick=id1,id2...]
+ * -Dclick taps the views with those ids in turn, showing each screen that opens.
+ */
+package com.evrotia.go.backup.pro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrotia.go.stubs.DeviceProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		File sdcard = new File(System.getProperty("sdcard", "target/sdcard"));
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.getAbsoluteFile().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sdcard.getAbsoluteFile(), (int) (sdcard.getTotalSpace() / 4096),
+				(int) (sdcard.getFreeSpace() / 4096), (int) (sdcard.getUsableSpace() / 4096));
+		Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info());
+
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name;
+		Activity activity = show(Class.forName(name), intent.setClassName(intent.getPackage(), name), 0);
+		String clicks = System.getProperty("click", "");
+		int step = 1;
+		for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+			activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null) {
+				print(activity.getWindow().getDecorView(), "");
+				continue;
+			}
+			activity = show(Class.forName(next.getComponent().getClassName()), next, step++);
+		}
+	}
+
+	private Activity show(Class<?> type, Intent intent, int step) throws Exception {
+		@SuppressWarnings("unchecked")
+		Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== " + type.getSimpleName());
+		print(root, "");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start-" + step + ".png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("(window: " + png + ")");
+		return activity;
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,183 @@
+package com.evrotia.go.backup.pro.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Environment;
+
+import com.evrotia.go.backup.pro.appwidget.AppUtils;
+import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.AppRestoreEntry;
+import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
+import com.evrotia.go.backup.pro.lib.contacts.ContactEntry;
+import com.evrotia.go.backup.pro.lib.contacts.VcardContactManager;
+import com.evrotia.go.backup.pro.model.BackupConstants;
+import com.evrotia.go.backup.pro.model.BackupDatabase;
+import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.sms.ParamMap;
+import com.evrotia.go.backup.pro.sms.SmsDataWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The per-category merge rules, each run as MergeEngine runs it: one category task, its sources added, executed. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeRulesTest {
+	Context ctx;
+	BackupRecord target;
+	BackupDatabase db;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		target = record("smart_merged_backup");
+		db = new BackupDatabase(ctx, target.getBackupDir() + BackupDatabase.getDatabaseFileName(),
+				BackupDatabase.getDatabaseVersion());
+	}
+
+	BackupRecord record(String name) {
+		return BackupManager.createBackup(ctx, new File(BackupManager.getBackupDir(AppUtils.getBackupRootPath()), name).getPath());
+	}
+
+	/** Runs the category over the sources and returns the target as read back from its folder. */
+	BackupRecord merge(CompositeTask task, BackupRecord... sources) {
+		for (BackupRecord s : sources) {
+			s.loadAllEntries(ctx);
+			task.addEntry(s);
+		}
+		task.execute();
+		db.close();
+		return new BackupRecord(ctx, target.getBackupDir());
+	}
+
+	static ParamMap sms(String body) {
+		ParamMap m = new ParamMap();
+		m.put("address", "5550001");
+		m.put("date", String.valueOf(body.hashCode()));
+		m.put("type", "1");
+		m.put("body", body);
+		return m;
+	}
+
+	BackupRecord smsBackup(String name, String... bodies) {
+		BackupRecord r = record(name);
+		Set set = new HashSet();
+		for (String b : bodies) {
+			set.add(sms(b));
+		}
+		assertTrue(SmsBackupCategory.writeSmsFile(set, new File(r.getBackupDir(), "sms.dat")));
+		return r;
+	}
+
+	@Test
+	public void smsUnionWithoutDuplicates() {
+		BackupRecord merged = merge(new SmsBackupCategory(target, db, null),
+				smsBackup("a", "one", "two"), smsBackup("b", "two", "three"));
+		Set all = SmsDataWriter.readSmsEntries(merged.getBackupDir() + "sms.dat", true, BackupConstants.getBackupTag());
+		assertEquals(3, all.size());
+		assertTrue(all.contains(sms("one")) && all.contains(sms("two")) && all.contains(sms("three")));
+		assertEquals(3, merged.getSmsCount());
+	}
+
+	static String card(String name) {
+		return "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + name + "\r\nEND:VCARD\r\n";
+	}
+
+	BackupRecord contactsBackup(String name, String... people) throws Exception {
+		BackupRecord r = record(name);
+		Set set = new HashSet();
+		for (String p : people) {
+			set.add(new ContactEntry(card(p)));
+		}
+		File vcf = new File(r.getBackupDir(), "plain.vcf");
+		VcardContactManager.writeVcardFile(set, vcf);
+		assertTrue(AppUtils.copyFile(vcf, new File(r.getBackupDir(), BackupFileNames.CONTACTS_FILE), BackupConstants.getBackupTag()));
+		vcf.delete();
+		return r;
+	}
+
+	@Test
+	public void contactsUnionWithoutDuplicates() throws Exception {
+		BackupRecord merged = merge(new ContactsBackupTask(ctx, target, db, null),
+				contactsBackup("a", "Ann", "Bob"), contactsBackup("b", "Bob", "Cid"));
+		File vcf = com.evrotia.go.backup.pro.data.ContactsPaths.getContactsFile(merged.getBackupDir());
+		String text = new String(Files.readAllBytes(vcf.toPath()), "UTF-8");
+		vcf.delete();
+		assertEquals(3, text.split("BEGIN:VCARD").length - 1);
+		assertTrue(text.contains("FN:Ann") && text.contains("FN:Bob") && text.contains("FN:Cid"));
+		assertEquals(3, merged.getContactsCount());
+	}
+
+	/** CallLog.encrypt as CallLogBackupTask writes it: int count, per call int n and n (key, value) pairs; encrypted. */
+	BackupRecord callLogBackup(String name, String... numbers) throws Exception {
+		BackupRecord r = record(name);
+		File plain = new File(r.getBackupDir(), "calls.tmp");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(plain));
+		out.writeInt(numbers.length);
+		for (String n : numbers) {
+			out.writeInt(2);
+			out.writeUTF("number");
+			out.writeUTF(n);
+			out.writeUTF("type");
+			out.writeUTF("1");
+		}
+		out.close();
+		assertTrue(AppUtils.copyFile(plain, new File(r.getBackupDir(), "CallLog.encrypt"), BackupConstants.getBackupTag()));
+		plain.delete();
+		return r;
+	}
+
+	@Test
+	public void callLogUnionWithoutDuplicates() throws Exception {
+		BackupRecord merged = merge(new CallLogBackupTask(target, db, null),
+				callLogBackup("a", "111", "222"), callLogBackup("b", "222", "333"));
+		assertEquals(3, ApkRestoreEntry.load(new File(merged.getBackupDir(), "CallLog.encrypt"), true,
+				BackupConstants.getBackupTag()).size());
+		assertEquals(3, merged.getCallLogCount());
+	}
+
+	BackupRecord appBackup(String name, int version) throws Exception {
+		BackupRecord r = record(name);
+		BackupDatabase rdb = new BackupDatabase(ctx, r.getBackupDir() + BackupDatabase.getDatabaseFileName(),
+				BackupDatabase.getDatabaseVersion());
+		ContentValues v = new ContentValues();
+		v.put("app_name", "Example");
+		v.put("app_package", "com.example.app");
+		v.put("app_version_code", version);
+		v.put("app_version_name", "v" + version);
+		v.put("app_type", 2);
+		v.put("app_apk_file", "com.example.app.apk");
+		assertTrue(rdb.insert("app_table", v));
+		rdb.close();
+		Files.write(new File(r.getBackupDir(), "com.example.app.apk").toPath(), ("apk " + version).getBytes());
+		return r;
+	}
+
+	/** A newer version of an app already merged replaces it: its apk, its app_table row. */
+	@Test
+	public void newestAppVersionKept() throws Exception {
+		BackupRecord merged = merge(new AppBackupTask(target, null, db), appBackup("a", 1), appBackup("b", 2));
+		List apps = merged.getEntries(EntryType.TYPE_USER_APP);
+		assertEquals(1, apps.size());
+		assertEquals(2, ((AppRestoreEntry) apps.get(0)).getAppInfo().versionCode);
+		assertEquals("apk 2", new String(Files.readAllBytes(new File(merged.getBackupDir(), "com.example.app.apk").toPath())));
+		assertEquals(1, merged.getAppCount());
+	}
+}
