@@ -1,9 +1,9 @@
 // Stand-in for the maker's account server, a sign-in service that can't be had here. It listens on
 // 127.0.0.1 at the port its caller gives and answers POST /goaccount/accountservice.do?funid=N with
 // the JSON body the app sends: 1 register, 4 login, 5 ticket -> access token, 6 grant permissions,
-// 3 logout. Accounts, tickets, grants and tokens live in memory. Consumers (apps) are added with
-// addConsumer(key, secret, permissions...); a consumer with permissions gets a request token and the
-// permission list until the account grants them. Signatures (validatecode) are checked as the app
+// 3 logout. Accounts (registered, or added with addAccount), tickets, grants and tokens live in
+// memory. Consumers (apps) are added with addConsumer(key, secret, permissions...); a consumer with
+// permissions gets a request token and the permission list until the account grants them. Signatures (validatecode) are checked as the app
 // makes them: Base64(HMAC-SHA1(text, secret)). GET /goaccount/UserCenter/getcenter.action and
 // validatemail.action?tk=TICKET give small pages for the account of the ticket.
 // Point the app at it with the system properties gobackup.account.scheme = http and

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the phone's own content providers (contacts, sms, mms, call log, user dictionary),
- * which Robolectric lacks. Registered by the start and by tests for the authorities in AUTHORITIES.
+ * which Robolectric lacks. Registered by the start and by tests for the authorities in AUTHORITIES;
+ * info() also serves the package manager (ShadowPackageManager.addOrUpdateProvider), so that
+ * resolveContentProvider finds them, as the user dictionary category asks.
  * Each uri path is one SQLite table (content://call_log/calls -> call_log_calls); a column is
  * added to its table the first time it is written or asked for. A number in the path selects a
  * row (content://sms/5) or, before a sub-path, the parent row (content://mms/5/part -> rows of
@@ -37,6 +39,7 @@ public class DeviceProvider extends ContentProvider {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = AUTHORITIES;
 		info.name = DeviceProvider.class.getName();
+		info.packageName = "com.evrotia.go.backup.pro";
 		return info;
 	}
 

@@ -57,10 +57,10 @@ public class StatisticsCollector implements HttpHandler {
         while ((n = in.read(buffer)) > 0) {
             body.write(buffer, 0, n);
         }
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
         synchronized (this) {
             reports.add(body.toString("UTF-8"));
         }
-        exchange.sendResponseHeaders(200, -1);
-        exchange.close();
     }
 }

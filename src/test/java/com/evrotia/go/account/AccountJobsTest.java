@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 
 import com.evrotia.go.account.activitys.BrowerActivity;
 import com.evrotia.go.account.activitys.LoginActivity;
+import com.evrotia.go.account.activitys.NetworkSettingActivity;
 import com.evrotia.go.account.activitys.PermissionsActivity;
 import com.evrotia.go.account.activitys.RegisterActivity;
 import com.evrotia.go.account.data.OAuthToken;
@@ -24,6 +30,8 @@ import com.evrotia.go.account.data.UserInfo;
 import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.token.AccessTokenStore;
 import com.evrotia.go.account.token.TokenStore;
+import com.evrotia.go.backup.pro.BackupSettingActivity;
+import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.stubs.AccountServer;
 
 import org.junit.After;
@@ -33,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -48,11 +59,11 @@ public class AccountJobsTest {
     AccountServer server;
     String appKey;
     final Caller caller = new Caller();
+    BackupSettingActivity settings;
 
-    /** Stands where BackupSettingActivity stands: keeps the access token it gets, as it does. */
-    class Caller implements AccountCallback {
+    /** An app that asks for sign-in and keeps the token it gets. */
+    static class Caller implements AccountCallback {
         OAuthToken token;
-        int error;
 
         public String getToken() {
             return null;
@@ -60,11 +71,9 @@ public class AccountJobsTest {
 
         public void onSuccess(OAuthToken oauthToken, int requestCode, UserInfo userInfo) {
             token = oauthToken;
-            AccessTokenStore.saveAccessToken(app, oauthToken);
         }
 
         public void onFailure(int errorCode, int requestCode) {
-            error = errorCode;
         }
     }
 
@@ -140,6 +149,12 @@ public class AccountJobsTest {
         ((TextView) view(screen, "go_account_register_petname_edittext")).setText("Ann");
         TextView password = view(screen, "go_account_register_password_edittext");
         password.setText("12345");
+        view(screen, "go_account_shows_password_checkbox").performClick(); // hide the password
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        view(screen, "go_account_shows_password_brower_user_textview").performClick();
+        Intent agreement = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, agreement.getIntExtra("flag", 0));
+        assertTrue(agreement.getStringExtra("url").contains("/goaccount/commonservice.do?funid=7&pn=agreement&lang=en-US"));
         view(screen, "go_account_register_button").performClick();
         assertEquals("The password must have at least 6 characters",
                 ((TextView) view(screen, "go_account_register_password_errorbox")).getText().toString());
@@ -153,18 +168,29 @@ public class AccountJobsTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Taps the settings screen's user-center entry. */
+    void openAccountEntry() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        settings = Robolectric.buildActivity(BackupSettingActivity.class).setup().get();
+        Preference entry = settings.findPreference(settings.getString(R.string.key_user_center));
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+    }
+
     @Test
-    public void loginWithWrongThenRightPassword() throws Exception {
+    public void loginFromSettingsWithWrongThenRightPassword() throws Exception {
         server.addAccount("bob@example.com", "secret1", "Bob");
-        LoginActivity screen = login("bob@example.com", "wrong11");
-        waitFor(() -> caller.error != 0);
-        assertEquals(-1001, caller.error);
+        openAccountEntry();
+        LoginActivity screen = submit(next(LoginActivity.class), "bob@example.com", "wrong11");
+        waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         submit(screen, "bob@example.com", "secret1");
-        waitFor(() -> caller.token != null);
+        waitFor(screen::isFinishing);
         assertEquals(Arrays.asList(4, 4, 5), server.getCalls());
-        assertTrue(server.isSignedIn(TokenStore.getToken(app)));
-        assertTrue(screen.isFinishing());
+        // signed in: the settings screen goes on to the user center with the stored ticket
+        Intent center = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(BrowerActivity.class.getName(), center.getComponent().getClassName());
+        assertEquals(TokenStore.getToken(app), center.getStringExtra("ticket"));
+        assertTrue(server.isSignedIn(center.getStringExtra("ticket")));
         // the next login screen offers the last account
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("bob@example.com", ((TextView) view(again, "go_account_accountInput")).getText().toString());
@@ -193,10 +219,9 @@ public class AccountJobsTest {
 
     BrowerActivity userCenter() throws Exception {
         server.addAccount("dee@example.com", "secret1", "Dee");
-        login("dee@example.com", "secret1");
-        waitFor(() -> caller.token != null);
-        Activity settings = Robolectric.setupActivity(Activity.class);
-        AccountManager.getInstance(app).openBrowser(appKey, SECRET, TokenStore.getToken(app), settings, 1006);
+        openAccountEntry();
+        LoginActivity screen = submit(next(LoginActivity.class), "dee@example.com", "secret1");
+        waitFor(screen::isFinishing);
         Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(BrowerActivity.class, intent).setup().get();
     }
@@ -221,6 +246,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
+    public void offlineUserCenterOpensNetworkPageForTheScreenWidth() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        AccountManager.getInstance(app).openBrowser(appKey, SECRET, "ticket1", from, 1006);
+        BrowerActivity screen = Robolectric.buildActivity(BrowerActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        view(screen, "go_account_browser_menu_id").performClick();
+        view(screen, "go_account_browser_emailvalidate").performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("en-US", intent.getStringExtra("lang"));
+        NetworkSettingActivity offline = Robolectric.buildActivity(NetworkSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = view(offline, "go_account_network_brower_webview");
+        // 1080 px wide: the full page, not the mini one
+        assertEquals("file:///android_asset/network_unavaliable_en.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void logoutClearsSessionTellsAppAndServer() throws Exception {
         BrowerActivity screen = userCenter();
         String ticket = TokenStore.getToken(app);
@@ -230,6 +274,8 @@ public class AccountJobsTest {
         assertEquals("", AccessTokenStore.loadAccessToken(app) == null ? "" : AccessTokenStore.loadAccessToken(app));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.evrotia.go.backup.logout".equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing()); // its LogoutReceiver2 got the broadcast
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         waitFor(() -> !server.isSignedIn(ticket));

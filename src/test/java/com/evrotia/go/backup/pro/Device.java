@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ExpandableListView;
 
 import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.model.BackupService;
@@ -109,6 +108,8 @@ final class Device {
 	 * BackupProcessActivity, and the report it opens.
 	 */
 	static ReportActivity backupContactsAndSms() throws Exception {
+		// backup folders are named by the second
+		Thread.sleep(1000);
 		final BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
 		idleUntil("the scan", new Check() {
 			public boolean ok() {
@@ -145,8 +146,29 @@ final class Device {
 		return next(process, ReportActivity.class);
 	}
 
-	static ExpandableListView list(Activity a) {
-		return (ExpandableListView) a.findViewById(R.id.listview);
+	static int count(String uri) {
+		android.database.Cursor c = app().getContentResolver().query(Uri.parse(uri), null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** The list position of the n-th backup (the lists also hold date headers). */
+	static int row(android.widget.Adapter adapter, int n) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null && n-- == 0) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + n);
+	}
+
+	/** Presses the positive button of the dialog on top. */
+	static void confirm() {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Device() {

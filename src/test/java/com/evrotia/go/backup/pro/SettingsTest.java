@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evrotia.go.backup.pro.net.version.UpdateNotifier;
 import com.evrotia.go.backup.pro.statistics.StatisticsDataManager;
 import com.evrotia.go.stubs.UpdateServer;
 
@@ -65,15 +66,22 @@ public class SettingsTest {
 
 		assertFalse(store.getBoolean2(settings, "only_backup_contact_has_number", true));
 		assertFalse(store.getBoolean2(settings, "discard_duplicate_contacts", true));
-		assertTrue(StatisticsDataManager.getInstance().isContactsBackupSetting(settings) == false);
+		assertFalse(StatisticsDataManager.getInstance().isContactsBackupSetting(settings));
 		// A new screen shows the stored choice.
 		assertFalse(((CheckBoxPreference) open().findPreference(settings.getString(R.string.key_merge_duplicate_contacts))).isChecked());
 	}
 
-	/** Without root the app-data option is greyed out. */
+	/** Delete-backups shows where the backups are while the card is in; without root the app-data option is greyed out. */
 	@Test
-	public void appDataNeedsRoot() {
+	public void backupPathAndRootOnlyOption() {
 		BackupSettingActivity settings = open();
+		android.preference.Preference delete = settings.findPreference(settings.getString(R.string.key_delete_backuped_records));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "GOBackup/AllBackup").getPath() + "/", delete.getSummary());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		settings.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.fromFile(Environment.getExternalStorageDirectory())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, delete.getSummary());
+
 		CheckBoxPreference appData = (CheckBoxPreference) settings.findPreference(settings.getString(R.string.key_backup_restore_app_data));
 		assertFalse(appData.isEnabled());
 		assertEquals(settings.getString(R.string.entry_summary_not_root), appData.getSummary());
@@ -87,11 +95,6 @@ public class SettingsTest {
 		System.setProperty("gobackup.update.url", server.getUrl());
 		try {
 			BackupSettingActivity settings = open();
-			Files.write(versionFile.toPath(), "{\"versionCode\":1,\"versionName\":\"1.0\"}".getBytes("UTF-8"));
-			click(settings, R.string.key_application_update);
-			waitForToast(settings.getString(R.string.update_latest));
-			assertTrue(StatisticsDataManager.getInstance().isHasCheckedUpdate(settings));
-
 			Files.write(versionFile.toPath(), "{\"versionCode\":2,\"versionName\":\"2.0\",\"url\":\"http://127.0.0.1/new.apk\"}".getBytes("UTF-8"));
 			click(settings, R.string.key_application_update);
 			long end = System.currentTimeMillis() + 20000;
@@ -105,6 +108,13 @@ public class SettingsTest {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("http://127.0.0.1/new.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+			assertTrue(StatisticsDataManager.getInstance().isHasCheckedUpdate(settings));
+			assertTrue(UpdateNotifier.getInstance().isUpdateAvailable(settings));
+
+			Files.write(versionFile.toPath(), "{\"versionCode\":1,\"versionName\":\"1.0\"}".getBytes("UTF-8"));
+			click(settings, R.string.key_application_update);
+			waitForToast(settings.getString(R.string.update_latest));
+			assertFalse(UpdateNotifier.getInstance().isUpdateAvailable(settings));
 		} finally {
 			server.stop();
 			System.clearProperty("gobackup.update.url");

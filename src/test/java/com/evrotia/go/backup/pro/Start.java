@@ -44,6 +44,7 @@ public class Start {
 		ShadowStatFs.registerStats(sdcard.getAbsoluteFile(), (int) (sdcard.getTotalSpace() / 4096),
 				(int) (sdcard.getFreeSpace() / 4096), (int) (sdcard.getUsableSpace() / 4096));
 		Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(DeviceProvider.info());
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -369,10 +369,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * False while the device has a user dictionary provider.
+	 * Its one caller adds the user dictionary entry while this is false; nothing on the device
+	 * rules that entry out.
 	 */
 	public static boolean isCallLogSupported(Context context) {
-		return context.getPackageManager().resolveContentProvider("user_dictionary", 0) == null;
+		return false;
 	}
 
 	public static List<PackageInfo> getInstalledPackages(Context context) {

@@ -626,7 +626,7 @@ public class BackupRecord extends EntryGroupStore {
 	 * 
 	 * @return whether the sms data file exist
 	 */
-	public boolean hasSms() {
+	private boolean hasSms() {
 		return SmsEntryBackup.findSmsBackup(backupDir) != null;
 	}
 
@@ -642,7 +642,7 @@ public class BackupRecord extends EntryGroupStore {
 		return WifiBackup.findWifiBackup(backupDir) != null;
 	}
 
-	public boolean hasDictionary() {
+	private boolean hasDictionary() {
 		File file = CallLogRestoreEntry.getDictionaryFile(new File(backupDir));
 		return file != null && file.exists();
 	}

@@ -20,11 +20,9 @@ import java.util.Set;
  */
 public class ContactsPaths extends BaseRestoreEntry {
 	private Context context;
-	private String backupDir;
 
 	public ContactsPaths(Context cxt, String backupDir) {
 		context = cxt;
-		this.backupDir = backupDir;
 		if (findContactsFile(new File(backupDir)) != null) {
 			setRestorableState(RestorableState.DATA_RESTORABLE);
 		}

@@ -88,16 +88,18 @@ public class FileRestoreEntry extends BaseRestoreEntry {
 		File temp = new File(dir, "appwidgets.temp");
 		result &= RootDataBackupEntry.runAsRoot(cxt, "cat " + MultiAppBackupEntry.APPWIDGETS + " > " + temp.getPath());
 		try {
-			FileInputStream in = new FileInputStream(temp);
-			WidgetBackup system = AppWidgetHelper.readBackup(cxt, in);
-			in.close();
-			in = new FileInputStream(new File(dir, "appwidgets.xml"));
-			AppWidgetHelper.merge(cxt, system, AppWidgetHelper.readBackup(cxt, in));
-			in.close();
-			FileOutputStream out = new FileOutputStream(temp);
-			result &= AppWidgetHelper.writeBackup(out, system);
-			out.close();
-			result &= RootDataBackupEntry.runAsRoot(cxt, "cat " + temp.getPath() + " > " + MultiAppBackupEntry.APPWIDGETS);
+			if (result) {
+				FileInputStream in = new FileInputStream(temp);
+				WidgetBackup system = AppWidgetHelper.readBackup(cxt, in);
+				in.close();
+				in = new FileInputStream(new File(dir, "appwidgets.xml"));
+				AppWidgetHelper.merge(cxt, system, AppWidgetHelper.readBackup(cxt, in));
+				in.close();
+				FileOutputStream out = new FileOutputStream(temp);
+				result = AppWidgetHelper.writeBackup(out, system);
+				out.close();
+				result &= RootDataBackupEntry.runAsRoot(cxt, "cat " + temp.getPath() + " > " + MultiAppBackupEntry.APPWIDGETS);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result = false;

@@ -42,12 +42,14 @@ public class MultiAppBackupEntry extends BaseBackupEntry {
 		File temp = new File(info.backupPath, "appwidgets.temp");
 		boolean result = RootDataBackupEntry.runAsRoot(cxt, "cat " + APPWIDGETS + " > " + temp.getPath());
 		try {
-			FileInputStream in = new FileInputStream(temp);
-			WidgetBackup widgets = AppWidgetHelper.readBackup(cxt, in);
-			in.close();
-			FileOutputStream out = new FileOutputStream(new File(info.backupPath, "appwidgets.xml"));
-			result &= AppWidgetHelper.writeBackup(out, widgets);
-			out.close();
+			if (result) {
+				FileInputStream in = new FileInputStream(temp);
+				WidgetBackup widgets = AppWidgetHelper.readBackup(cxt, in);
+				in.close();
+				FileOutputStream out = new FileOutputStream(new File(info.backupPath, "appwidgets.xml"));
+				result = AppWidgetHelper.writeBackup(out, widgets);
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;

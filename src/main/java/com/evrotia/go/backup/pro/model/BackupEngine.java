@@ -259,7 +259,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			
 			boolean result;
 			
-			// Only app entries get AppBackupTypeEntry options, which also carry backupType. Every other
+			// Only app entries get AppBackupTypeEntry, which also carries backupType. Every other
 			// entry gets a plain BackupEntry.
 			if (entry instanceof AppBackupEntry) {
 				AppBackupTypeEntry eo = new AppBackupTypeEntry();

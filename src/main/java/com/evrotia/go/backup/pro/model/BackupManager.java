@@ -102,7 +102,7 @@ public class BackupManager {
 	
 	public void cancelCurrentTask() {
 		if(currentTask != null)
-			currentTask.setListener(null);
+			currentTask.cancel();
 		currentTask = null;
 	}
 	

@@ -353,11 +353,11 @@ public class ScheduleManager {
 			// stays 7 when no day of the week matches
 			iOffset = 7;
 			int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-			int setDay = plan.dayOfWeek % 7;
+			int setDay = plan.dayOfWeek;
 			for (int i = 0; i < 7; i++) {
 				// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The modulo maps
-				// Saturday to 0, so dayOfWeek is matched in 0..6, a stored 7 included. Monday (2)
-				// with setDay 4 gives i = 2, which is Wednesday.
+				// Saturday to 0, so dayOfWeek is matched in 0..6. Monday (2) with setDay 4 gives i
+				// = 2, which is Wednesday.
 				if ((currentDay + i) % 7 == setDay) {
 					iOffset = i;
 					break;

@@ -138,7 +138,13 @@ public class ContactsBackupTask extends CompositeTask {
     }
 
     final Set loadContacts(final BackupRecord rec) {
-        return VcardContactManager.loadContactSet(getContactsFile(rec));
+        // getContactsFile gives a decrypted temporary copy, removed once read.
+        final File vcf = getContactsFile(rec);
+        final Set set = VcardContactManager.loadContactSet(vcf);
+        if (vcf != null) {
+            vcf.delete();
+        }
+        return set;
     }
 
     /**

@@ -56,6 +56,8 @@ public class MmsPlanner extends CompositeTask {
 
 	@Override
 	protected void prepare() {
+		// A cancelled run leaves the step counter where it stopped, so each run starts it again.
+		counter = 1;
 		if(this.fileNames == null) {
 			this.fileNames = new ArrayList();
 		}

@@ -36,6 +36,7 @@ final class Phone {
 		for (String authority : DeviceProvider.AUTHORITIES.split(";")) {
 			ShadowContentResolver.registerProviderInternal(authority, provider);
 		}
+		shadowOf(app().getPackageManager()).addOrUpdateProvider(DeviceProvider.info());
 	}
 
 	static Uri insert(String uri, Object... pairs) {

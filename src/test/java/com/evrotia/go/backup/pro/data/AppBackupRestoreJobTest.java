@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.evrotia.go.backup.pro.RestoreActivity;
 import com.evrotia.go.backup.pro.data.AppEntriesTest.RecordingCallback;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestorableState;
 import com.evrotia.go.backup.pro.model.BackupEngine;
@@ -21,6 +22,7 @@ import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,7 +93,17 @@ public class AppBackupRestoreJobTest {
 		assertEquals(2, restored.getAppCount());
 		restored.loadAllEntries(context);
 		assertEquals(2, restored.getEntryCount("group_app"));
-		AppRestoreEntry one = (AppRestoreEntry) restored.getEntry("group_app", 0);
+
+		// the restore screen lists apps no longer installed first
+		shadowOf(context.getPackageManager()).deletePackage("com.example.two");
+		BackupManager.getInstance().addBackup(restored);
+		Robolectric.buildActivity(RestoreActivity.class, new Intent().putExtra("record_id", restored.getId())).setup();
+		for (int i = 0; i < 100 && !"com.example.two".equals(((AppRestoreEntry) restored.getEntry("group_app", 0)).getAppInfo().packageName); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals("com.example.two", ((AppRestoreEntry) restored.getEntry("group_app", 0)).getAppInfo().packageName);
+		AppRestoreEntry one = (AppRestoreEntry) restored.getEntry("group_app", 1);
 		assertEquals("com.example.one", one.getAppInfo().packageName);
 		assertEquals(3, one.getAppInfo().versionCode);
 		assertEquals(RestorableState.APP_RESTORABLE, one.getRestorableState());

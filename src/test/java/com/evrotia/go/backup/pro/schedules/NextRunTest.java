@@ -52,7 +52,7 @@ public class NextRunTest {
     public void weeklyRunsOnItsWeekdayIncludingSaturday() {
         for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
             BackupPlan plan = plan(RepeatType.WEEKLY, 30);
-            plan.dayOfWeek = day; // as EditPlanActivity stores it: Calendar.DAY_OF_WEEK
+            plan.dayOfWeek = day % 7; // as EditPlanActivity stores it: Saturday is 0
             assertEquals("weekday " + day, expected(plan, Calendar.DAY_OF_WEEK, day),
                     ScheduleManager.computeNextTime(plan));
         }

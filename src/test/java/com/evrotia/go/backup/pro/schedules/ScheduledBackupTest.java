@@ -9,19 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.evrotia.go.backup.pro.GoBackupApplication;
+import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.BackupService;
 import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.RepeatType;
+import com.evrotia.go.stubs.DeviceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -79,8 +86,32 @@ public class ScheduledBackupTest {
     }
 
     @Test
+    public void reminderAlarmPostsTheAdvanceNotice() {
+        BackupPlan plan = dailyPlan();
+        plan.reminderMinutes = 10 * 60000;
+        scheduler.savePlanAndSchedule(plan);
+
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm(NOTICE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(plan.id);
+        assertEquals(app.getResources().getStringArray(R.array.schduled_backup_content)[0],
+                shadowOf(notice).getContentTitle());
+    }
+
+    @Test
     public void firedAlarmRunsTheBackupOntoTheSdCard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceProvider provider = Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info()).get();
+        for (String authority : DeviceProvider.AUTHORITIES.split(";")) {
+            ShadowContentResolver.registerProviderInternal(authority, provider);
+        }
+        ContentValues sms = new ContentValues();
+        sms.put("address", "5550001");
+        sms.put("body", "hello");
+        sms.put("date", 1700000000000L);
+        sms.put("type", 1);
+        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
         for (Field f : GoBackupApplication.class.getDeclaredFields()) {
             if (f.getType() == RootShell.class) { // the stand-in device has no su
                 f.setAccessible(true);
@@ -116,6 +147,8 @@ public class ScheduledBackupTest {
         assertTrue(record.getBackupDir().startsWith(allBackups.getPath()));
         assertTrue(new File(record.getBackupDir(), "backup_config.db").exists());
         assertFalse(record.isValid()); // isValid() == true means unreadable
+        assertTrue(record.containsSms()); // the plan's entries ran unattended
+        assertTrue(record.getStats().systemDataItemCount > 0);
         assertNotNull(alarm(BACKUP_ACTION)); // the daily plan's next run is set again
     }
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
+import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
@@ -28,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -125,22 +124,16 @@ public class MergeRulesTest {
 		assertEquals(3, merged.getContactsCount());
 	}
 
-	/** CallLog.encrypt as CallLogBackupTask writes it: int count, per call int n and n (key, value) pairs; encrypted. */
 	BackupRecord callLogBackup(String name, String... numbers) throws Exception {
 		BackupRecord r = record(name);
-		File plain = new File(r.getBackupDir(), "calls.tmp");
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(plain));
-		out.writeInt(numbers.length);
+		Set<AttributeMap> calls = new HashSet<AttributeMap>();
 		for (String n : numbers) {
-			out.writeInt(2);
-			out.writeUTF("number");
-			out.writeUTF(n);
-			out.writeUTF("type");
-			out.writeUTF("1");
+			AttributeMap call = new AttributeMap();
+			call.put("number", n);
+			call.put("type", "1");
+			calls.add(call);
 		}
-		out.close();
-		assertTrue(AppUtils.copyFile(plain, new File(r.getBackupDir(), "CallLog.encrypt"), BackupConstants.getBackupTag()));
-		plain.delete();
+		assertTrue(CallLogBackupTask.writeCallLog(calls, new File(r.getBackupDir(), "CallLog.encrypt")));
 		return r;
 	}
 
@@ -151,6 +144,56 @@ public class MergeRulesTest {
 		assertEquals(3, ApkRestoreEntry.load(new File(merged.getBackupDir(), "CallLog.encrypt"), true,
 				BackupConstants.getBackupTag()).size());
 		assertEquals(3, merged.getCallLogCount());
+	}
+
+	BackupRecord mmsBackup(String name, String... messages) throws Exception {
+		BackupRecord r = record(name);
+		File dir = new File(r.getBackupDir(), "MMS_Backup");
+		dir.mkdirs();
+		for (String m : messages) {
+			Files.write(new File(dir, "I_" + m + "(1).pdu").toPath(), m.getBytes());
+		}
+		return r;
+	}
+
+	/** Each distinct .pdu file is copied once, also when an earlier merge was stopped after its first step. */
+	@Test
+	public void mmsDistinctFilesAfterAStoppedMerge() throws Exception {
+		BackupRecord a = mmsBackup("a", "1", "2");
+		BackupRecord b = mmsBackup("b", "2", "3");
+		MmsPlanner stopped = new MmsPlanner(ctx, target, db, null);
+		stopped.addEntry(a);
+		stopped.addEntry(b);
+		stopped.cancel();
+		stopped.execute();
+		BackupRecord merged = merge(new MmsPlanner(ctx, target, db, null), a, b);
+		assertEquals(3, new File(merged.getBackupDir(), "MMS_Backup").list().length);
+		assertEquals(3, merged.getMmsCount());
+	}
+
+	BackupRecord wifiBackup(String name, String config) throws Exception {
+		Thread.sleep(5); // a later backup time
+		BackupRecord r = record(name);
+		Files.write(new File(r.getBackupDir(), "wifi.encrypt").toPath(), config.getBytes());
+		BackupDatabase rdb = new BackupDatabase(ctx, r.getBackupDir() + BackupDatabase.getDatabaseFileName(),
+				BackupDatabase.getDatabaseVersion());
+		ContentValues v = new ContentValues();
+		v.put("mimetype", 6);
+		v.put("date1", "wifi.encrypt");
+		v.put("date2", "/data/misc/wifi/" + name);
+		assertTrue(rdb.insert("data", v));
+		rdb.close();
+		return new BackupRecord(ctx, r.getBackupDir());
+	}
+
+	/** Wi-Fi settings are not united: the newest backup's file and path are kept. */
+	@Test
+	public void newestWifiKept() throws Exception {
+		BackupRecord older = wifiBackup("a", "old");
+		BackupRecord newer = wifiBackup("b", "new");
+		BackupRecord merged = merge(new WifiBackupCategory(target, db, null), newer, older);
+		assertEquals("new", new String(Files.readAllBytes(new File(merged.getBackupDir(), "wifi.encrypt").toPath())));
+		assertEquals("/data/misc/wifi/b", merged.getStats().wifiPath);
 	}
 
 	BackupRecord appBackup(String name, int version) throws Exception {

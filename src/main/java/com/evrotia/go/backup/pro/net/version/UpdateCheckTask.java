@@ -26,8 +26,9 @@ class UpdateCheckTask implements Runnable {
 		try {
 			VersionInfo info = VersionInfo.parse(HttpUtil.fetchText(
 					System.getProperty("gobackup.update.url", "http://127.0.0.1:18803/gobackup/version")));
-			if (info.versionCode > UpdateNotifier.getVersionCode(context)) {
-				owner.newVersion = info;
+			boolean newer = info.versionCode > UpdateNotifier.getVersionCode(context);
+			owner.newVersion = newer ? info : null;
+			if (newer) {
 				intent = new Intent(info.force ? "com.evrotia.go.backup.action.force_update"
 						: "com.evrotia.go.backup.action.new_update");
 				intent.putExtra("extra_version_info", info);

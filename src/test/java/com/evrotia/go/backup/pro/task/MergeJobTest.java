@@ -1,0 +1,152 @@
+package com.evrotia.go.backup.pro.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evrotia.go.backup.pro.MergeProcessActivity;
+import com.evrotia.go.backup.pro.R;
+import com.evrotia.go.backup.pro.RecordsListActivity;
+import com.evrotia.go.backup.pro.ReportActivity;
+import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
+import com.evrotia.go.backup.pro.model.BackupEngine;
+import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.MergeService;
+import com.evrotia.go.backup.pro.model.ProgressCallback;
+import com.evrotia.go.stubs.DeviceProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+
+
+/** Smart merge from the records list: two backups with different SMS and contacts become one merged backup. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeJobTest {
+	final Context app = RuntimeEnvironment.getApplication();
+
+	void insert(String uri, Object... pairs) {
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+		}
+		app.getContentResolver().insert(Uri.parse(uri), cv);
+	}
+
+	void device(String sms, String contact) {
+		app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+		app.getContentResolver().delete(Uri.parse("content://com.android.contacts/data"), null, null);
+		app.getContentResolver().delete(Uri.parse("content://com.android.contacts/raw_contacts"), null, null);
+		insert("content://sms", "address", "5550001", "body", "hi", "date", 1700000000000L, "type", 1, "read", 1);
+		insert("content://sms", "address", "5550002", "body", sms, "date", 1700000000000L + sms.length(), "type", 1, "read", 1);
+		insert("content://com.android.contacts/data", "raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/name", "data1", contact);
+		insert("content://com.android.contacts/data", "raw_contact_id", 1, "mimetype", "vnd.android.cursor.item/phone_v2",
+				"data1", "555" + contact.length(), "data2", 2);
+	}
+
+	/** The app's backup of the device's SMS and contacts (BackupEngine, as BackupProcessActivity runs it). */
+	void backup() throws Exception {
+		BackupRecord2 source = new BackupRecord2(app);
+		source.addEntry("group_system", new ContactsBackupEntry(app));
+		source.addEntry("group_system", new BackupFileNames(app));
+		source.setAllSelected(true);
+		AppBackupTypeEntry options = new AppBackupTypeEntry();
+		options.backupPath = source.getBackupPath();
+		final boolean[] done = { false };
+		new BackupEngine(app, source, options, new ProgressCallback() {
+			public void onUpdate(Object p, Object d) {
+			}
+
+			public void onEntryUpdate(Object p, Object e, Object m, Object d) {
+			}
+
+			public void onEntryDone(boolean ok, Object r, Object c) {
+				done[0] = true;
+			}
+		}).start();
+		idleUntil(done);
+		Thread.sleep(1100); // the next backup gets its own second-named folder
+	}
+
+	static void idleUntil(boolean[] done) throws Exception {
+		for (int i = 0; i < 3000 && !done[0]; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done[0]);
+	}
+
+	@Test
+	public void twoBackupsMergeIntoOneHoldingTheUnion() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DeviceProvider provider = Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info()).get();
+		for (String authority : DeviceProvider.AUTHORITIES.split(";")) {
+			ShadowContentResolver.registerProviderInternal(authority, provider);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MergeService.class),
+				Robolectric.buildService(MergeService.class).create().get().onBind(new Intent(app, MergeService.class)));
+		device("first", "Ann Lee");
+		backup();
+		device("second", "Bob Roe");
+		backup();
+		BackupManager.getInstance().refresh(app);
+
+		RecordsListActivity list = Robolectric.buildActivity(RecordsListActivity.class).setup().get();
+		list.findViewById(R.id.smart_merge_btn).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MergeProcessActivity merge = next(list, MergeProcessActivity.class);
+		for (int i = 0; i < 3000 && !merge.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		ReportActivity report = next(merge, ReportActivity.class);
+		assertTrue(report.getIntent().getBooleanExtra("extra_result", false));
+
+		ListAdapter shown = ((ListView) Robolectric.buildActivity(RecordsListActivity.class).setup().get()
+				.findViewById(R.id.listview)).getAdapter();
+		BackupRecord record = null;
+		for (int i = 0; i < shown.getCount(); i++) {
+			if (shown.getItem(i) instanceof BackupRecord && ((BackupRecord) shown.getItem(i)).isSmartMerged()) {
+				record = (BackupRecord) shown.getItem(i);
+			}
+		}
+		assertNotNull("the merged backup is listed", record);
+		assertTrue(record.getBackupDir().endsWith("smart_merged_backup/"));
+		record = new BackupRecord(app, record.getBackupDir());
+		assertEquals("3 distinct SMS", 3, record.getSmsCount());
+		assertEquals("both contacts", 2, record.getContactsCount());
+		assertNotNull(record.getDate());
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started after " + from, intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
