@@ -2,7 +2,8 @@
  * The start command: runs the app under Robolectric, its host, doing the host's part and no more.
  * It mounts a folder as the SD card, registers the device stand-in from stubs/, starts the launcher
  * activity through its MAIN/LAUNCHER intent and prints the texts on screen, with a PNG of the window.
- *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dclick=id1,id2...]
+ * The server stand-ins from stubs/ listen on the addresses the app's settings name by default.
+ *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dversion=FILE] [-Dclick=id1,id2...]
  * -Dclick taps the views with those ids in turn, showing each screen that opens.
  */
 package com.evrotia.go.backup.pro;
@@ -16,7 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.go.account.AccountManager;
+import com.evrotia.go.stubs.AccountServer;
 import com.evrotia.go.stubs.DeviceProvider;
+import com.evrotia.go.stubs.StatisticsCollector;
+import com.evrotia.go.stubs.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +51,16 @@ public class Start {
 		Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(DeviceProvider.info());
 
+		StatisticsCollector.start(18802);
+		UpdateServer.start(18803, new File(System.getProperty("version", "target/version.json")));
+		AccountServer accounts = AccountServer.start(18804);
+
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String name = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(intent, 0).activityInfo.name;
 		Activity activity = show(Class.forName(name), intent.setClassName(intent.getPackage(), name), 0);
+		accounts.addConsumer(AccountManager.getInstance(activity).getAppKey(activity), "YOUR_APP_ID");
 		String clicks = System.getProperty("click", "");
 		int step = 1;
 		for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
