@@ -14,6 +14,7 @@ import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.ResultBean;
 import com.evrotia.go.backup.pro.model.BackupDatabase;
 import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.model.ThreadedTask;
 
@@ -297,6 +298,8 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			// The temporary database must be open before createTasks, because every task receives
 			// it.
 			this.prepareTempDb();
+			RootShell app = GoBackupApplication.getFileManagerFrom(this.context);
+			app.ensureRoot(this.context);
 			this.createTasks();
 			this.progress = 0;
 			this.computeWeights();
