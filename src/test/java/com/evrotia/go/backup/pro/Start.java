@@ -4,15 +4,22 @@
  * activity through its MAIN/LAUNCHER intent and prints the texts on screen, with a PNG of the window.
  * The server stand-ins from stubs/ listen on the addresses the app's settings name by default.
  *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dversion=FILE] [-Dclick=id1,id2...]
- * -Dclick taps the views with those ids in turn, showing each screen that opens.
+ * -Dclick taps the views with those ids in turn ("android:button1" is a dialog's first button; "wait" taps
+ * nothing), showing each screen that opens, or the screen or dialog as it then stands.
  */
 package com.evrotia.go.backup.pro;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +58,7 @@ public class Start {
 				(int) (sdcard.getFreeSpace() / 4096), (int) (sdcard.getUsableSpace() / 4096));
 		Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(DeviceProvider.info());
+		bindServices(RuntimeEnvironment.getApplication());
 
 		StatisticsCollector.start(18802);
 		UpdateServer.start(18803, new File(System.getProperty("version", "target/version.json")));
@@ -64,21 +73,48 @@ public class Start {
 		String clicks = System.getProperty("click", "");
 		int step = 1;
 		for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-			activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (!id.equals("wait")) {
+				find(activity, id).performClick();
+			}
+			Intent next = null;
+			for (int i = 0; i < (id.equals("wait") ? 600 : 30) && next == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(activity).getNextStartedActivity();
+				Thread.sleep(next == null ? 100 : 0);
+			}
 			if (next == null) {
-				print(activity.getWindow().getDecorView(), "");
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				print(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), "");
 				continue;
 			}
 			activity = show(Class.forName(next.getComponent().getClassName()), next, step++);
 		}
 	}
 
+	/** A view by id name ("name" in the app, "android:name" in the framework), in the open dialog first. */
+	private static View find(Activity activity, String id) {
+		String[] parts = id.split(":");
+		int res = activity.getResources().getIdentifier(parts[parts.length - 1], "id",
+				parts.length > 1 ? parts[0] : activity.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+		return view != null ? view : activity.findViewById(res);
+	}
+
+	/** Binds each service of the manifest, as the system would. */
+	private static void bindServices(Application app) throws Exception {
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			@SuppressWarnings("unchecked")
+			Service service = Robolectric.buildService((Class<Service>) Class.forName(info.name)).create().get();
+			Intent intent = new Intent().setClassName(app, info.name);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		}
+	}
+
 	private Activity show(Class<?> type, Intent intent, int step) throws Exception {
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + type.getSimpleName());
 		print(root, "");
@@ -89,6 +125,9 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("(window: " + png + ")");
+		for (Intent top; (top = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			System.out.println("(opened on top: " + top + ")");
+		}
 		return activity;
 	}
 
