@@ -1,13 +1,11 @@
 // Stand-in for the maker's account server, a sign-in service that can't be had here. It listens on
 // 127.0.0.1 at the port its caller gives and answers POST /goaccount/accountservice.do?funid=N with
 // the JSON body the app sends: 1 register, 4 login, 5 ticket -> access token, 6 grant permissions,
-// 3 logout. Accounts (registered, or added with addAccount), tickets, grants and tokens live in
-// memory. Consumers (apps) are added with addConsumer(key, secret, permissions...); a consumer with
-// permissions gets a request token and the permission list until the account grants them. Signatures (validatecode) are checked as the app
-// makes them: Base64(HMAC-SHA1(text, secret)). GET /goaccount/UserCenter/getcenter.action and
-// validatemail.action?tk=TICKET give small pages for the account of the ticket.
-// Point the app at it with the system properties gobackup.account.scheme = http and
-// gobackup.account.host = getHost() (or set AppInfo.host = getHost()).
+// 3 logout. Accounts (registered, or added with addAccount), tickets and grants live in memory.
+// Consumers (apps) are added with addConsumer(key, secret, permissions...); a consumer with
+// permissions gets a request token and the permission list until the account grants them.
+// Signatures (validatecode) are checked as the app makes them: Base64(HMAC-SHA1(text, secret)).
+// Point the app at it with the system property gobackup.account.host = getHost().
 package com.evrotia.go.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AccountServer implements HttpHandler {
 
     private static class Account {
-        String email, password, petname, uid;
+        String password, petname, uid;
         Set<String> granted = new HashSet<String>();
     }
 
@@ -49,12 +48,11 @@ public class AccountServer implements HttpHandler {
     private final Map<String, List<String>> permissions = new HashMap<String, List<String>>();
     /** request token -> {request secret, consumer key, ticket} */
     private final Map<String, String[]> requestTokens = new HashMap<String, String[]>();
-    private final Map<String, Account> accessTokens = new HashMap<String, Account>();
     private final List<Integer> calls = new ArrayList<Integer>();
 
     private AccountServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/goaccount/", this);
+        server.createContext("/goaccount/accountservice.do", this);
         server.start();
     }
 
@@ -73,17 +71,12 @@ public class AccountServer implements HttpHandler {
     /** Lets the app with this consumer key and secret sign in; it must be granted these permissions. */
     public synchronized void addConsumer(String key, String secret, String... permissionNames) {
         secrets.put(key, secret);
-        List<String> list = new ArrayList<String>();
-        for (String name : permissionNames) {
-            list.add(name);
-        }
-        permissions.put(key, list);
+        permissions.put(key, Arrays.asList(permissionNames));
     }
 
     /** Adds an account as if it had registered before. */
     public synchronized void addAccount(String email, String password, String petname) {
         Account account = new Account();
-        account.email = email;
         account.password = password;
         account.petname = petname;
         account.uid = String.valueOf(10000 + accounts.size());
@@ -102,30 +95,16 @@ public class AccountServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        int funid = Integer.parseInt(query.replaceAll(".*\\bfunid=(\\d+).*", "$1"));
         byte[] answer;
-        String type;
         try {
-            if (path.endsWith("/accountservice.do")) {
-                int funid = Integer.parseInt(param(query, "funid"));
-                JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-                answer = answer(funid, body).toString().getBytes("UTF-8");
-                type = "application/json; charset=utf-8";
-            } else if (path.endsWith("/getcenter.action") || path.endsWith("/validatemail.action")) {
-                answer = page(path.endsWith("/getcenter.action"), param(query, "tk")).getBytes("UTF-8");
-                type = "text/html; charset=utf-8";
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-        } catch (Exception e) {
-            exchange.sendResponseHeaders(400, -1);
-            exchange.close();
-            return;
+            JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            answer = answer(funid, body).toString().getBytes("UTF-8");
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
@@ -137,14 +116,7 @@ public class AccountServer implements HttpHandler {
         JSONObject reply = new JSONObject();
         switch (funid) {
         case 1: { // register
-            String key = body.optString("consumer_key");
             String email = body.optString("email");
-            if (!secrets.containsKey(key)) {
-                return error(-2004);
-            }
-            if (email.length() == 0 || body.optString("password").length() == 0) {
-                return error(-1005);
-            }
             if (accounts.containsKey(email)) {
                 return error(-1000);
             }
@@ -154,12 +126,9 @@ public class AccountServer implements HttpHandler {
         }
         case 4: { // login
             String key = body.optString("consumer_key");
-            if (!secrets.containsKey(key)) {
-                return error(-2004);
-            }
             String signed = body.optString("username") + "&" + body.optString("password") + "&"
                     + body.optString("accounttype") + "&" + key;
-            if (!sign(signed, secrets.get(key)).equals(body.optString("validatecode"))) {
+            if (!secrets.containsKey(key) || !sign(signed, secrets.get(key)).equals(body.optString("validatecode"))) {
                 return error(-1002);
             }
             Account account = accounts.get(body.optString("username"));
@@ -173,10 +142,8 @@ public class AccountServer implements HttpHandler {
             String key = body.optString("consumer_key");
             String ticket = body.optString("ticket");
             Account account = tickets.get(ticket);
-            if (!secrets.containsKey(key)) {
-                return error(-2004);
-            }
-            if (account == null || !sign(ticket + "&" + key, secrets.get(key)).equals(body.optString("validatecode"))) {
+            if (account == null || !secrets.containsKey(key)
+                    || !sign(ticket + "&" + key, secrets.get(key)).equals(body.optString("validatecode"))) {
                 return error(-2001);
             }
             if (account.granted.contains(key) || permissions.get(key).isEmpty()) {
@@ -200,46 +167,23 @@ public class AccountServer implements HttpHandler {
         case 6: { // grant permissions
             String requestToken = body.optString("request_token");
             String[] request = requestTokens.remove(requestToken);
-            JSONArray authids = body.optJSONArray("authids");
-            if (request == null || authids == null
-                    || !sign(requestToken + "&" + authids.toString(), request[0]).equals(body.optString("validatecode"))) {
+            if (request == null || !sign(requestToken + "&" + body.optJSONArray("authids"), request[0])
+                    .equals(body.optString("validatecode"))) {
                 return error(-2002);
             }
-            if (authids.length() < permissions.get(request[1]).size()) {
-                return error(-2004);
-            }
             Account account = tickets.get(request[2]);
-            if (account == null) {
-                return error(-2001);
-            }
             account.granted.add(request[1]);
             putAccessToken(reply, account);
             break;
         }
-        case 3: { // logout
-            Account account = tickets.remove(body.optString("ticket"));
-            accessTokens.remove(body.optString("access_token"));
-            if (account == null) {
-                return error(-2001);
-            }
+        case 3: // logout
+            tickets.remove(body.optString("ticket"));
             break;
-        }
         default:
             return error(-1);
         }
         reply.put("result", new JSONObject().put("status", 1).put("errorcode", 0).put("msg", "ok"));
         return reply;
-    }
-
-    private String page(boolean center, String ticket) {
-        Account account;
-        synchronized (this) {
-            account = tickets.get(ticket);
-        }
-        String title = center ? "User Center" : "Verify email";
-        String text = account == null ? "Not signed in"
-                : center ? account.petname + " &lt;" + account.email + "&gt;" : "Verify " + account.email;
-        return "<html><head><title>" + title + "</title></head><body><p>" + text + "</p></body></html>";
     }
 
     private String newTicket(Account account) {
@@ -248,10 +192,8 @@ public class AccountServer implements HttpHandler {
         return ticket;
     }
 
-    private void putAccessToken(JSONObject reply, Account account) throws JSONException {
-        String accessToken = UUID.randomUUID().toString().replace("-", "");
-        accessTokens.put(accessToken, account);
-        reply.put("access_token", accessToken);
+    private static void putAccessToken(JSONObject reply, Account account) throws JSONException {
+        reply.put("access_token", UUID.randomUUID().toString().replace("-", ""));
         reply.put("access_secret", UUID.randomUUID().toString().replace("-", ""));
         reply.put("uid", account.uid);
         reply.put("petname", account.petname);
@@ -270,17 +212,6 @@ public class AccountServer implements HttpHandler {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String param(String query, String name) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

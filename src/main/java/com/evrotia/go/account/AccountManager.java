@@ -107,7 +107,7 @@ public class AccountManager {
             PendingRequest pendingRequest = (PendingRequest) pendingRequests.get(requestId);
             if (pendingRequest != null && callback != null && pendingRequests != null) {
                 callback.onFailure(errorCode, requestCode);
-                // The entry stays: the screen stays open for another try.
+                pendingRequests.remove(pendingRequest);
             }
         }
     }

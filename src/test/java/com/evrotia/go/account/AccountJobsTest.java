@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -271,7 +272,7 @@ public class AccountJobsTest {
         view(screen, "go_account_browser_menu_id").performClick();
         view(screen, "go_account_browser_logout").performClick();
         assertEquals("", TokenStore.getToken(app));
-        assertEquals("", AccessTokenStore.loadAccessToken(app) == null ? "" : AccessTokenStore.loadAccessToken(app));
+        assertTrue(TextUtils.isEmpty(AccessTokenStore.loadAccessToken(app)));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.evrotia.go.backup.logout".equals(i.getAction())));
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,6 @@ import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.SpaceUsageComparator;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.ModelCallback;
-import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.schedules.BackupPlan;
 import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 
@@ -105,8 +104,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		backupManager = BackupManager.getInstance();
 		// Without root, app data is never backed up, whatever the stored preference
 		// says (default true).
-		RootShell rootShell = ((GoBackupApplication) getApplication()).getRootShell();
-		hasBackupSettings = rootShell != null && rootShell.isRootAvailable();
+		hasBackupSettings = ((GoBackupApplication) getApplication()).getRootShell().isRootAvailable();
 		if (hasBackupSettings) {
 			//获取备份配置信息
 			shouldBackupAppData = settings.getBoolean2(this, "should_backup_restore_app_data", true);
@@ -372,9 +370,6 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 
 	private int getSortTypeIndex() {
 		int index = -1;
-		if (sortType == null) {
-			return index;
-		}
 		// Indexes 0, 1, 2 are the checked row in backup_sort_type_desc, so they must follow that
 		// array's order.
 		switch (sortType) {

@@ -381,12 +381,10 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 		synchronized (lock) {
 			handler.removeCallbacks(timeoutTask);
 		}
-		// The merge engine reports the merged backup's folder; any other params value leaves
-		// backupRecord unchanged, and that value is still added below.
+		// A non-record params value leaves backupRecord unchanged, and that value is still added
+		// below.
 		if (params instanceof BackupRecord) {
 			backupRecord = (BackupRecord) params;
-		} else if (params instanceof String) {
-			backupRecord = new BackupRecord(this, (String) params);
 		}
 		if (result instanceof ResultBean[]) {
 			resultBeans = (ResultBean[]) result;

@@ -246,10 +246,7 @@ public class ReportActivity extends BaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					dismissDialog(DIALOG_PROGRESS);
-				} catch (Exception e) {
-				}
+				removeDialog(DIALOG_PROGRESS);
 				closeAndRelease();
 			}
 		});

@@ -28,7 +28,7 @@ import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.SpaceUsageComparator;
 import com.evrotia.go.backup.pro.model.BackupManager;
-import com.evrotia.go.backup.pro.model.RootShell;
+import com.evrotia.go.backup.pro.statistics.StatisticsDataManager;
 import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +51,8 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     private Button operationButton;
     ExpandableListView listView;
     ExpandableListAdapter adapter;
+
+    private StatisticsDataManager appDataManager;
 
     boolean sorting;
     AppEntryComparator.SORT_TYPE sortType;
@@ -103,9 +105,9 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     }
 
     private void initData() {
+        appDataManager = StatisticsDataManager.getInstance();
         GoBackupApplication application = (GoBackupApplication) getApplication();
-        RootShell rootShell = application.getRootShell();
-        isRoot = rootShell != null && rootShell.isRootAvailable();
+        isRoot = application.getRootShell().isRootAvailable();
 
         Intent data = getIntent();
         if (data != null) {

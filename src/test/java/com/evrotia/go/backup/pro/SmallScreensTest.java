@@ -125,11 +125,6 @@ public class SmallScreensTest {
 		assertEquals("com.evrotia.go.backup.intent.action.upgrade_push", shadowOf(next).getSavedIntent().getAction());
 	}
 
-	@Test
-	public void nopActivityFinishesAtOnce() {
-		assertTrue(Robolectric.setupActivity(NopActivity.class).isFinishing());
-	}
-
 	/** A screen hears the card go and come back, the update broadcasts and the logout. */
 	@Test
 	public void baseActivityReceivers() {

@@ -8,14 +8,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.evrotia.go.backup.pro.GoBackupApplication;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
-import com.evrotia.go.backup.pro.model.BackupConstants;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
-import com.evrotia.go.backup.pro.model.RootShell;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /**
  * An installed user app to back up: its APK, with root also its data folder as a tar.gz, and its
@@ -157,13 +153,8 @@ public class AppBackupEntry extends BaseBackupEntry {
 	 * Packs the app's data folder into the given tar.gz with the root shell.
 	 */
 	private boolean backupData(Context context, String dataPath) {
-		RootShell rootShell = GoBackupApplication.getFileManagerFrom(context);
-		if (rootShell == null || !rootShell.isRootAvailable() || appInfo.dataDir == null) {
-			return false;
-		}
-		String busybox = context.getFilesDir().getAbsolutePath() + File.separator + BackupConstants.busyboxName;
-		rootShell.execute(busybox + " tar -czf \"" + dataPath + "\" -C \"" + appInfo.dataDir + "\" . ; echo $?\n");
-		return new File(dataPath).exists();
+		return appInfo.dataDir != null && RootDataBackupEntry.runAsRoot(context, RootDataBackupEntry.busybox(context)
+				+ " tar -czf \"" + dataPath + "\" -C \"" + appInfo.dataDir + "\" .");
 	}
 
 	private static byte[] iconToPng(Drawable icon) {

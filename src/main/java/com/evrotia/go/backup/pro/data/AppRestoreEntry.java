@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evrotia.go.backup.pro.GoBackupApplication;
-import com.evrotia.go.backup.pro.model.BackupConstants;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.model.RootShell;
 
@@ -166,18 +165,9 @@ public class AppRestoreEntry extends BaseRestoreEntry implements OperationListen
 	 * Unpacks the backed-up data archive into the app's data folder with the root shell.
 	 */
 	boolean restoreData(Context context, Object args) {
-		RootShell rootShell = GoBackupApplication.getFileManagerFrom(context);
-		if (rootShell == null || !rootShell.isRootAvailable() || appInfo.dataDir == null) {
-			return false;
-		}
 		String data = ((RestoreOptions) args).path + appInfo.packageName + ".tar.gz";
-		String busybox = context.getFilesDir().getAbsolutePath() + File.separator + BackupConstants.busyboxName;
-		String result = rootShell.execute(busybox + " tar -xzf \"" + data + "\" -C \"" + appInfo.dataDir + "\" ; echo $?\n");
-		if (result == null) {
-			return false;
-		}
-		String[] lines = result.trim().split("\n");
-		return "0".equals(lines[lines.length - 1].trim());
+		return appInfo.dataDir != null && RootDataBackupEntry.runAsRoot(context, RootDataBackupEntry.busybox(context)
+				+ " tar -xzf \"" + data + "\" -C \"" + appInfo.dataDir + "\"");
 	}
 
 	void onRestoreFinished() {

@@ -50,7 +50,7 @@ public class FileRestoreEntry extends BaseRestoreEntry {
 	/** The entry of the backup's mimetype=1 rows, or null when it has none. */
 	public static FileRestoreEntry fromDatabase(Context cxt, BackupDatabase database, String dir) {
 		List<LauncherEntry> list = new ArrayList<LauncherEntry>();
-		Cursor c = database.query("data", null, "mimetype=1", null, null);
+		Cursor c = database.query("data", null, "mimetype=?", new String[] { "1" }, null);
 		if (c != null) {
 			while (c.moveToNext()) {
 				LauncherEntry e = new LauncherEntry();

@@ -23,7 +23,6 @@ import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestorableState;
 import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.FileRestoreEntry;
-import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 
 import java.util.List;
@@ -84,9 +83,9 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
     }
     
     private boolean isDataBackupEnabled() {
+    	GoBackupApplication app = (GoBackupApplication) context.getApplicationContext();
     	// App data is backed up and restored only with root.
-    	RootShell rootShell = GoBackupApplication.getFileManagerFrom(context);
-    	return rootShell != null && rootShell.isRootAvailable();
+    	return app.getRootShell().isRootAvailable();
     }
     
     @Override

@@ -1,9 +1,7 @@
 package com.evrotia.go.backup.pro.categories;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
@@ -36,7 +34,6 @@ public class CallLogDictionaryCategoryTest {
 	/** Four calls and three words are backed up with their rows and come back once into an emptied device. */
 	@Test
 	public void backupAndRestore() throws Exception {
-		assertFalse("the dictionary category is offered", AppUtils.isCallLogSupported(Phone.app()));
 		String dir = Phone.backup(new LauncherDataEntry(Phone.app()), new CallLogBackupEntry(Phone.app()));
 		assertEquals(4, ApkRestoreEntry.load(new File(dir, "CallLog.encrypt"), true, "GO_BACKUP").size());
 

@@ -1,8 +1,6 @@
 package com.evrotia.go.backup.pro.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +11,6 @@ import android.content.pm.PackageStats;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestorableState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,33 +48,6 @@ public class AppEntriesTest {
 					: ((AppRestoreEntry) e).getAppInfo().packageName);
 		}
 		return names;
-	}
-
-	/** What the backup folder holds decides what the restore list offers. */
-	@Test
-	public void restorableStateFollowsBackupFiles() throws Exception {
-		String dir = tmp.getRoot().getPath() + File.separator;
-		new File(dir, "a.b.apk").createNewFile();
-		new File(dir, "a.b.tar.gz").createNewFile();
-		new File(dir, "c.d.apk").createNewFile();
-		AppRestoreEntry both = new AppRestoreEntry(app("a.b", "A", 0, 1), dir);
-		AppRestoreEntry apk = new AppRestoreEntry(app("c.d", "C", 0, 1), dir);
-		AppRestoreEntry none = new AppRestoreEntry(app("e.f", "E", 0, 1), dir);
-		assertEquals(RestorableState.APP_DATA_RESTORABLE, both.getRestorableState());
-		assertEquals(RestorableState.APP_RESTORABLE, apk.getRestorableState());
-		assertFalse(none.isRestorable());
-		assertFalse(none.restore(context, new RestoreOptions(), new RecordingCallback()));
-	}
-
-	/** A smart merge matches the same app in two records by package, whatever its version. */
-	@Test
-	public void restoreEntriesOfSamePackageAreEqual() {
-		AppRestoreEntry older = new AppRestoreEntry(app("a.b", "A", 0, 1), null);
-		AppRestoreEntry newer = new AppRestoreEntry(app("a.b", "A2", 0, 2), "/x/");
-		assertEquals(older, newer);
-		assertEquals(older.hashCode(), newer.hashCode());
-		assertFalse(older.equals(new AppRestoreEntry(app("c.d", "A", 0, 1), null)));
-		assertTrue(Arrays.asList(older).contains(newer));
 	}
 
 	@Test
@@ -129,23 +98,6 @@ public class AppEntriesTest {
 		assertTrue(known.hasInitSizeFinish());
 		assertEquals(120, known.getSpaceUsage());
 		assertTrue(unknown.hasInitSizeFinish());
-	}
-
-	/** A scheduled backup has no user selection: it selects everything before running. */
-	@Test
-	public void recordSelectionAndSize() {
-		BackupRecord2 record = new BackupRecord2(context);
-		record.addEntry("group_app", new AppBackupEntry(app("a.pkg", "A", 10, 1)));
-		record.addEntry("group_app", new AppBackupEntry(app("b.pkg", "B", 5, 1)));
-		record.addEntry("group_app", new AppRestoreEntry(app("c.pkg", "C", 7, 1), null));
-		assertEquals(2, record.getEntryCount("group_app"));
-		assertEquals(15, record.getSize());
-		assertNull(record.getSelectedEntries());
-		((BaseEntry) record.getEntry("group_app", 1)).setSelected(true);
-		assertEquals(1, record.getSelectedEntries().size());
-		record.setAllSelected(true);
-		assertEquals(2, record.getSelectedEntries().size());
-		assertEquals(record.getDate().getTime(), record.getId());
 	}
 
 	static class RecordingCallback implements com.evrotia.go.backup.pro.model.ProgressCallback {

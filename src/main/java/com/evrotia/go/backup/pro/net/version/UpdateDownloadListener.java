@@ -15,8 +15,6 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (url != null) {
-			UpdateNotifier.downloadApk(context, url);
-		}
+		UpdateNotifier.downloadApk(context, url);
 	}
 }

@@ -79,9 +79,6 @@ public class UpdateNotifier {
 	 * A forced update can't be dismissed; its only button downloads.
 	 */
 	private static void showUpdateDialog(Activity activity, VersionInfo info, boolean cancelable) {
-		if (info == null) {
-			return;
-		}
 		String message = activity.getString(R.string.update_new_version, info.versionName);
 		if (info.description != null) {
 			message += "\n" + info.description;
