@@ -125,6 +125,11 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("(window: " + png + ")");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("(dialog on top:)");
+			print(dialog.getWindow().getDecorView(), "");
+		}
 		for (Intent top; (top = shadowOf(activity).getNextStartedActivity()) != null; ) {
 			System.out.println("(opened on top: " + top + ")");
 		}
