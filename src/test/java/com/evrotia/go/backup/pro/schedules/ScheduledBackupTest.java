@@ -13,18 +13,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evrotia.go.backup.pro.GoBackupApplication;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.BackupService;
-import com.evrotia.go.backup.pro.model.RootShell;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.RepeatType;
 import com.evrotia.go.stubs.DeviceProvider;
@@ -112,17 +109,6 @@ public class ScheduledBackupTest {
         sms.put("date", 1700000000000L);
         sms.put("type", 1);
         app.getContentResolver().insert(Uri.parse("content://sms"), sms);
-        for (Field f : GoBackupApplication.class.getDeclaredFields()) {
-            if (f.getType() == RootShell.class) { // the stand-in device has no su
-                f.setAccessible(true);
-                f.set(app, new RootShell(app) {
-                    @Override
-                    public boolean ensureRoot(Context context) {
-                        return false;
-                    }
-                });
-            }
-        }
         BackupService service = Robolectric.buildService(BackupService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackupService.class), service.onBind(null));
