@@ -4,7 +4,7 @@
  * info() also serves the package manager (ShadowPackageManager.addOrUpdateProvider), so that
  * resolveContentProvider finds them, as the user dictionary category asks.
  * Each uri path is one SQLite table (content://call_log/calls -> call_log_calls); a column is
- * added to its table the first time it is written or asked for. A number in the path selects a
+ * added to its table the first time it is written or asked for, in a projection or a selection. A number in the path selects a
  * row (content://sms/5) or, before a sub-path, the parent row (content://mms/5/part -> rows of
  * mms_part whose mid is 5). content://mms/inbox, sent, drafts and outbox (sms: inbox, sent,
  * draft, outbox) select by message box. content://mms-sms/threadID gives the thread of a set of
@@ -19,13 +19,17 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DeviceProvider extends ContentProvider {
 	public static final String AUTHORITIES = "com.android.contacts;sms;mms;mms-sms;call_log;user_dictionary";
@@ -148,7 +152,22 @@ public class DeviceProvider extends ContentProvider {
 			}
 			ensureColumns(t.table, cols);
 		}
-		return db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null, null, sortOrder);
+		while (true) {
+			try {
+				return db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null, null, sortOrder);
+			} catch (SQLiteException e) {
+				addMissingColumn(t.table, e);
+			}
+		}
+	}
+
+	/** Adds the column that the error names as missing, so that the statement can run again; rethrows any other error. */
+	private void addMissingColumn(String table, SQLiteException e) {
+		Matcher m = Pattern.compile("no such column: (\\w+)").matcher(String.valueOf(e.getMessage()));
+		if (!m.find()) {
+			throw e;
+		}
+		ensureColumns(table, Collections.singleton(m.group(1)));
 	}
 
 	private Cursor threadId(List<String> recipients) {
@@ -182,13 +201,25 @@ public class DeviceProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Target t = target(uri);
 		ensureColumns(t.table, values.keySet());
-		return db.update(t.table, values, t.where(selection), t.args(selectionArgs));
+		while (true) {
+			try {
+				return db.update(t.table, values, t.where(selection), t.args(selectionArgs));
+			} catch (SQLiteException e) {
+				addMissingColumn(t.table, e);
+			}
+		}
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Target t = target(uri);
-		return db.delete(t.table, t.where(selection), t.args(selectionArgs));
+		while (true) {
+			try {
+				return db.delete(t.table, t.where(selection), t.args(selectionArgs));
+			} catch (SQLiteException e) {
+				addMissingColumn(t.table, e);
+			}
+		}
 	}
 
 	@Override

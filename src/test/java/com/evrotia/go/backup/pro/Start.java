@@ -3,9 +3,12 @@
  * It mounts a folder as the SD card, registers the device stand-in from stubs/, starts the launcher
  * activity through its MAIN/LAUNCHER intent and prints the texts on screen, with a PNG of the window.
  * The server stand-ins from stubs/ listen on the addresses the app's settings name by default.
- *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dversion=FILE] [-Dclick=id1,id2...]
- * -Dclick taps the views with those ids in turn ("android:button1" is a dialog's first button; "wait" taps
- * nothing), showing each screen that opens, or the screen or dialog as it then stands.
+ *   mvn -B test -Dtest=Start [-Dsdcard=DIR] [-Dversion=FILE] [-Ddevice=FILE] [-Dclick=id1,id2...]
+ * -Ddevice puts the rows that FILE lists on the phone first, one a line: the uri, then column=value pairs
+ * ("content://sms address=+15550101 body=Hello there type=1"; a value runs to the next pair).
+ * -Dclick taps the views with those ids in turn ("android:button1" is a dialog's first button; "id@N" taps
+ * row N of that list; "wait" taps nothing), showing each screen that opens, or the screen or dialog as it
+ * then stands. Last, it prints the rows of each table on the phone.
  */
 package com.evrotia.go.backup.pro;
 
@@ -13,15 +16,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evrotia.go.account.AccountManager;
@@ -42,6 +50,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +68,12 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sdcard.getAbsoluteFile(), (int) (sdcard.getTotalSpace() / 4096),
 				(int) (sdcard.getFreeSpace() / 4096), (int) (sdcard.getUsableSpace() / 4096));
-		Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info());
+		DeviceProvider phone = Robolectric.buildContentProvider(DeviceProvider.class).create(DeviceProvider.info()).get();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(DeviceProvider.info());
 		bindServices(RuntimeEnvironment.getApplication());
+		if (System.getProperty("device") != null) {
+			load(RuntimeEnvironment.getApplication(), new File(System.getProperty("device")));
+		}
 
 		StatisticsCollector.start(18802);
 		UpdateServer.start(18803, new File(System.getProperty("version", "target/version.json")));
@@ -73,7 +88,11 @@ public class Start {
 		String clicks = System.getProperty("click", "");
 		int step = 1;
 		for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-			if (!id.equals("wait")) {
+			if (id.contains("@")) {
+				AdapterView<?> list = (AdapterView<?>) find(activity, id.substring(0, id.indexOf('@')));
+				int row = Integer.parseInt(id.substring(id.indexOf('@') + 1));
+				list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+			} else if (!id.equals("wait")) {
 				find(activity, id).performClick();
 			}
 			Intent next = null;
@@ -89,6 +108,51 @@ public class Start {
 			}
 			activity = show(Class.forName(next.getComponent().getClassName()), next, step++);
 		}
+		printRows(phone);
+	}
+
+	/** Inserts the rows that the file lists through the content resolver; a malformed line is reported and skipped. */
+	private static void load(Application app, File file) throws Exception {
+		int number = 0;
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			number++;
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+				continue;
+			}
+			String[] parts = line.trim().split("\\s+(?=[A-Za-z_][A-Za-z0-9_]*=)");
+			ContentValues values = new ContentValues();
+			for (int i = 1; i < parts.length; i++) {
+				values.put(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+			}
+			Uri uri = Uri.parse(parts[0]);
+			if (parts.length < 2 || !parts[0].matches("content://\\S+")
+					|| !Arrays.asList(DeviceProvider.AUTHORITIES.split(";")).contains(uri.getAuthority())
+					|| app.getContentResolver().insert(uri, values) == null) {
+				System.out.println("(" + file + " line " + number + " is malformed, skipped: " + line + ")");
+			}
+		}
+	}
+
+	/** Each table of the device stand-in with its row count and rows. */
+	private static void printRows(DeviceProvider phone) throws Exception {
+		Field field = DeviceProvider.class.getDeclaredField("db");
+		field.setAccessible(true);
+		SQLiteDatabase db = (SQLiteDatabase) field.get(phone);
+		System.out.println("== the phone's tables");
+		Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN ('sqlite_sequence', 'android_metadata') ORDER BY name", null);
+		while (tables.moveToNext()) {
+			Cursor rows = db.query(tables.getString(0), null, null, null, null, null, null);
+			System.out.println(tables.getString(0) + ": " + rows.getCount() + " rows");
+			while (rows.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < rows.getColumnCount(); i++) {
+					row.append(rows.isNull(i) ? "" : " " + rows.getColumnName(i) + "=" + rows.getString(i));
+				}
+				System.out.println("  " + row.toString().trim());
+			}
+			rows.close();
+		}
+		tables.close();
 	}
 
 	/** A view by id name ("name" in the app, "android:name" in the framework), in the open dialog first. */
