@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.evrotia.go.backup.pro.BackupActivity;
+import com.evrotia.go.backup.pro.GoBackupApplication;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppInfo;
 import com.evrotia.go.backup.pro.data.BackupRecord;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.Scanner;
 import java.util.Set;
 
 /** Wi-Fi, launcher layouts and launcher settings on the stand-in device, which has neither root nor that launcher. */
@@ -71,5 +73,16 @@ public class RootCategoriesTest {
 		assertTrue(new File(dir).list().length == 1);
 		BackupRecord record = new BackupRecord(Phone.app(), dir);
 		assertFalse(record.containsWifi() || record.containsLauncherData());
+	}
+
+	/** At start the app puts its root helpers in its files folder; the check answers by uid, and the phone's su refuses root. */
+	@Test
+	public void rootHelpersInPlaceAndSuRefuses() throws Exception {
+		File check = new File(Phone.app().getFilesDir(), "backup");
+		assertTrue(check.canExecute() && new File(Phone.app().getFilesDir(), "busybox").canExecute());
+		String uid = new Scanner(new ProcessBuilder("id", "-u").start().getInputStream()).next();
+		assertEquals("0".equals(uid) ? "SU_NORMAL" : "SU_ABNORMAL",
+				new Scanner(new ProcessBuilder("sh", check.getPath(), "cs").start().getInputStream()).next());
+		assertFalse(GoBackupApplication.getFileManagerFrom(Phone.app()).ensureRoot(Phone.app()));
 	}
 }
