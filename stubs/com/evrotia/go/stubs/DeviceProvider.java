@@ -4,8 +4,8 @@
  * info() also serves the package manager (ShadowPackageManager.addOrUpdateProvider), so that
  * resolveContentProvider finds them, as the user dictionary category asks.
  * Each uri path is one SQLite table (content://call_log/calls -> call_log_calls); a column is
- * added to its table the first time it is written or asked for, in a projection or a selection. A number in the path selects a
- * row (content://sms/5) or, before a sub-path, the parent row (content://mms/5/part -> rows of
+ * added to its table the first time it is written or asked for (projection, selection, order). A
+ * number in the path selects a row (content://sms/5) or, before a sub-path, the parent row (content://mms/5/part -> rows of
  * mms_part whose mid is 5). content://mms/inbox, sent, drafts and outbox (sms: inbox, sent,
  * draft, outbox) select by message box. content://mms-sms/threadID gives the thread of a set of
  * recipients.
@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -145,29 +146,23 @@ public class DeviceProvider extends ContentProvider {
 			return threadId(uri.getQueryParameters("recipient"));
 		}
 		Target t = target(uri);
-		if (projection != null) {
-			List<String> cols = new ArrayList<String>();
-			for (String p : projection) {
-				cols.add(p);
-			}
-			ensureColumns(t.table, cols);
-		}
-		while (true) {
-			try {
-				return db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null, null, sortOrder);
-			} catch (SQLiteException e) {
-				addMissingColumn(t.table, e);
-			}
-		}
+		return withColumns(t.table, () -> db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null,
+				null, sortOrder));
 	}
 
-	/** Adds the column that the error names as missing, so that the statement can run again; rethrows any other error. */
-	private void addMissingColumn(String table, SQLiteException e) {
-		Matcher m = Pattern.compile("no such column: (\\w+)").matcher(String.valueOf(e.getMessage()));
-		if (!m.find()) {
-			throw e;
+	/** Runs the statement, first adding each column that it names and the table lacks; rethrows any other error. */
+	private <T> T withColumns(String table, Supplier<T> statement) {
+		while (true) {
+			try {
+				return statement.get();
+			} catch (SQLiteException e) {
+				Matcher m = Pattern.compile("no such column: (\\w+)").matcher(String.valueOf(e.getMessage()));
+				if (!m.find()) {
+					throw e;
+				}
+				ensureColumns(table, Collections.singleton(m.group(1)));
+			}
 		}
-		ensureColumns(table, Collections.singleton(m.group(1)));
 	}
 
 	private Cursor threadId(List<String> recipients) {
@@ -201,25 +196,13 @@ public class DeviceProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Target t = target(uri);
 		ensureColumns(t.table, values.keySet());
-		while (true) {
-			try {
-				return db.update(t.table, values, t.where(selection), t.args(selectionArgs));
-			} catch (SQLiteException e) {
-				addMissingColumn(t.table, e);
-			}
-		}
+		return withColumns(t.table, () -> db.update(t.table, values, t.where(selection), t.args(selectionArgs)));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Target t = target(uri);
-		while (true) {
-			try {
-				return db.delete(t.table, t.where(selection), t.args(selectionArgs));
-			} catch (SQLiteException e) {
-				addMissingColumn(t.table, e);
-			}
-		}
+		return withColumns(t.table, () -> db.delete(t.table, t.where(selection), t.args(selectionArgs)));
 	}
 
 	@Override

@@ -116,13 +116,15 @@ public class Start {
 		int number = 0;
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			number++;
-			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+			String text = line.trim();
+			if (text.isEmpty() || text.startsWith("#")) {
 				continue;
 			}
-			String[] parts = line.trim().split("\\s+(?=[A-Za-z_][A-Za-z0-9_]*=)");
+			String[] parts = text.split("\\s+(?=[A-Za-z_][A-Za-z0-9_]*=)");
 			ContentValues values = new ContentValues();
 			for (int i = 1; i < parts.length; i++) {
-				values.put(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+				String[] pair = parts[i].split("=", 2);
+				values.put(pair[0], pair[1]);
 			}
 			Uri uri = Uri.parse(parts[0]);
 			if (parts.length < 2 || !parts[0].matches("content://\\S+")
