@@ -2,8 +2,6 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
-import com.evrotia.go.backup.pro.schedules.BackupPlan.RepeatType;
-
 /**
  * Used by EditPlanActivity.
  */
@@ -25,10 +23,9 @@ class EditPlanConfirmListener implements View.OnClickListener {
             activity.showTimeConflict();
         } else {
             long triggerTime = activity.computeNextTrigger(activity.plan);
-            // The time left is shown only for repeating plans.
-            if (activity.plan.repeatType != RepeatType.ONE_OFF) {
-                activity.showTimeMessage(triggerTime);
-            }
+            // The time left is shown for every plan; a one-off whose time has passed gets -1,
+            // shown as expired.
+            activity.showTimeMessage(triggerTime);
             activity.finish();
         }
     }

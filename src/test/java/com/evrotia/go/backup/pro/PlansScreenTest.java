@@ -158,6 +158,19 @@ public class PlansScreenTest {
 		manager.close();
 	}
 
+	/** A one-off plan gets its alarm; one whose time has passed is not shown as saved for later. */
+	@Test
+	public void oneOffPlanIsScheduledOrToldExpired() {
+		ScheduledPlanListActivity list = Robolectric.buildActivity(ScheduledPlanListActivity.class).setup().get();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_YEAR, 1);
+		fill(newPlan(list), BackupPlan.RepeatType.ONE_OFF.ordinal(), day, 9, 0);
+		assertEquals(1, scheduledAlarms(list));
+		day.add(Calendar.DAY_OF_YEAR, -2);
+		fill(newPlan(list), BackupPlan.RepeatType.ONE_OFF.ordinal(), day, 9, 0);
+		assertEquals(list.getString(R.string.msg_schedule_expired), ShadowToast.getTextOfLatestToast());
+	}
+
 	static BackupPlan planAt(ScheduledPlanListActivity list, int position) {
 		android.database.Cursor cursor = (android.database.Cursor) ((ListView) list.findViewById(R.id.plan_list)).getAdapter().getItem(position);
 		return new BackupPlan(cursor);

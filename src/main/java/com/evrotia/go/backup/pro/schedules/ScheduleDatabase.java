@@ -72,7 +72,9 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
 				e.printStackTrace();
 				ret = -1;
 			} finally {
-				db.close();
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 		
@@ -92,7 +94,9 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
 				e.printStackTrace();
 				ret = false;
 			} finally {
-				db.close();
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 
@@ -115,7 +119,9 @@ public class ScheduleDatabase extends SQLiteOpenHelper {
 					e.printStackTrace();
 					ret = false;
 				} finally {
-					db.close();
+					if (db != null) {
+						db.close();
+					}
 				}
 			}
 		} else {

@@ -400,9 +400,9 @@ public class ScheduleManager {
 				calendar.set(Calendar.DAY_OF_MONTH, setDayOfMonth);
 				
 				long diffMillis = calendar.getTime().getTime() - now.getTime();
-				// Counts whole days only and drops any partial day. computeNextTime sets the hour
-				// and minute afterwards.
-				iOffset = (int) (diffMillis / ONE_DAY_MILLIS); // in days
+				// Rounds to whole days, so a daylight-saving hour gained or lost on the way does not
+				// change the count. computeNextTime sets the hour and minute afterwards.
+				iOffset = (int) Math.round((double) diffMillis / ONE_DAY_MILLIS); // in days
 			}
 			break;
 			

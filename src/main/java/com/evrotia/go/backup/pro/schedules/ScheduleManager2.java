@@ -58,7 +58,7 @@ public class ScheduleManager2 {
      * @param context The context for the backup plan.
      * @param plan The plan to be run.
      */
-    public void schedule(Context context, BackupPlan plan) {
+    public synchronized void schedule(Context context, BackupPlan plan) {
         if (context == null || plan == null) {
             return;
         }
@@ -66,6 +66,9 @@ public class ScheduleManager2 {
         // Only a plan that starts an idle manager takes the wake lock. Queued plans reuse it, and
         // finishPlan releases it once nothing is pending.
         if (idle) {
+            // Cleared before the plan is posted so plans scheduled meanwhile are queued instead
+            // of started.
+            idle = false;
             WakeLocks.acquireWakeLock(context);
             runInBackground(context, plan);
         } else {
@@ -100,9 +103,6 @@ public class ScheduleManager2 {
             showFailureNotification(appContext, plan);
             finishPlan(appContext, plan);
         } else {
-            // Cleared before binding the service so plans scheduled meanwhile are queued instead
-            // of started.
-            idle = false;
             boolean rootAvailable = false;
             // Failures while checking root are only logged, and the backup then runs without root.
             try {
@@ -169,7 +169,7 @@ public class ScheduleManager2 {
     /**
      * Finishes the plan.
      */
-    final void finishPlan(Context context, BackupPlan plan) {
+    final synchronized void finishPlan(Context context, BackupPlan plan) {
         // A one-off plan is disabled after it runs; a repeating plan gets its next occurrence
         // scheduled. A null plan skips both but still advances the queue.
         ScheduleManager manager = ScheduleManager.getInstance(context);

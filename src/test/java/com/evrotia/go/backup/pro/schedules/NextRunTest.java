@@ -7,6 +7,8 @@ import com.evrotia.go.backup.pro.schedules.BackupPlan.RepeatType;
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The next-run rules of ScheduleManager.computeNextTime, checked against a day-by-day walk. */
 public class NextRunTest {
@@ -63,6 +65,25 @@ public class NextRunTest {
         BackupPlan plan = plan(RepeatType.MONTHLY, 30);
         plan.dayOfMonth = 31;
         assertEquals(expected(plan, Calendar.DAY_OF_MONTH, 31), ScheduleManager.computeNextTime(plan));
+    }
+
+    @Test
+    public void monthlyRunsOnItsDayAcrossAClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar forward = Calendar.getInstance();
+        forward.add(Calendar.DAY_OF_YEAR, 2); // clocks go forward an hour in two days
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.DAY_OF_YEAR, -30);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Shift", forward.get(Calendar.MONTH), forward.get(Calendar.DAY_OF_MONTH), 0, 0,
+                back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 0, 3600000));
+        try {
+            BackupPlan plan = plan(RepeatType.MONTHLY, 30);
+            forward.add(Calendar.DAY_OF_YEAR, 3);
+            plan.dayOfMonth = forward.get(Calendar.DAY_OF_MONTH);
+            assertEquals(expected(plan, Calendar.DAY_OF_MONTH, plan.dayOfMonth), ScheduleManager.computeNextTime(plan));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

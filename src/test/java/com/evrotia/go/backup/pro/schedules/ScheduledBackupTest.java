@@ -138,6 +138,35 @@ public class ScheduledBackupTest {
         assertNotNull(alarm(BACKUP_ACTION)); // the daily plan's next run is set again
     }
 
+    @Test
+    public void plansScheduledTogetherRunOneAfterTheOther() throws Exception {
+        setStatic(ScheduleManager2.class, "instance", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        CountDownLatch hold = new CountDownLatch(1);
+        BackgroundHandler.post(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        ScheduleManager2 manager = ScheduleManager2.getInstance();
+        manager.schedule(app, dailyPlan());
+        manager.schedule(app, dailyPlan());
+        Field pending = ScheduleManager2.class.getDeclaredField("pendingPlans");
+        pending.setAccessible(true);
+        int queued = ((List) pending.get(manager)).size();
+        hold.countDown();
+        drainBackground();
+        drainBackground();
+        assertEquals(1, queued);
+    }
+
+    @Test
+    public void writesToAnUnopenableDatabaseFail() {
+        assertTrue(app.getDatabasePath("schedules.db").mkdirs()); // a folder where the file should be
+        ScheduleDatabase db = new ScheduleDatabase(app);
+        ContentValues values = new ContentValues();
+        values.put("enabled", 0);
+        assertEquals(-1, db.insertPlan(dailyPlan()));
+        assertFalse(db.updatePlan(1, values));
+        assertFalse(db.deletePlan(1));
+    }
+
     private static BackupPlan dailyPlan() {
         BackupPlan plan = new BackupPlan();
         plan.backupType = BackupType.BACKUP_SYSTEM_DATA;
