@@ -230,7 +230,7 @@ public class AccountManager {
         pendingRequest.requestCode = requestCode;
         pendingRequest.callback = callback;
         this.callback = callback;
-        if (!pendingRequests.containsKey(requestCode)) {
+        if (!pendingRequests.containsKey(requestId)) {
             pendingRequests.put(requestId, pendingRequest);
         }
 
@@ -261,7 +261,7 @@ public class AccountManager {
         pendingRequest.requestCode = requestCode;
         pendingRequest.callback = callback;
         this.callback = callback;
-        if (!pendingRequests.containsKey(requestCode)) {
+        if (!pendingRequests.containsKey(requestId)) {
             pendingRequests.put(requestId, pendingRequest);
         }
 
@@ -299,7 +299,7 @@ public class AccountManager {
         pendingRequest.callback = callback;
         this.callback = callback;
         AccountResult result = new AccountResult();
-        if (!pendingRequests.containsKey(requestCode)) {
+        if (!pendingRequests.containsKey(requestId)) {
             pendingRequests.put(requestId, pendingRequest);
         }
 
@@ -309,8 +309,8 @@ public class AccountManager {
         if (loadCredential(consumer_key, consumer_secret, requestCode)) {
 
             if (pendingRequests != null) {
-                // this.callback was just set from the argument, so a null callback fails here.
-                String readToken = this.callback.getToken();
+                // this.callback was just set from the argument; a null callback reads no token.
+                String readToken = this.callback != null ? this.callback.getToken() : null;
                 String accessToken = AccessTokenStore.loadAccessToken(context);
                 OAuthToken temp = new OAuthToken(accessToken);
                 String accessSecret = temp.getAccessSecret();

@@ -3,13 +3,16 @@ package com.evrotia.go.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import com.evrotia.go.account.data.UserInfo;
 import com.evrotia.go.account.net.AppInfo;
 import com.evrotia.go.account.token.AccessTokenStore;
 import com.evrotia.go.account.token.TokenStore;
+import com.evrotia.go.account.usercenter.UserCenterJavaScript;
 import com.evrotia.go.backup.pro.BackupSettingActivity;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.stubs.AccountServer;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -281,5 +286,81 @@ public class AccountJobsTest {
         assertTrue(screen.isFinishing());
         waitFor(() -> !server.isSignedIn(ticket));
         assertEquals(3, (int) server.getCalls().get(server.getCalls().size() - 1));
+    }
+
+    @Test
+    public void resultsReachACallerWhoseRequestCodeEqualsAnOpenRequestId() throws Exception {
+        server.addAccount("eve@example.com", "secret1", "Eve");
+        AccountManager manager = AccountManager.getInstance(app);
+        manager.startRegister(appKey, SECRET, 1006, null, caller); // left open: its entry stays
+        next(RegisterActivity.class);
+        int open = AccountManager.requestId;
+        manager.startLogin(appKey, SECRET, open, null, caller);
+        submit(next(LoginActivity.class), "eve@example.com", "secret1");
+        waitFor(() -> caller.token != null);
+        caller.token = null;
+        manager.login(appKey, SECRET, open, null, caller); // saved session: signs in in the background
+        waitFor(() -> caller.token != null);
+        caller.token = null;
+        manager.startRegister(appKey, SECRET, open, null, caller);
+        RegisterActivity screen = next(RegisterActivity.class);
+        ((TextView) view(screen, "go_account_register_email_edittext")).setText("fay@example.com");
+        ((TextView) view(screen, "go_account_register_petname_edittext")).setText("Fay");
+        ((TextView) view(screen, "go_account_register_password_edittext")).setText("secret1");
+        view(screen, "go_account_register_button").performClick();
+        waitFor(() -> caller.token != null);
+        int calls = server.getCalls().size();
+        assertFalse(manager.login(appKey, SECRET, 1006, null, null).success); // no callback: signs in anew
+        waitFor(() -> server.getCalls().size() > calls);
+    }
+
+    @Test
+    public void storedTokenKeepsPaddingAndEmptyValues() {
+        OAuthToken token = new OAuthToken("accessToken=t1&accessSecret=c2VjcmV0==&uid=");
+        assertEquals("c2VjcmV0==", token.getAccessSecret());
+        assertEquals("", token.getUid());
+    }
+
+    @Test
+    public void fieldLeftAtOnceStopsScrollingToIt() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        for (View field : new View[] {view(login, "go_account_accountInput"), view(register, "go_account_register_email_edittext")}) {
+            field.getOnFocusChangeListener().onFocusChange(field, true);
+            field.getOnFocusChangeListener().onFocusChange(field, false); // within the 250 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
+    }
+
+    @Test
+    public void userCenterPageOpensAnAppsMarketPageAndSkipsADownloadNoAppTakes() throws Exception {
+        ComponentName market = new ComponentName("com.android.vending", "com.android.vending.Details");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(market);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(market, filter);
+        UserCenterJavaScript page = new UserCenterJavaScript(Robolectric.setupActivity(Activity.class), null, null,
+                null, null, null, null, appKey, "en-US", 200, "320*480", null, null);
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        shadowOf(app).checkActivities(true);
+        try {
+            page.openDownload("https://127.0.0.1/notes.apk"); // no browser on this phone
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getSimpleName().equals("OpenUrlThread")) {
+                    thread.join();
+                }
+            }
+            page.openMarket("com.example.notes");
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertNull(crash[0]);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.notes", opened.getDataString());
+        assertEquals("com.android.vending", opened.getPackage());
     }
 }

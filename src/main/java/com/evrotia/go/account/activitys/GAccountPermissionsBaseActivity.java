@@ -67,6 +67,9 @@ public class GAccountPermissionsBaseActivity extends GAccountBaseActivity implem
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -92,9 +92,11 @@ class LoginFocusListener implements View.OnFocusChangeListener {
 
 	/**
 	 * Clears both fields to null, because neither a cancelled Timer nor a used TimerTask can be
-	 * scheduled again. The next startTimer then builds fresh ones.
+	 * scheduled again. The next startTimer then builds fresh ones. The scroll runnable, which the
+	 * cancelled task would have removed, is removed here.
 	 */
 	private void stopTimer() {
+		activity.handler.removeCallbacks(scrollRunnable);
 
 		if (timer != null) {
 			timer.cancel();

@@ -253,9 +253,11 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 	}
 	
 	/**
-	 * Cancels and clears both, so startTimer builds fresh ones. Does nothing when no timer exists.
+	 * Cancels and clears both, so startTimer builds fresh ones, and removes the scroll runnable
+	 * that the cancelled task would have removed.
 	 */
 	final void stopTimer() {
+		handler.removeCallbacks(pendingRunnable);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

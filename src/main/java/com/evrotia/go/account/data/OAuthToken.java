@@ -67,7 +67,7 @@ public class OAuthToken {
 		String value = null;
 		for (String param : params) {
 			if (param.startsWith(key + '=')) {
-				value = param.split("=")[1].trim();
+				value = param.substring(key.length() + 1).trim();
 				break;
 			}
 		}

@@ -57,6 +57,7 @@ public class StatusTask extends BaseTask implements ResultParser
 			result.message = resultObject.optString("msg");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}

@@ -53,8 +53,7 @@ public class TokenStore {
 					SharedPreferences sp = ctx.getSharedPreferences(
 							ctx.getPackageName() + "."
 									+ "go_account_token",
-							Context.MODE_WORLD_READABLE
-									| Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 					if (sp != null) {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.clear();
@@ -183,7 +182,7 @@ public class TokenStore {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName() + "."
 						+ "go_account_token",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("token", token);
 		editor.commit();

@@ -13,18 +13,18 @@ class OpenUrlAndLaunchAppThread extends Thread {
 	@Override
 	public void run() {
 
-		// The launched package is script.marketPackage, not a constructor argument, so that field
-		// must be set before this thread starts.
+		// The address opens in script.marketPackage, not a constructor argument, so that field
+		// must be set before this thread starts. A bare package name opens its market page.
 		PackageManager pm = script.context.getPackageManager();
 
-		Uri uri = Uri.parse(url);
+		Uri uri = Uri.parse(url.contains(":") ? url : "market://details?id=" + url);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-		intent = pm.getLaunchIntentForPackage(script.marketPackage);
+		intent.setPackage(script.marketPackage);
 
 		// the market app may not be installed
-		if (intent != null) {
+		if (intent.resolveActivity(pm) != null) {
 
 			script.context.startActivity(intent);
 

@@ -12,13 +12,14 @@ class OpenUrlThread extends Thread {
 	@Override
 	public void run() {
 
-		// If no app handles this URI, startActivity throws ActivityNotFoundException on this
-		// thread.
+		// If no app handles this URI, nothing opens.
 		Uri uri = Uri.parse(url);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-		script.context.startActivity(intent);
+		if (intent.resolveActivity(script.context.getPackageManager()) != null) {
+			script.context.startActivity(intent);
+		}
 
 	}
 

@@ -46,10 +46,9 @@ public class BatchDeleteTest {
 
 		delete.performClick();
 		Device.confirm();
-		Device.idleUntil("the deletion", () -> BackupManager.getInstance().getBackups().size() == 1);
-
-		assertFalse(new File(a.getBackupDir()).exists());
-		assertFalse(new File(b.getBackupDir()).exists());
+		// the list drops a record before its folder is deleted, so both are awaited
+		Device.idleUntil("the deletion", () -> BackupManager.getInstance().getBackups().size() == 1
+				&& !new File(a.getBackupDir()).exists() && !new File(b.getBackupDir()).exists());
 		Device.row(listView.getAdapter(), 0);
 	}
 }
