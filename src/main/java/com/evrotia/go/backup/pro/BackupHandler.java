@@ -33,8 +33,8 @@ class BackupHandler extends Handler {
 				}
 				break;
 			case 4103:
-				// The refresh is skipped when there is no adapter or it is empty.
-				if(activity.adapter != null && !activity.adapter.isEmpty()) {
+				// The refresh is skipped only when there is no adapter; an emptied one still refreshes.
+				if(activity.adapter != null) {
 					((BaseExpandableListAdapter) activity.adapter).notifyDataSetChanged();
 				}
 				break;

@@ -252,8 +252,12 @@ class BatchDeleteAdapter extends RecordAdapterBase implements SectionAdapter {
                     }
                     ellipsis.findViewById(R.id.numbers).setVisibility(View.GONE);
 
-                    for (n = lastShown; n < count - 1; n++) {
-                        detailList.getChildAt(n).setVisibility(View.GONE);
+                    // Hides visible rows backwards from the last one until maxShown remain.
+                    for (n = lastShown; numShown > maxShown; n--) {
+                        if (detailList.getChildAt(n).getVisibility() == View.VISIBLE) {
+                            detailList.getChildAt(n).setVisibility(View.GONE);
+                            numShown--;
+                        }
                     }
                 }
             }

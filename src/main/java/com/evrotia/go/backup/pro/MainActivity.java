@@ -412,7 +412,13 @@ public class MainActivity extends BaseActivity {
 	private long getUsedSpace() {
 		long size = 0;
 		if (!TextUtils.isEmpty(sdCardPath)) {
-			StatFs fs = new StatFs(sdCardPath);
+			StatFs fs;
+			try {
+				fs = new StatFs(sdCardPath);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return size;
+			}
 			long blockSize = fs.getBlockSize();
 			long bc = fs.getBlockCount();
 			long ac = fs.getAvailableBlocks();

@@ -16,7 +16,7 @@ class PromotionClickListener implements View.OnClickListener {
         if (!UpdateNotifier.openInMarket(activity, "market://details?id=com.evrotia.go.backup.ex")) {
             // no market app found, download directly
             UpdateNotifier.downloadApk(activity,
-                    System.getProperty("gobackup.promotion.url", "http://127.0.0.1:18803/soft/backup.apk"));
+                    System.getProperty("gobackup.promotion.url", "https://127.0.0.1:18803/soft/backup.apk"));
         }
         
         activity.finish();

@@ -2,6 +2,7 @@ package com.evrotia.go.backup.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudLinkTest {
@@ -58,16 +61,17 @@ public class CloudLinkTest {
 		assertEquals(settings.getString(R.string.entry_summary_unlogin_dropbox), summary(settings));
 	}
 
-	/** A link kept from earlier shows its account, and unlinking clears it. */
+	/** A link kept from earlier shows its account, unlinking clears it, and a new link fetches its own. */
 	@Test
-	public void storedLinkShowsAccountAndUnlinks() {
+	public void storedLinkShowsAccountAndUnlinks() throws Exception {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("dropbox_account_prefs", Context.MODE_PRIVATE).edit()
 				.putString("pref_access_key_42", "key").putString("pref_access_secret_42", "secret")
 				.putString("pref_account_name_42", "Ann").putLong("pref_account_uid_42", 42).commit();
 		PreferenceStore.getInstance().putLong2(app, "key_network_backup_login_id", 42);
 
-		BackupSettingActivity settings = Robolectric.buildActivity(BackupSettingActivity.class).setup().get();
+		ActivityController<BackupSettingActivity> c = Robolectric.buildActivity(BackupSettingActivity.class).setup();
+		BackupSettingActivity settings = c.get();
 		assertEquals(settings.getString(R.string.entry_summary_currentAccount_dropbox) + "Ann", summary(settings));
 		View logout = settings.findViewById(R.id.LogoutBtn);
 		assertEquals(View.VISIBLE, logout.getVisibility());
@@ -78,5 +82,15 @@ public class CloudLinkTest {
 		assertEquals(settings.getString(R.string.entry_summary_unlogin_dropbox), summary(settings));
 		assertTrue(app.getSharedPreferences("dropbox_account_prefs", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(0, PreferenceStore.getInstance().getLong2(app, "key_network_backup_login_id", 0));
+		// logging in again fetches the new login's account instead of keeping the old one
+		Field result = NetBackupLoginActivity.class.getDeclaredField("loginResult");
+		result.setAccessible(true);
+		result.set(null, new Intent().putExtra("ACCESS_TOKEN", "key2").putExtra("ACCESS_SECRET", "secret2"));
+		try {
+			c.pause().resume();
+			assertNull(settings.dropboxSync.getAccount(null));
+		} finally {
+			result.set(null, null);
+		}
 	}
 }

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.ui.RecordListAdapter;
 
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsListTest {
@@ -76,5 +82,34 @@ public class RecordsListTest {
 		assertFalse(new File(first.getBackupDir()).exists());
 		assertEquals(2, BackupManager.getInstance().getBackups().size());
 		assertTrue(listView.getVisibility() == android.view.View.VISIBLE);
+	}
+
+	/** A list of other items than backup records (a new backup's) shows its month header. */
+	@Test
+	public void listsOtherItems() {
+		RecordListAdapter adapter = new RecordListAdapter(Device.app());
+		adapter.addRecord(new BackupRecord2(Device.app()));
+		View header = adapter.getView(0, null, new FrameLayout(Device.app()));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.partition_info).getVisibility());
+	}
+
+	/** A backup opened from the list loads its icons on threads that end once idle. */
+	@Test
+	public void restoreScreenLeavesNoIconThreads() throws Exception {
+		Device.backupContactsAndSms();
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		BackupRecord record = (BackupRecord) BackupManager.getInstance().getBackups().get(0);
+		Robolectric.buildActivity(RestoreActivity.class,
+				new Intent(Device.app(), RestoreActivity.class).putExtra("record_id", record.getId())).setup();
+		final List<Thread> icons = new ArrayList<Thread>();
+		Device.idleUntil("the icon loads", () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().startsWith("pool-") && !before.contains(t) && !icons.contains(t)) {
+					icons.add(t);
+				}
+			}
+			return !icons.isEmpty();
+		});
+		Device.idleUntil("the icon threads to end", () -> icons.stream().noneMatch(Thread::isAlive));
 	}
 }

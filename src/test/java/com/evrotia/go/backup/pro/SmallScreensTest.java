@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.net.version.VersionInfo;
+import com.evrotia.go.backup.pro.selfdef.ui.PageIndicator;
 import com.evrotia.go.backup.pro.statistics.StatisticsDataManager;
 
 import org.junit.Test;
@@ -100,9 +101,31 @@ public class SmallScreensTest {
 			promotion = Robolectric.setupActivity(PromotionActivity.class);
 			promotion.findViewById(R.id.download_new_version).performClick();
 			assertEquals("http://127.0.0.1:1/soft/backup.apk", shadowOf(promotion).getNextStartedActivity().getDataString());
+			// without the setting the package comes over https
+			System.clearProperty("gobackup.promotion.url");
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:18803/soft/backup.apk")), browser);
+			promotion = Robolectric.setupActivity(PromotionActivity.class);
+			promotion.findViewById(R.id.download_new_version).performClick();
+			assertTrue(shadowOf(promotion).getNextStartedActivity().getDataString().startsWith("https://"));
 		} finally {
 			System.clearProperty("gobackup.promotion.url");
 		}
+	}
+
+	/** The page indicator measures one dot per page with the gaps between, and nothing without pages. */
+	@Test
+	public void pageIndicatorMeasuresItsPages() {
+		Application app = RuntimeEnvironment.getApplication();
+		PageIndicator indicator = new PageIndicator(app, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.frameBackground, "@drawable/icon").addAttribute(R.attr.outsideColor, "@drawable/icon")
+				.addAttribute(R.attr.strokeColor, "4px").build());
+		int dot = app.getDrawable(R.drawable.icon).getIntrinsicWidth();
+		indicator.measure(0, 0);
+		assertEquals(0, indicator.getMeasuredWidth());
+		indicator.setCount(3);
+		indicator.measure(0, 0);
+		assertEquals(3 * dot + 2 * 4, indicator.getMeasuredWidth());
 	}
 
 	/** The app's start records the helper copy and the upgrade push; the push's notice opens the promotion and comes again. */

@@ -27,7 +27,9 @@ import com.evrotia.go.backup.pro.model.ProgressCallback;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Expandable list adapter over a BackupItem. Each group is one key from getGroupKeys() and each
@@ -73,8 +75,11 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
             ((BackupRecord2) this.dataSource).setListener(this);
         }
         settings = PreferenceStore.getInstance();
-        // At most three icons load in parallel; further tasks wait in the pool's queue.
-        iconExecutor = Executors.newFixedThreadPool(3);
+        // At most three icons load in parallel; further tasks wait in the pool's queue. Idle
+        // threads end after a few seconds, so a dropped adapter leaves none behind.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        iconExecutor = pool;
         // Data is included only when the application setting enables data backup and the
         // preference, which defaults to true, is on. Both flags are read once here, so later
         // setting changes need a new adapter.

@@ -77,7 +77,7 @@ class PartitionGroup {
 	}
 
 	public synchronized RecordEntry removeEntry(int n) {
-		if ((n < 0) || (n > entries.size())) {
+		if ((n < 0) || (n >= entries.size())) {
 			return null;
 		}
 
@@ -180,6 +180,6 @@ class PartitionGroup {
 	
 	public boolean isSmartMergeGroup() {
 		RecordEntry entry = getEntry(0);
-		return entry != null ? ((BackupRecord) entry.record).isSmartMerged() : false;
+		return entry != null && entry.record instanceof BackupRecord ? ((BackupRecord) entry.record).isSmartMerged() : false;
 	}
 }

@@ -76,6 +76,8 @@ public class DropboxSyncManager implements SyncBackend {
 				accessKey = pair.key;
 				accessSecret = pair.secret;
 				
+				// An account in memory may be from an earlier login, so this login's is fetched.
+				account = null;
 				getAccount(new CallbackForwarder(this, callback));
 			} else {
 				Toast.makeText(this.context, "登陆失败", Toast.LENGTH_LONG).show();

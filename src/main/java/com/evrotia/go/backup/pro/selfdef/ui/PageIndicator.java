@@ -44,6 +44,17 @@ public class PageIndicator extends View {
         a.recycle();
     }
 
+    public void setCount(int count) {
+        this.count = count;
+        requestLayout();
+        invalidate();
+    }
+
+    public void setSelectedPage(int selected) {
+        this.selected = selected;
+        invalidate();
+    }
+
     private void updateBounds() {
         if (this.normalDrawable != null) {
             this.normalDrawable.setBounds(0, 0,
@@ -66,11 +77,11 @@ public class PageIndicator extends View {
                         this.selectedDrawable.getIntrinsicHeight());
 
         // Width is the wider drawable times count plus the gaps between them. For example, 10 px
-        // dots with count 4 and spacing 5 give 4*10 + 3*5 = 55.
+        // dots with count 4 and spacing 5 give 4*10 + 3*5 = 55; no pages give 0.
         int w =
                 Math.max(this.normalDrawable.getIntrinsicWidth(),
                         this.selectedDrawable.getIntrinsicWidth()) * this.count
-                        + this.spacing * (this.count - 1);
+                        + this.spacing * Math.max(this.count - 1, 0);
 
         setMeasuredDimension(w, h);
     }
