@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
+import com.evrotia.go.backup.pro.model.ProgressCallback;
+import com.evrotia.go.backup.pro.model.RestoreEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +48,26 @@ public class RestoreFlowTest {
 		assertEquals(View.VISIBLE, report.findViewById(R.id.operation_successful_frame).getVisibility());
 		assertEquals(2, Device.count("content://sms"));
 		assertTrue(Device.count("content://com.android.contacts/data") >= 2);
+	}
+
+	/** A restore engine given a backup with nothing picked still delivers its (empty) report. */
+	@Test
+	public void restoreOfNothingPickedStillReports() throws Exception {
+		Device.backupContactsAndSms();
+		BackupRecord record = (BackupRecord) BackupManager.getInstance().getBackups().get(0);
+		final Object[] results = new Object[1];
+		new RestoreEngine(Device.app(), record, new AppRestoreOptions(), new ProgressCallback() {
+			public void onUpdate(Object progress, Object data) {
+			}
+
+			public void onEntryUpdate(Object progress, Object entry, Object message, Object data) {
+			}
+
+			public void onEntryDone(boolean success, Object result, Object confirm) {
+				results[0] = result;
+			}
+		}).start();
+		Device.idleUntil("the report", () -> results[0] != null);
+		assertEquals(0, ((Object[]) results[0]).length);
 	}
 }

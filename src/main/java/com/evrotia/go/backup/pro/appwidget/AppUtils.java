@@ -369,11 +369,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * Its one caller adds the user dictionary entry while this is false; nothing on the device
+	 * Its one caller adds the user dictionary entry while this is true; nothing on the device
 	 * rules that entry out.
 	 */
 	public static boolean isCallLogSupported(Context context) {
-		return false;
+		return true;
 	}
 
 	public static List<PackageInfo> getInstalledPackages(Context context) {

@@ -38,6 +38,8 @@ public class AppWidgetHelper {
 		ArrayList<WidgetProvider> providers = backupData.providers;
 		ArrayList<WidgetHost> hosts = backupData.hosts;
 		ArrayList<WidgetBinding> bindings = backupData.bindings;
+		// Every provider of the file by its position there; null where it is not installed
+		ArrayList<WidgetProvider> listed = new ArrayList<WidgetProvider>();
 
 		boolean success = false;
 		String packageName, className;
@@ -69,6 +71,7 @@ public class AppWidgetHelper {
 						if (isProviderInstalled(installedProviders, provider)) {
 							providers.add(provider);
 						}
+						listed.add(providers.contains(provider) ? provider : null);
 					} else if ("h".equals(tagName)) {
 						WidgetHost host = new WidgetHost();
 						host.packageName = parser.getAttributeValue(null, "pkg");
@@ -80,10 +83,10 @@ public class AppWidgetHelper {
 						String val = parser.getAttributeValue(null, "p");
 						if (val != null) {
 							int id = Integer.parseInt(val, 16);
-							if (id < 0 || id >= backupData.providers.size()) {
+							if (id < 0 || id >= listed.size() || listed.get(id) == null) {
 								continue;
 							}
-							binding.provider = backupData.providers.get(id);
+							binding.provider = listed.get(id);
 						}
 						int id = Integer.parseInt(parser.getAttributeValue(null, "h"), 16);
 						if (id < 0 || id >= backupData.hosts.size()) {

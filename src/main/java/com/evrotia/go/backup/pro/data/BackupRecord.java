@@ -716,8 +716,8 @@ public class BackupRecord extends EntryGroupStore {
 		boolean isUseCopy = AppUtils.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1;
 		if (isUseCopy) {
 			// The copy is named after the backup time: a backup time of 1500 gives "1500_"
-			// followed by the database file name.
-			long copyTime = getDate().getTime();
+			// followed by the database file name. Before that time is read, the current time serves.
+			long copyTime = backupDate != null ? backupDate.getTime() : System.currentTimeMillis();
 			String databaseName = copyTime + "_" + BackupDatabase.getDatabaseFileName();
 			File newDatabaseFile = context.getDatabasePath(databaseName);
 			String newDatabaseFilePath = newDatabaseFile != null ? newDatabaseFile.getAbsolutePath() : AppUtils.getDatabaseFilePath(context,

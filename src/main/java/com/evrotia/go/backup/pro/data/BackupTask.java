@@ -21,13 +21,12 @@ class BackupTask implements Runnable {
 
 	@Override
 	public void run() {
-		// onEntryDone always reports true, even when loadAllEntries returned false.
 		if (listener != null)
 			listener.onUpdate(null, null);
 
-		owner.loadAllEntries(context);
+		boolean loaded = owner.loadAllEntries(context);
 
 		if (listener != null)
-			listener.onEntryDone(true, null, null);
+			listener.onEntryDone(loaded, null, null);
 	}
 }

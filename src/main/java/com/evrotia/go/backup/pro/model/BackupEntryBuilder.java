@@ -83,7 +83,7 @@ class BackupEntryBuilder {
 		if (rootDataEntry != null) {
 			backupGroups.addEntry("group_system", rootDataEntry);
 		}
-		if (!AppUtils.isCallLogSupported(appContext)) {
+		if (AppUtils.isCallLogSupported(appContext)) {
 			backupGroups.addEntry("group_system", new CallLogBackupEntry(appContext));
 		}
 

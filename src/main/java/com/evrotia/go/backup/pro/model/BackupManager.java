@@ -591,7 +591,9 @@ public class BackupManager {
 		if(context == null)
 			throw new IllegalArgumentException("Context cannot be null!");
 		
-		installedPackages.clear();
+		synchronized(packageLock) {
+			installedPackages.clear();
+		}
 		
 		List list = AppUtils.getInstalledPackages(context);
 		if(list == null || list.size() <= 0)

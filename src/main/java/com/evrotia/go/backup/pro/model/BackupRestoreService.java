@@ -42,6 +42,7 @@ public class BackupRestoreService extends Service implements ServiceCallback,
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
 	@Override

@@ -34,6 +34,6 @@ public class NetworkBackupDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected NetworkBackupDbHelper() {
-		super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+		super((Context) null, (String) null, (SQLiteDatabase.CursorFactory) null, 1);
 	}
 }

@@ -266,7 +266,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
      * A finished entry that reports wasCancelled also sets the cancelled flag.
      */
     private ResultBean[] buildResults() {
-        int entriesSize = entries.size();
+        int entriesSize = entries != null ? entries.size() : 0;
         List<ResultBean> results = new ArrayList<ResultBean>(entriesSize);
         int failedCount = 0;
         for (int i = 0; i < entriesSize; i++) {

@@ -82,9 +82,11 @@ public class RootShell {
 			writer.flush();
 
 			char[] buf = new char[1024];
-			// Polls every 50 ms until the first output other than a bare newline arrives. Only
-			// output containing SU_NORMAL grants root.
-			while (true) {
+			rootGranted = false;
+			// Polls every 50 ms until the first output other than a bare newline arrives, su has
+			// exited with nothing left to read, or two minutes have passed. Only output containing
+			// SU_NORMAL grants root.
+			for (int waited = 0; waited < 120000 && (!hasExited(process) || reader.ready()); waited += 50) {
 				if (reader.ready()) {
 					int count = reader.read(buf);
 					if (count > 0) {
@@ -120,6 +122,15 @@ public class RootShell {
 		}
 
 		return rootGranted;
+	}
+
+	private static boolean hasExited(Process process) {
+		try {
+			process.exitValue();
+			return true;
+		} catch (IllegalThreadStateException e) {
+			return false;
+		}
 	}
 
 	/**

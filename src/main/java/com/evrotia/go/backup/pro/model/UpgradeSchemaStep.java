@@ -37,9 +37,9 @@ class UpgradeSchemaStep extends SchemaStep
       bool2 = addDataColumns(paramSQLiteDatabase);
       if (!bool2)
         return bool2;
-      // Unlike the two steps above, a false result here still reaches setTransactionSuccessful, so
-      // earlier changes are kept while false is returned.
       bool2 = addAppColumns(paramSQLiteDatabase);
+      if (!bool2)
+        return bool2;
       paramSQLiteDatabase.setTransactionSuccessful();
     }
     catch (SQLException localSQLException)

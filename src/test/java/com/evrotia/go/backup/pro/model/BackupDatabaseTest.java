@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Environment;
 
 import com.evrotia.go.backup.pro.data.BackupRecord;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -58,6 +60,37 @@ public class BackupDatabaseTest {
         assertEquals(12, record.getStats().smsCount); // the count getters also need the item files
         assertEquals(3, record.getStats().contactsCount);
         assertTrue(record.getStats().isRoot);
+    }
+
+    /** On an old SDK the record reads its database through a copy, before its backup date is known. */
+    @Test
+    public void recordWithoutPropertiesFileLoadsOnAnOldSdk() {
+        BackupManager.createBackup(app, dir);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
+        try {
+            assertFalse(new BackupRecord(app, dir).isValid());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** An upgrade that cannot add the app_table columns keeps none of its changes, so it can be run again. */
+    @Test
+    public void failedUpgradeIsRolledBack() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE mimetypes (mimetype TEXT, value INTEGER)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY)");
+        assertFalse(new UpgradeSchemaStep(null).apply(db));
+        assertEquals(0, count(db, "SELECT * FROM mimetypes"));
+        db.close();
+    }
+
+    /** The network task helper opens its in-memory database with the task table. */
+    @Test
+    public void networkTaskDatabaseOpensWithItsTable() {
+        SQLiteDatabase db = new NetworkBackupDbHelper().getWritableDatabase();
+        assertEquals(0, count(db, "SELECT * FROM TaskTable"));
     }
 
     private static int count(SQLiteDatabase db, String sql) {
