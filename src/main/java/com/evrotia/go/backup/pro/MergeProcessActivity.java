@@ -102,6 +102,8 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 
 		// Removes the result notification when this screen is destroyed.
 		cancelResultNotification();
+		// A screen destroyed while the merge runs, e.g. on rotation, releases its binding too.
+		unbindMergeService();
 	}
 
 	private void initViews() {

@@ -197,11 +197,9 @@ class AppRestoreTask extends MergeTask {
         final String destiApk = targetDir.getBackupDir() + destiPackage + ".apk";
         final String destiData = targetDir.getBackupDir() + destiPackage + ".tar.gz";
 
-        // The old target files are deleted first, so a stale data archive does not survive when
-        // the source has none.
-        AppUtils.deleteFile(destiApk);
-        AppUtils.deleteFile(destiData);
-
+        // The copies overwrite the old target files instead of deleting them first, so a source
+        // file that cannot be copied leaves them in place. A stale data archive is deleted when the
+        // source has none.
         done = AppUtils.copyFile(sourceApk, destiApk);
         if (done) {
             final File data = new File(sourceData);
@@ -210,6 +208,8 @@ class AppRestoreTask extends MergeTask {
                 if (!done) {
                     return false;
                 }
+            } else {
+                AppUtils.deleteFile(destiData);
             }
 
             final AppInfo srcAppInfo = srcEntry.getAppInfo();

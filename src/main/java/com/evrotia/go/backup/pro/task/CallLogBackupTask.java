@@ -101,13 +101,16 @@ public class CallLogBackupTask extends CompositeTask {
                 }
             }
         }
-        if (dirtied) {
-            writeCallLog(callLogs, encryptedFile);
+        if (dirtied && !writeCallLog(callLogs, encryptedFile)) {
+            // The file keeps its old call logs, so the stored count stays as it was.
+            clearCallLogs();
+            return false;
         }
         ContentValues values = null;
         values = new ContentValues();
         values.put("date1", encryptedFile.getName());
-        values.put("date2", callLogs.size());
+        // The set stays null when neither the target nor any source had call logs.
+        values.put("date2", callLogs == null ? 0 : callLogs.size());
         // Update comes first. A row with mimetype 5 is inserted only when none matched.
         final int count = database.update("data", values, "mimetype=5",
                                            null);

@@ -97,10 +97,8 @@ public class ContactsBackupTask extends CompositeTask {
             done = true;
         }
 
-        if (!done) {
-            // A failed save deletes the contacts file.
-            contactsFile.delete();
-        } else {
+        // A failed save keeps the contacts file, and its stored count stays as it was.
+        if (done) {
             //  保存联系人数量到Data表中
             ContentValues values = null;
             values = new ContentValues();

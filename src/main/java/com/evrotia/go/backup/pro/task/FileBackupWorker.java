@@ -42,10 +42,11 @@ class FileBackupWorker extends MergeTask {
 
 		// 存储图片的文件夹是否存在
 		File path = new File(srcPath);
-		if(!path.exists())
-			return result;
+		// A missing folder adds no files and fails this step, but the step still counts below, so
+		// the last step copies what the others found.
+		result = path.exists();
 		// 遍历文件夹，取得所有文件
-		File[] files = path.listFiles();
+		File[] files = result ? path.listFiles() : new File[0];
 		String key = null;
 
 		// A key already in fileMap is skipped, so the first source seen wins for each key.
@@ -70,7 +71,7 @@ class FileBackupWorker extends MergeTask {
 			// 输出文件夹是否存在，不存在直接返回
 			File txtFilePath = new File(textPath);
 			if (!txtFilePath.exists())
-				return result;
+				return false;
 
 			// 输出文件
 			int size = owner.fileMap.size();
@@ -85,17 +86,17 @@ class FileBackupWorker extends MergeTask {
 					fileName = srcFile.getName();
 					desFile = new File(textPath + "/" + fileName);
 					String desPath = desFile.getAbsolutePath();
-					AppUtils.copyFile(filePath, desPath);
+					result = AppUtils.copyFile(filePath, desPath) && result;
 				}
 				// Reset to 1, not 0, so the next run counts again from the first step.
 				MmsPlanner.counter = 1;
 				owner.fileMap.clear();
-				return true;
+				return result;
 			}
 		}
 
 		MmsPlanner.counter++;
 
-		return true;
+		return result;
 	}
 }

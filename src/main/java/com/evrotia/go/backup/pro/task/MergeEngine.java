@@ -67,18 +67,29 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 	
 	@Override
 	protected void release(boolean success) {
+		if(this.database == null) {
+			// Without a target or its temporary database no task ran, so the merge failed.
+			if(this.listener != null) {
+				this.listener.onEntryDone(false, null, new ResultBean[0]);
+			}
+			this.cleanupTemp();
+			super.release(false);
+			return;
+		}
 		if(!success) {
 			// On failure, every task not yet run is recorded as a cancelled result.
 			this.drainTasks();
 		}
 		
-		// The temporary database is copied back only if the header row was written. It is closed
-		// before the copy.
+		// The temporary database is copied back only if the header row was written, else the merge
+		// failed. It is closed before the copy.
 		if(this.insertHeaderRecord()) {
 			this.closeTempDb();
 			File src = new File(AppUtils.getTempPath(this.context, "mergine_temp.db"));
 			success = AppUtils.copyFile(src.getPath(), 
 					this.backupDir.getBackupDir() + BackupDatabase.getDatabaseFileName()) && success;
+		} else {
+			success = false;
 		}
 		// Any failed task result makes the overall result a failure.
 		if(success) {
@@ -296,8 +307,10 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			}
 			
 			// The temporary database must be open before createTasks, because every task receives
-			// it.
-			this.prepareTempDb();
+			// it. Without it no tasks are created, so canRun() stays false.
+			if(!this.prepareTempDb()) {
+				return;
+			}
 			RootShell app = GoBackupApplication.getFileManagerFrom(this.context);
 			app.ensureRoot(this.context);
 			this.createTasks();

@@ -80,12 +80,14 @@ public class MmsPlanner extends CompositeTask {
 			int i;
 			for (i = 0; i < steps.length; i++) {
 				if (!steps[i]) {
+					ok = false;
 					break;
 				}
 			}
 		}
 		
-		ok = this.clearMmsData();
+		// The records are written also after a failed step, for the files that were copied.
+		ok = this.clearMmsData() && ok;
 		
 		return ok;
 	}
@@ -100,7 +102,6 @@ public class MmsPlanner extends CompositeTask {
 			}
 			// write mms records
 			ok = MmsBackupEntry.writeMmsRecords(this.database, targetDir);
-			ok = true;
 		}
 		return ok;
 	}
@@ -112,8 +113,8 @@ public class MmsPlanner extends CompositeTask {
 
 	/**
 	 * Maps key to file for the target MMS directory. Returns null when the directory is missing or
-	 * empty. For duplicate keys the later file wins in the map, but both keys are added to
-	 * fileNames.
+	 * empty. For duplicate keys the later file wins in the map, and the key is added to fileNames
+	 * once, so that both keep the same size.
 	 */
 	private Map scanMmsFiles() {
 		Map map = null;
@@ -127,8 +128,9 @@ public class MmsPlanner extends CompositeTask {
 				String key = null;
 				for (int i = 0; i < len; i++) {
 					key = FileKeys.keyOf(files[i]);
-					map.put(key, files[i]);
-					this.fileNames.add(key);
+					if (map.put(key, files[i]) == null) {
+						this.fileNames.add(key);
+					}
 				}
 			}
 		}

@@ -193,13 +193,16 @@ public class SmsBackupCategory extends CompositeTask {
 			}
 		}
 
-		if (changed) {
-			writeSmsFile(smsEntries, smsFile);
+		if (changed && !writeSmsFile(smsEntries, smsFile)) {
+			// The file keeps its old messages, so the stored count stays as it was.
+			clearEntries2();
+			return false;
 		}
 
 		ContentValues values = new ContentValues();
 		values.put("date1", smsFile.getName());
-		values.put("date2", smsEntries.size());
+		// The set stays null when neither the target nor any source had messages.
+		values.put("date2", smsEntries == null ? 0 : smsEntries.size());
 		int rows = dataStore.update("data", values, "mimetype=2", null);
 		if (rows == 0) {
 			values.put("mimetype", 2);

@@ -106,11 +106,12 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 		ContentValues values = new ContentValues();
 		if (outDir != null)
 			values.put("date1", outDir.getName());
-		values.put("date2", entries.size());
+		// The set stays null when neither the target nor any source had words.
+		values.put("date2", entries == null ? 0 : entries.size());
 		int rows = dataStore.update("data", values, "mimetype=10", null);
 		if (rows == 0) {
 			values.put("mimetype", 10);
-			result = dataStore.insert("data", values);
+			result = dataStore.insert("data", values) && result;
 		}
 		
 		// Must come after size() is read above, or the stored count would be 0.

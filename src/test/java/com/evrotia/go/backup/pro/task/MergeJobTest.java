@@ -1,12 +1,14 @@
 package com.evrotia.go.backup.pro.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +23,7 @@ import com.evrotia.go.backup.pro.MergeProcessActivity;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.RecordsListActivity;
 import com.evrotia.go.backup.pro.ReportActivity;
+import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
@@ -37,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 /** Smart merge from the records list: two backups with different SMS and contacts become one merged backup. */
@@ -141,6 +148,51 @@ public class MergeJobTest {
 		assertEquals("3 distinct SMS", 3, record.getSmsCount());
 		assertEquals("both contacts", 2, record.getContactsCount());
 		assertNotNull(record.getDate());
+	}
+
+	/** A merged backup whose database file is missing (only its properties file is left) makes the merge fail, reported. */
+	@Test
+	public void mergeIntoABackupWithoutItsDatabaseFails() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(BackupManager.getBackupDir(AppUtils.getBackupRootPath()), "smart_merged_backup");
+		dir.mkdirs();
+		Files.write(new File(dir, "backup.propertie").toPath(), "backup_time=1700000000000\n".getBytes());
+		BackupManager.getInstance().refresh(app);
+		final boolean[] done = { false }, ok = { true };
+		new MergeEngine(app, new ProgressCallback() {
+			public void onUpdate(Object p, Object d) {
+			}
+
+			public void onEntryUpdate(Object p, Object e, Object m, Object d) {
+			}
+
+			public void onEntryDone(boolean success, Object r, Object c) {
+				ok[0] = success;
+				done[0] = true;
+			}
+		}).start();
+		idleUntil(done);
+		assertFalse(ok[0]);
+	}
+
+	/** The merge screen, destroyed while it merges (as on rotation), unbinds the merge service. */
+	@Test
+	public void destroyedMergeScreenUnbindsTheService() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MergeService service = Robolectric.buildService(MergeService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MergeService.class), service.onBind(new Intent(app, MergeService.class)));
+		ActivityController<MergeProcessActivity> screen = Robolectric.buildActivity(MergeProcessActivity.class).create();
+		for (int i = 0; i < 100 && service.getStatusText() == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // up to the connection, which starts the merge
+		}
+		assertNotNull(service.getStatusText());
+		screen.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+		NotificationManager shown = (NotificationManager) screen.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 3000 && shadowOf(shown).getNotification(16724223) == null; i++) {
+			Thread.sleep(10); // the merge ends and reports
+		}
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {

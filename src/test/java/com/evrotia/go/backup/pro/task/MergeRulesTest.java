@@ -14,6 +14,7 @@ import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
+import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
 import com.evrotia.go.backup.pro.lib.contacts.ContactEntry;
 import com.evrotia.go.backup.pro.lib.contacts.VcardContactManager;
 import com.evrotia.go.backup.pro.model.BackupConstants;
@@ -156,6 +157,22 @@ public class MergeRulesTest {
 		return r;
 	}
 
+	/** Sources whose call log, SMS or word list is empty merge into a target without one as a count of 0. */
+	@Test
+	public void emptySourceFilesMergeToNone() throws Exception {
+		assertEquals(0, merge(new CallLogBackupTask(target, db, null), callLogBackup("a")).getCallLogCount());
+		BackupRecord b = record("b");
+		File plain = new File(b.getBackupDir(), "plain");
+		Files.write(plain.toPath(), new byte[4]); // an entry count of 0
+		assertTrue(AppUtils.copyFile(plain, new File(b.getBackupDir(), "sms.dat"), BackupConstants.getBackupTag()));
+		db = new BackupDatabase(ctx, target.getBackupDir() + BackupDatabase.getDatabaseFileName(), BackupDatabase.getDatabaseVersion());
+		assertEquals(0, merge(new SmsBackupCategory(target, db, null), b).getSmsCount());
+		BackupRecord c = record("c");
+		assertTrue(CallLogBackupEntry.writeEntries(new HashSet(), new File(c.getBackupDir())) != null);
+		db = new BackupDatabase(ctx, target.getBackupDir() + BackupDatabase.getDatabaseFileName(), BackupDatabase.getDatabaseVersion());
+		assertEquals(0, merge(new UserDictionaryBackupCategory(ctx, target, db, null), c).getDictionaryWordCount());
+	}
+
 	/** Each distinct .pdu file is copied once, also when an earlier merge was stopped after its first step. */
 	@Test
 	public void mmsDistinctFilesAfterAStoppedMerge() throws Exception {
@@ -169,6 +186,17 @@ public class MergeRulesTest {
 		BackupRecord merged = merge(new MmsPlanner(ctx, target, db, null), a, b);
 		assertEquals(3, new File(merged.getBackupDir(), "MMS_Backup").list().length);
 		assertEquals(3, merged.getMmsCount());
+	}
+
+	/** Two equal messages already in the target do not keep the sources' new ones out. */
+	@Test
+	public void mmsCopiedBesideEqualTargetFiles() throws Exception {
+		File dir = new File(target.getBackupDir(), "MMS_Backup");
+		dir.mkdirs();
+		Files.write(new File(dir, "I_1(1).pdu").toPath(), "1".getBytes());
+		Files.write(new File(dir, "I_1(2).pdu").toPath(), "1".getBytes());
+		BackupRecord merged = merge(new MmsPlanner(ctx, target, db, null), mmsBackup("a", "2"));
+		assertEquals(3, new File(merged.getBackupDir(), "MMS_Backup").list().length);
 	}
 
 	BackupRecord wifiBackup(String name, String config) throws Exception {
@@ -222,5 +250,14 @@ public class MergeRulesTest {
 		assertEquals(2, ((AppRestoreEntry) apps.get(0)).getAppInfo().versionCode);
 		assertEquals("apk 2", new String(Files.readAllBytes(new File(merged.getBackupDir(), "com.example.app.apk").toPath())));
 		assertEquals(1, merged.getAppCount());
+	}
+
+	/** A newer version whose apk cannot be copied leaves the merged copy of the app in place. */
+	@Test
+	public void failedAppOverwriteKeepsTheMergedCopy() throws Exception {
+		BackupRecord newer = appBackup("b", 2);
+		new File(newer.getBackupDir(), "com.example.app.apk").delete();
+		BackupRecord merged = merge(new AppBackupTask(target, null, db), appBackup("a", 1), newer);
+		assertEquals("apk 1", new String(Files.readAllBytes(new File(merged.getBackupDir(), "com.example.app.apk").toPath())));
 	}
 }
