@@ -12,8 +12,6 @@ import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.sms.BackupRequest;
 import com.evrotia.go.backup.pro.sms.SmsBackupWriter;
 
-import java.io.File;
-
 /**
  * Backs up the SMS into sms.dat (SmsBackupWriter, encrypted with the backup tag) and writes the
  * mimetype=2 row (file name, count). The writer's messages arrive on a HandlerThread of this entry,
@@ -40,8 +38,6 @@ public class ContactsBackupEntry extends BaseBackupEntry {
 		workThread.start();
 		BackupRequest request = new BackupRequest();
 		request.path = backupInfo.backupPath + "sms.dat";
-		// The writer appends, so an old file would be read as part of this backup.
-		new File(request.path).delete();
 		request.encrypt = true;
 		request.key = BackupConstants.getBackupTag();
 		request.handler = new Handler(workThread.getLooper()) {

@@ -65,6 +65,7 @@ public class MmsRestoreEntry extends BaseRestoreEntry {
 				handler = new MmsRestoreHandler(this, workThread.getLooper());
 	    	}
 			this.callback = callback;
+			cancelled = false;
 			this.callback.onUpdate(this, null);
 			
 			mmsRestoreTask = new MmsRestorer();

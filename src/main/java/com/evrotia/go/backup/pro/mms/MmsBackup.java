@@ -109,8 +109,8 @@ public class MmsBackup {
 	}
 
 	/**
-	 * Returns false only for a null or empty cursor. Any exception stops the loop but still
-	 * returns true. The cursor is always closed here, so callers must not reuse it.
+	 * Returns false for a null or empty cursor, and when an exception stops the loop. The cursor
+	 * is always closed here, so callers must not reuse it.
 	 */
 	private boolean writeMessages(Cursor cursor, String backupFolderPath,
 			Handler handler) {
@@ -122,6 +122,7 @@ public class MmsBackup {
 		final int userMessageCursorCount = cursor.getCount();
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		FileOutputStream fileOutputStream = null;
+		boolean result = false;
 		try {
 			cursor.moveToFirst();
 			for (int i = 0; i < userMessageCursorCount; ++i) {
@@ -148,7 +149,7 @@ public class MmsBackup {
 				// sharing box, date, read and locked get the same name, and the later one
 				// overwrites the earlier.
 				String filename = backupFolderPath + "/";
-				// A null msg_box throws here, which ends the loop.
+				// A null msg_box throws here, which ends the loop and fails the backup.
 				if (msgBox.equals(sentBoxId)) {
 					filename += "S";
 				} else if (msgBox.equals(draftBoxId)) {
@@ -178,11 +179,12 @@ public class MmsBackup {
 					fileOutputStream = new FileOutputStream(file);
 					byteArrayOutputStream.write(bytes);
 					byteArrayOutputStream.writeTo(fileOutputStream);
+					fileOutputStream.close();
 				}
 
 				cursor.moveToNext();
 			}
-
+			result = true;
 		} catch (MmsException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -209,10 +211,10 @@ public class MmsBackup {
 			}
 		}
 
-		return true;
+		return result;
 	}
 
-	// Returns true only when the directory did not exist and was created.
+	// Returns true when the directory exists or was created.
 	private boolean createDirectory(String path) {
 		boolean res = false;
 		File dir = new File(path);
@@ -223,7 +225,7 @@ public class MmsBackup {
 				res = true;
 			}
 		}
-		return res;
+		return res || dir.isDirectory();
 	}
 
 	private File createFile(String filename) {

@@ -53,6 +53,10 @@ public class MmsRestorer {
 	 */
 	private String backupDirName = "MMS_Backup";
 	/**
+	 * Backup file names: folder letter, "_", date, "(read)", "[locked]".
+	 */
+	private String fileNamePattern = "._\\d+\\(\\d+\\)\\[\\d+\\].*";
+	/**
 	 * 备份信息列表
 	 */
 	private List entries = null;
@@ -111,11 +115,13 @@ public class MmsRestorer {
 			// 8196 instead of restoring.
 			String[] list = dir.list();
 			if (null != list) {
-				restoreMessages(dir);
-				// The return value of restoreMessages is not used here; only insertTempUris
-				// decides between 8194 and 8198.
+				// restoreMessages gives false when a file failed; the files after it are still
+				// restored, and 8199 then reports the failure.
+				boolean restoreResult = restoreMessages(dir);
 				boolean insertResult = insertTempUris(context);
-				if (insertResult) {
+				if (!restoreResult) {
+					request.handler.sendEmptyMessage(8199);
+				} else if (insertResult) {
 					// 恢复结束
 					request.handler.sendEmptyMessage(8194);
 				} else {
@@ -158,10 +164,12 @@ public class MmsRestorer {
 	 * File names follow a fixed layout. The first character is the folder (S is sent, D is draft,
 	 * anything else is inbox), index 2 up to "(" is the date key, "(...)" is the read flag and
 	 * "[...]" is the locked flag. For example, "S_1300000000000(1)[0]" gives sent, date
-	 * 1300000000000, read 1, locked 0.
+	 * 1300000000000, read 1, locked 0. Returns false when a file could not be read or inserted;
+	 * the files after it are still restored.
 	 */
 	private boolean restoreMessages(File dir) {
 		boolean result = false;
+		boolean failed = false;
 		// 插入前先清空列表。
 		if (dir != null) {
 			if (null != entries) {
@@ -186,13 +194,17 @@ public class MmsRestorer {
 							datemaps.put(time, time);
 							date.moveToNext();
 						}
+						date.close();
 					}
 					// 如果数据库中记录数量为0，说明只需要导入就可以了
-					if (date.getCount() == 0) {
+					if (datemaps.isEmpty()) {
 						result = false;
 						for (int i = 0; i < list.length; i++) {
-							// A name without "(" and ")" or "[" and "]" makes substring throw
-							// here, outside the try, and the exception leaves startRestore.
+							// A name not in this layout is no backup file and is skipped; substring
+							// would throw on it.
+							if (!list[i].matches(fileNamePattern)) {
+								continue;
+							}
 							String tag = list[i].substring(0, 1);
 							String readstatus = list[i].substring(
 									list[i].indexOf("(") + 1, list[i]
@@ -240,13 +252,13 @@ public class MmsRestorer {
 								}
 							} catch (MmsException e) {
 								e.printStackTrace();
-								return result;
+								failed = true;
 							} catch (Exception e) {
 								e.printStackTrace();
-								return result;
+								failed = true;
 							}
 						}
-						return true;
+						return !failed;
 					}
 
 					if (null != datemaps) {
@@ -254,6 +266,9 @@ public class MmsRestorer {
 							String[] list2 = dir.list();
 							result = false;
 							for (int i = 0; i < list2.length; i++) {
+								if (!list[i].matches(fileNamePattern)) {
+									continue;
+								}
 								String tag = list[i].substring(0, 1);
 								Uri uri = MmsInboxUris.uri;
 
@@ -294,6 +309,7 @@ public class MmsRestorer {
 											if (insert != null) {
 												ContentValues values = new ContentValues();
 												values.put("read", readstatus);
+												values.put("locked", locked);
 												context.getContentResolver()
 														.update(insert, values,
 																null, null);
@@ -307,13 +323,14 @@ public class MmsRestorer {
 										}
 									} catch (MmsException e) {
 										e.printStackTrace();
-										return result;
+										failed = true;
 									} catch (Exception e) {
 										e.printStackTrace();
-										return result;
+										failed = true;
 									}
 								}
 							}
+							return !failed;
 						}
 					}
 				}

@@ -128,8 +128,7 @@ public class SmsBackupWriter {
         DataOutputStream dos = null;
 
         try {
-            // Opened in append mode, so bytes already in the file stay ahead of this backup.
-            fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file);
             dos = new DataOutputStream(fos);
 
             int count = c.getCount();

@@ -3,15 +3,27 @@ package com.evrotia.go.backup.pro.categories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
+import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestoreState;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
+import com.evrotia.go.backup.pro.data.MmsRestoreEntry;
+import com.evrotia.go.backup.pro.mms.BackupParams;
+import com.evrotia.go.backup.pro.mms.MmsBackup;
+import com.evrotia.go.backup.pro.sms.BackupRequest;
 import com.evrotia.go.backup.pro.sms.ParamMap;
+import com.evrotia.go.backup.pro.sms.SmsBackupWriter;
 import com.evrotia.go.backup.pro.sms.SmsDataWriter;
 
 import org.junit.Before;
@@ -21,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +59,13 @@ public class MessagesCategoryTest {
 		assertTrue(any.get("body").equals("hi") || any.get("body").equals("yo"));
 		assertFalse("encrypted", new String(Files.readAllBytes(new File(dir, "sms.dat").toPath()), "ISO-8859-1")
 				.contains("5550002"));
+		BackupRequest again = new BackupRequest();
+		again.path = dir + "sms.dat";
+		again.encrypt = true;
+		again.key = "GO_BACKUP";
+		again.handler = new Handler(Looper.getMainLooper());
+		assertTrue(new SmsBackupWriter().backup(Phone.app(), again));
+		assertEquals("written over the old file", entries, SmsDataWriter.readSmsEntries(dir + "sms.dat", true, "GO_BACKUP"));
 
 		Phone.clear("content://sms");
 		Phone.insert("content://sms", "address", "5550001", "body", "hi", "date", 1700000000001L, "type", 1, "read", 1);
@@ -87,5 +108,73 @@ public class MessagesCategoryTest {
 		assertEquals(1, c.getCount());
 		c.close();
 		assertEquals("the conversation refresh leaves no message", 0, Phone.count("content://sms"));
+	}
+
+	/** Runs an MMS backup into dir and returns the last code it sent. */
+	static int mmsBackup(String dir) {
+		final List<Integer> codes = new ArrayList<Integer>();
+		BackupParams params = new BackupParams();
+		params.backupPath = dir;
+		params.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				codes.add(msg.what);
+			}
+		};
+		new MmsBackup().startBackup(Phone.app(), params);
+		shadowOf(Looper.getMainLooper()).idle();
+		return codes.get(codes.size() - 1);
+	}
+
+	/** A second backup into the same folder finishes (4098); a message with no box stops it and fails it (4102). */
+	@Test
+	public void mmsBackupResult() {
+		mms(1, 1700000001L, "5550001", "5559999", "hello inbox");
+		String dir = Environment.getExternalStorageDirectory() + "/mms/";
+		assertEquals(4098, mmsBackup(dir));
+		assertEquals(4098, mmsBackup(dir));
+		Phone.insert("content://mms", "date", 1700000002L, "read", 1);
+		assertEquals(4102, mmsBackup(dir));
+	}
+
+	/** Restores the entry from dir and returns the state it ends in. */
+	static RestoreState restore(MmsRestoreEntry entry, String dir) throws Exception {
+		AppRestoreOptions options = new AppRestoreOptions();
+		options.path = dir;
+		Phone.Done done = new Phone.Done();
+		entry.restore(Phone.app(), options, done);
+		done.await();
+		return entry.getState();
+	}
+
+	/**
+	 * Into a phone that holds other MMS: the lock stays, a stray file is passed over, an unreadable one
+	 * fails the restore but not the files after it; a restore after a cancel succeeds.
+	 */
+	@Test
+	public void mmsRestoreIntoFilledPhone() throws Exception {
+		mms(1, 1700000001L, "5550001", "5559999", "locked");
+		ContentValues lock = new ContentValues();
+		lock.put("locked", "1");
+		Phone.app().getContentResolver().update(Uri.parse("content://mms"), lock, null, null);
+		mms(2, 1700000002L, "insert-address-token", "5550002", "hello sent");
+		String dir = Phone.backup(new MmsBackupEntry(Phone.app()));
+		new File(dir, "MMS_Backup/.nomedia").createNewFile();
+		File unreadable = new File(dir, "MMS_Backup/I_1700000003(1)[0].pdu");
+		unreadable.mkdir();
+		Phone.clear("content://mms", "content://mms/part", "content://sms");
+		mms(1, 1700000009L, "5550003", "5559999", "already here");
+
+		MmsRestoreEntry entry = new MmsRestoreEntry(Phone.app(), dir);
+		assertEquals(RestoreState.RESTORE_ERROR_OCCURRED, restore(entry, dir));
+		assertEquals(3, Phone.count("content://mms"));
+		Cursor c = Phone.app().getContentResolver().query(Uri.parse("content://mms"), null, "locked=?",
+				new String[] { "1" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
+
+		unreadable.delete();
+		entry.cancel();
+		assertEquals(RestoreState.RESTORE_SUCCESSFUL, restore(entry, dir));
 	}
 }
