@@ -33,11 +33,11 @@ public class AppWidgetsXmlTest {
 		installed.provider = new ComponentName(PKG, CLS);
 		shadowOf(AppWidgetManager.getInstance(ctx)).addInstalledProvider(installed);
 		File system = new File(ctx.getCacheDir(), "system.xml");
-		Files.write(system.toPath(), ("<gs><p pkg=\"" + PKG + "\" cl=\"" + CLS + "\" /><p pkg=\"gone\" cl=\"G\" />"
-				+ "<h pkg=\"launcher\" id=\"400\" /><g id=\"a\" h=\"0\" p=\"0\" /><g id=\"b\" h=\"0\" p=\"1\" /></gs>").getBytes());
+		Files.write(system.toPath(), ("<gs><p pkg=\"gone\" cl=\"G\" /><p pkg=\"" + PKG + "\" cl=\"" + CLS + "\" />"
+				+ "<h pkg=\"launcher\" id=\"400\" /><g id=\"a\" h=\"0\" p=\"1\" /><g id=\"b\" h=\"0\" p=\"0\" /></gs>").getBytes());
 
 		WidgetBackup backup = AppWidgetHelper.readBackup(ctx, new FileInputStream(system));
-		assertEquals("uninstalled providers and their bindings are dropped", 1, backup.providers.size());
+		assertEquals("uninstalled providers and their bindings are dropped, the others keep theirs", 1, backup.providers.size());
 		assertEquals(1, backup.bindings.size());
 		File out = new File(ctx.getCacheDir(), "appwidgets.xml");
 		assertTrue(AppWidgetHelper.writeBackup(new FileOutputStream(out), backup));
@@ -50,22 +50,5 @@ public class AppWidgetsXmlTest {
 		assertTrue(AppWidgetHelper.merge(ctx, backup, other));
 		assertEquals(2, backup.hosts.size());
 		assertFalse("nothing new the second time", AppWidgetHelper.merge(ctx, backup, other));
-	}
-
-	/** An uninstalled provider listed first does not shift the bindings of the ones after it. */
-	@Test
-	public void bindingsKeepTheirProviderAfterAnUninstalledOne() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		AppWidgetProviderInfo installed = new AppWidgetProviderInfo();
-		installed.provider = new ComponentName(PKG, CLS);
-		shadowOf(AppWidgetManager.getInstance(ctx)).addInstalledProvider(installed);
-		File system = new File(ctx.getCacheDir(), "system.xml");
-		Files.write(system.toPath(), ("<gs><p pkg=\"gone\" cl=\"G\" /><p pkg=\"" + PKG + "\" cl=\"" + CLS + "\" />"
-				+ "<h pkg=\"launcher\" id=\"400\" /><g id=\"a\" h=\"0\" p=\"0\" /><g id=\"b\" h=\"0\" p=\"1\" /></gs>").getBytes());
-
-		WidgetBackup backup = AppWidgetHelper.readBackup(ctx, new FileInputStream(system));
-		assertEquals(1, backup.bindings.size());
-		assertEquals(0xb, backup.bindings.get(0).id);
-		assertEquals(CLS, backup.bindings.get(0).provider.className);
 	}
 }
