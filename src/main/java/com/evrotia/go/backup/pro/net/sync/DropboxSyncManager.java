@@ -73,11 +73,14 @@ public class DropboxSyncManager implements SyncBackend {
 			
 			if (success) {	// login correctly
 				AccessTokenPair pair = session.getAccessTokenPair();	// we must save this pair when login succeed.
+				// An account in memory from an earlier login is dropped, so this login's is fetched;
+				// the same login seen again keeps its account.
+				if (!pair.key.equals(accessKey)) {
+					account = null;
+				}
 				accessKey = pair.key;
 				accessSecret = pair.secret;
 				
-				// An account in memory may be from an earlier login, so this login's is fetched.
-				account = null;
 				getAccount(new CallbackForwarder(this, callback));
 			} else {
 				Toast.makeText(this.context, "登陆失败", Toast.LENGTH_LONG).show();
