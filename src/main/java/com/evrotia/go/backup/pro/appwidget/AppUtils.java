@@ -179,18 +179,7 @@ public class AppUtils {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			InputStream in = new FileInputStream(srcFile);
-			OutputStream out = new FileOutputStream(dstFile);
-			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
+			copyStream(new FileInputStream(srcFile), new FileOutputStream(dstFile));
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -291,23 +280,26 @@ public class AppUtils {
 		try {
 			for (String name : names) {
 				File file = new File(context.getFilesDir(), name);
-				InputStream in = context.getAssets().open(name);
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) > 0) {
-						out.write(buffer, 0, count);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
+				copyStream(context.getAssets().open(name), new FileOutputStream(file));
 				file.setExecutable(true, false);
 			}
 			return true;
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	/** Copies in to out, then closes both. */
+	private static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) > 0) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 
