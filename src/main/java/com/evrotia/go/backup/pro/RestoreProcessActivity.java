@@ -1,76 +1,43 @@
 package com.evrotia.go.backup.pro;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.OperationListener;
-import com.evrotia.go.backup.pro.data.ResultBean;
 import com.evrotia.go.backup.pro.model.BackupManager;
-import com.evrotia.go.backup.pro.model.ForegroundWorkerService;
-import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.model.RestoreService;
 
 /**
  * Restores the entries chosen on RestoreActivity in RestoreService and shows the progress, then
  * opens the result report. Laid out and driven like MergeProcessActivity.
  */
-public class RestoreProcessActivity extends BaseActivity implements ProgressCallback {
+public class RestoreProcessActivity extends ProcessActivity {
 
-	Handler handler = new RestoreProcessHandler(this);
-	/**
-	 * Guards the finish task against the stop timeout.
-	 */
-	final Object lock = new byte[0];
+	{
+		handler = new RestoreProcessHandler(this);
+		timeoutTask = new RestoreProcessFinishTask(this);
+	}
 
-	boolean running;
-	boolean prepared;
-	boolean bound;
-	ForegroundWorkerService service;
 	// The service itself; the engine's prompts (an app installer that has returned) are answered
 	// through it.
 	OperationListener listener;
 	// The backup to restore; RestoreService restores this one.
 	BackupRecord record;
 
-	private RestoreProcessServiceConnection serviceConnection;
-
-	private boolean isRoot;
 	private boolean restoreSilently;
-
-	private TextView operationDesc;
-	private TextView progressText;
-	private ProgressBar progressBar;
-	private Button operateButton;
-
-	private int progress;
-	private String status;
-
-	private boolean succeeded;
-	private ResultBean[] results;
-
-	private Dialog stopDialog;
-	private Dialog stoppingDialog;
-	private Runnable timeoutTask = new RestoreProcessFinishTask(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		initViews();
+		initViews(R.string.title_restoring, new RestoreProcessClickListener(this));
 
 		isRoot = getIntent().getBooleanExtra("is_root", false);
 		restoreSilently = getIntent().getBooleanExtra("should_restore_silently", false);
@@ -86,27 +53,6 @@ public class RestoreProcessActivity extends BaseActivity implements ProgressCall
 		if (running && listener != null) {
 			listener.onOperation(0, 0, null);
 		}
-	}
-
-	private void initViews() {
-		setContentView(R.layout.layout_backup_restore_process);
-
-		((TextView) findViewById(R.id.title)).setText(R.string.title_restoring);
-
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		progressText = (TextView) findViewById(R.id.progress);
-		operationDesc = (TextView) findViewById(R.id.operation_desc);
-
-		operateButton = (Button) findViewById(R.id.operate_button);
-		operateButton.setText(R.string.btn_stop);
-		operateButton.setOnClickListener(new RestoreProcessClickListener(this));
-	}
-
-	/**
-	 * Back is ignored, so leaving goes through the on-screen button.
-	 */
-	@Override
-	public void onBackPressed() {
 	}
 
 	/**
@@ -160,56 +106,7 @@ public class RestoreProcessActivity extends BaseActivity implements ProgressCall
 	}
 
 	final void stopProcess() {
-		if (stoppingDialog == null) {
-			ProgressDialog dialog = new ProgressDialog(this);
-			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			dialog.setCancelable(false);
-			dialog.setTitle(R.string.dialog_title_stopping);
-			dialog.setMessage(getString(R.string.msg_stopping_operation));
-			dialog.setIndeterminate(true);
-			stoppingDialog = dialog;
-		}
-		stoppingDialog.show();
-		if (service != null) {
-			if (service.isTaskRunning()) {
-				service.cancelTask();
-			}
-			service.pauseTask();
-		}
-		// After 45 s the report opens anyway, unless the engine has finished first.
-		handler.postDelayed(timeoutTask, 45000);
-	}
-
-	final void refreshView() {
-		operateButton.setEnabled(false);
-	}
-
-	/**
-	 * Lets a held task go on, then redraws the bar and text from the last progress.
-	 */
-	final void updateProgress() {
-		if (service != null && service.isTaskRunning()) {
-			service.cancelTask();
-		}
-		progressBar.setProgress(progress);
-		progressText.setText(getString(R.string.progress_format, String.valueOf(progress)));
-		operationDesc.setText(status != null ? status : "");
-	}
-
-	final void resetProgress() {
-		progress = 0;
-		status = null;
-		progressBar.setProgress(0);
-		progressText.setText("");
-		operationDesc.setText("");
-	}
-
-	final void onProgress(int progress, Object desc) {
-		this.progress = progress;
-		this.status = desc != null ? desc.toString() : null;
-		progressBar.setProgress(progress);
-		progressText.setText(getString(R.string.progress_format, String.valueOf(progress)));
-		operationDesc.setText(status != null ? status : "");
+		stop();
 	}
 
 	final void prepareRestore() {
@@ -224,44 +121,14 @@ public class RestoreProcessActivity extends BaseActivity implements ProgressCall
 				.setOnCancelListener(new RestoreProcessCancelListener(this)).show();
 	}
 
-	final void showToast(String message) {
-		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-	}
-
 	/**
 	 * Unbinds and opens the report.
 	 */
 	final void showResult() {
-		handler.removeCallbacks(timeoutTask);
-		if (stoppingDialog != null && stoppingDialog.isShowing()) {
-			stoppingDialog.dismiss();
-		}
-		if (isFinishing()) {
+		if (!endProcess()) {
 			return;
 		}
-		if (bound) {
-			try {
-				unbindService(serviceConnection);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			bound = false;
-		}
-
-		Intent intent = new Intent(this, ReportActivity.class);
-		intent.putExtra("extra_result", succeeded);
-		intent.putExtra("extra_title", getString(R.string.title_restore_result_report));
-		intent.putExtra("extra_enable_back_key", true);
-		long date = System.currentTimeMillis();
-		if (record != null && record.getDate() != null) {
-			date = record.getDate().getTime();
-		}
-		intent.putExtra("extra_date", date);
-		intent.putExtra("extra_positive_btn_text", getString(R.string.finish));
-		if (!succeeded) {
-			intent.putExtra("extra_messages", results);
-		}
-		startActivity(intent);
+		startActivity(reportIntent(R.string.title_restore_result_report, record != null ? record.getDate() : null));
 		finish();
 	}
 
@@ -273,16 +140,8 @@ public class RestoreProcessActivity extends BaseActivity implements ProgressCall
 	}
 
 	@Override
-	public void onEntryUpdate(Object progress, Object entry, Object message, Object data) {
-		Message.obtain(handler, 4099, (Integer) progress, 0, entry).sendToTarget();
-	}
-
-	@Override
 	public void onEntryDone(boolean success, Object results, Object cancelled) {
-		succeeded = success;
-		if (results instanceof ResultBean[]) {
-			this.results = (ResultBean[]) results;
-		}
+		keepResult(success, results);
 		handler.post(new RestoreProcessFinishTask(this));
 	}
 }
