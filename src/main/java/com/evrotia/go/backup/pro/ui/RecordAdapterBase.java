@@ -38,8 +38,8 @@ public abstract class RecordAdapterBase extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int idx, View resusable, ViewGroup parent) {
-		View view = resusable;
+	public View getView(int idx, View reusable, ViewGroup parent) {
+		View view = reusable;
 
 		if (view == null) {
 			view = newView(context, idx, parent);

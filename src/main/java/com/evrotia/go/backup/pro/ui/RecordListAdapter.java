@@ -30,7 +30,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 
 	static final String SMART_MERGE_GROUP_NAME = "smart_merged_backup";
 
-	private Context context3;
+	private Context context;
 
 	private String[] monthNames = null;
 	private List partitions;
@@ -54,7 +54,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 
 	public RecordListAdapter(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 		monthNames = context.getResources().getStringArray(R.array.months);
 		partitions = new ArrayList(5);
 	}
@@ -365,7 +365,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 					for (int i = firstPosition + 1; i < count; i++) {
 						View child = wrapper.getChildAt(i);
 						ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
-						p.leftMargin = (int)context3.getResources().getDimension(R.dimen.record_item_margin);
+						p.leftMargin = (int)context.getResources().getDimension(R.dimen.record_item_margin);
 						child.setLayoutParams(p);
 					}
 				}
@@ -382,7 +382,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 
 					row.findViewById(R.id.numbers).setVisibility(View.GONE);
 					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) row.getLayoutParams();
-					params.leftMargin = (int)context3.getResources().getDimension(R.dimen.record_item_ellipsis_margin_left);
+					params.leftMargin = (int)context.getResources().getDimension(R.dimen.record_item_ellipsis_margin_left);
 					row.setLayoutParams(params);
 
 					int hidden = 0;
@@ -726,7 +726,7 @@ public class RecordListAdapter extends RecordAdapterBase implements
 	public void configureHeader(View header, int idx, int alpha) {
 		int section = getPartitionIndex(idx);
 		if (section >= 0) {
-			bindHeaderView(header, context3, section);
+			bindHeaderView(header, context, section);
 		}
 	}
 
