@@ -76,10 +76,9 @@ public class NetworkBackupPreference extends Preference {
 	@SuppressWarnings({ "unchecked", "null" })
 	private Map loadAccountPrefs(Context context, int pref) {
 		if (context != null && pref == 1) {
-			SharedPreferences pref1 = context.getSharedPreferences(
+			SharedPreferences prefs = context.getSharedPreferences(
 					"dropbox_account_prefs", Context.MODE_PRIVATE);
-			Map<?, ?> map = pref1.getAll();
-			return map;
+			return prefs.getAll();
 		}
 		return null;
 	}

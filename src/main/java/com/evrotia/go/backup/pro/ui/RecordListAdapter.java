@@ -159,9 +159,8 @@ public class RecordListAdapter extends RecordAdapterBase implements
 
 	public View newHeaderView(Context context, ViewGroup parent, int section) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final View view = inflater.inflate(R.layout.layout_record_list_header_view,
+		return inflater.inflate(R.layout.layout_record_list_header_view,
 				parent, false);
-		return view;
 	}
 
 	protected void bindHeaderView(View view, Context context, int section) {
@@ -196,9 +195,8 @@ public class RecordListAdapter extends RecordAdapterBase implements
 			int section = getPartitionIndex(idx);
 			return newHeaderView(context, parent, section);
 		} else if (view_type == 1) {
-			View view = inflater.inflate(R.layout.layout_backuped_record_info,
+			return inflater.inflate(R.layout.layout_backuped_record_info,
 					parent, false);
-			return view;
 		}
 
 		return null;
