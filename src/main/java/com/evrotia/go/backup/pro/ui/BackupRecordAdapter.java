@@ -142,9 +142,9 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        BaseEntry o = (BaseEntry) getChild(groupPosition, childPosition);
+        BaseEntry entry = (BaseEntry) getChild(groupPosition, childPosition);
         // -1 marks a child that could not be found.
-        return o != null ? o.getId() : -1;
+        return entry != null ? entry.getId() : -1;
     }
 
     @Override
@@ -182,12 +182,12 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
      */
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        BaseEntry o = (BaseEntry) getChild(groupPosition, childPosition);
-        if (o == null) {
+        BaseEntry entry = (BaseEntry) getChild(groupPosition, childPosition);
+        if (entry == null) {
             return false;
         }
-        if (o instanceof BaseRestoreEntry) {
-            return ((BaseRestoreEntry) o).isRestorable();
+        if (entry instanceof BaseRestoreEntry) {
+            return ((BaseRestoreEntry) entry).isRestorable();
         }
         return true;
     }
@@ -307,12 +307,12 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
         }
     }
 
-	public void setSelectionListener(EntrySelectionListener l) {
-		this.selectionListener = l;
+	public void setSelectionListener(EntrySelectionListener listener) {
+		this.selectionListener = listener;
 	}
 
-	public void setViewListener(AdapterEventListener l) {
-		this.viewListener = l;
+	public void setViewListener(AdapterEventListener listener) {
+		this.viewListener = listener;
 	}
 
 	/**
@@ -423,11 +423,11 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
     }
 
     @Override
-    public void onUpdate(Object arg0, Object arg1) {
+    public void onUpdate(Object progress, Object data) {
     }
 
     @Override
-    public void onEntryUpdate(Object arg0, Object arg1, Object arg2, Object arg3) {
+    public void onEntryUpdate(Object progress, Object entry, Object message, Object data) {
     }
 
     /**
@@ -435,7 +435,7 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
      * reports completion.
      */
     @Override
-    public void onEntryDone(boolean arg0, Object arg1, Object arg2) {
+    public void onEntryDone(boolean success, Object results, Object confirm) {
     	// 4097: refresh the whole data set
     	handler.sendEmptyMessage(4097);
     }
