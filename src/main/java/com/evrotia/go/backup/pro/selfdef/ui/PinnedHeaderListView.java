@@ -131,9 +131,9 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         if (header != null) {
             // States from the adapter: 0 hides the header, 1 pins it at the top fully opaque, and
             // 2 lets the next section push it up.
-            int section = sectionAdapter.getHeaderState(firstVisibleItem);
+            int state = sectionAdapter.getHeaderState(firstVisibleItem);
 
-            switch (section) {
+            switch (state) {
                 // Header pinned at the top
                 case 1: {
                     sectionAdapter.configureHeader(header, firstVisibleItem, 255);
