@@ -94,7 +94,7 @@ public class PageIndicator extends View {
         int n = this.count;
         // The translations add up, so each indicator is shifted one drawable width plus spacing
         // from the last. Restoring to the saved count undoes all of them.
-        int count = canvas.save();
+        int saveCount = canvas.save();
         for (int i = 0; i < n; i++) {
             // selected starts at -1, so no indicator is highlighted until a page is selected.
             Drawable drawable =
@@ -102,6 +102,6 @@ public class PageIndicator extends View {
             canvas.translate(i == 0 ? 0 : (drawable.getIntrinsicWidth() + this.spacing), 0);
             drawable.draw(canvas);
         }
-        canvas.restoreToCount(count);
+        canvas.restoreToCount(saveCount);
     }
 }
