@@ -22,11 +22,11 @@ class PartitionGroup {
 	final RecordListAdapter owner;
 
 	public PartitionGroup(RecordListAdapter adapter, String key,
-			boolean showHeader, boolean includeEmptySet) {
+			boolean showHeader, boolean includeEmptyHeader) {
 		owner = adapter;
 		entries = new ArrayList();
 		this.showHeader = showHeader;
-		this.includeEmptyHeader = includeEmptySet;
+		this.includeEmptyHeader = includeEmptyHeader;
 		// A null key becomes "", the same key RecordEntry gives a record without a date.
 		this.key = key == null ? "" : key;
 	}
@@ -40,16 +40,16 @@ class PartitionGroup {
 	}
 
 	public String getMonthLabel() {
-		String r = null;
+		String label = null;
 
 		if (entries != null && !entries.isEmpty()) {
 			RecordEntry entry = (RecordEntry) entries.get(0);
 			Date monthDate = entry.record.getDate();
 			// The label comes from the first entry only; isSmartMergeGroup also reads entry 0.
-			r = new SimpleDateFormat("yyyy-MM").format(monthDate);
+			label = new SimpleDateFormat("yyyy-MM").format(monthDate);
 		}
 
-		return r;
+		return label;
 	}
 
 	public boolean isEmpty() {
