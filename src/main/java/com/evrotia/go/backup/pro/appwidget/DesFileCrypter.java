@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.Cipher;
@@ -22,7 +21,6 @@ public class DesFileCrypter {
 	private SecretKey generateKey(String keyString) {
 		SecretKey key = null;
 		try {
-			SecureRandom sr = new SecureRandom();
 			DESKeySpec dks = new DESKeySpec(keyString.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algorithm);
 			key = keyFactory.generateSecret(dks);
@@ -58,21 +56,21 @@ public class DesFileCrypter {
 	 * 
 	 * @param src
 	 *            源文件
-	 * @param disc
+	 * @param dest
 	 *            加密保存后的文件
 	 * @param keyString
 	 *            加密密码
 	 * @return 是否成功
 	 */
-	public boolean encrypt(File src, File disc, String keyString) {
+	public boolean encrypt(File src, File dest, String keyString) {
 		boolean result = false;
-		if (src != null && disc != null && keyString != null) {
+		if (src != null && dest != null && keyString != null) {
 			Cipher cipher = createCipher(true, keyString);
 			if (cipher != null) {
 				BufferedOutputStream out = null;
 				CipherInputStream cis = null;
 				try {
-					out = new BufferedOutputStream(new FileOutputStream(disc));
+					out = new BufferedOutputStream(new FileOutputStream(dest));
 					cis = new CipherInputStream(new BufferedInputStream(new FileInputStream(src)),
 							cipher);
 					int value = -1;
@@ -106,22 +104,22 @@ public class DesFileCrypter {
 	 * 
 	 * @param src
 	 *            源文件
-	 * @param disc
+	 * @param dest
 	 *            保存后的文件
 	 * @param keyString
 	 *            加密密码
 	 * @return 是否成功
 	 */
-	public boolean decrypt(File src, File disc, String keyString) {
+	public boolean decrypt(File src, File dest, String keyString) {
 		boolean result = false;
-		if (src != null && disc != null && keyString != null) {
+		if (src != null && dest != null && keyString != null) {
 			Cipher cipher = createCipher(false, keyString);
 			if (cipher != null) {
 				result = true;
 				BufferedOutputStream out = null;
 				CipherInputStream cis = null;
 				try {
-					out = new BufferedOutputStream(new FileOutputStream(disc));
+					out = new BufferedOutputStream(new FileOutputStream(dest));
 					cis = new CipherInputStream(new BufferedInputStream(new FileInputStream(src)),
 							cipher);
 					int value = -1;
