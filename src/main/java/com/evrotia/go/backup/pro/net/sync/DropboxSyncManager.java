@@ -28,7 +28,7 @@ public class DropboxSyncManager implements SyncBackend {
     	this.context = context.getApplicationContext();
 		// createSession calls loadAccount, so account, accessKey and accessSecret are filled
 		// before the API object exists.
-		dropboxApi = new DropboxAPI((NetBackupSession) createSession());
+		dropboxApi = new DropboxAPI(createSession());
     }
     
     private Session createSession() {
@@ -59,8 +59,7 @@ public class DropboxSyncManager implements SyncBackend {
 	 * memory and the account is fetched, and CallbackForwarder then saves it.
 	 */
 	public void authenticate(Context context, SyncCallback callback) {
-		DropboxAPI dropboxAPI = (DropboxAPI) dropboxApi;
-		NetBackupSession session = (NetBackupSession) dropboxAPI.getSession();
+		NetBackupSession session = (NetBackupSession) dropboxApi.getSession();
 		if (session.hasStoredToken()) {
 			boolean success = false;
 			try {
