@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
@@ -191,25 +190,25 @@ public class StatisticsReporter {
 	 * @return 长整型deviceId
 	 */
 	private static String getDeviceId(Context context) {
-		String readLongId = null;
+		String deviceId = null;
 		if (context != null) {
-			readLongId = readStoredDeviceId(context);
+			deviceId = readStoredDeviceId(context);
 		}
-		if (readLongId == null || readLongId.equals("")) {
-			long longId = SystemClock.elapsedRealtime(); // 系统当前启动到现在所经历的毫秒数
+		if (deviceId == null || deviceId.equals("")) {
+			long elapsed = SystemClock.elapsedRealtime(); // 系统当前启动到现在所经历的毫秒数
 			try {
-				readLongId = String.valueOf(longId + Math.abs(new Random().nextLong()));
+				deviceId = String.valueOf(elapsed + Math.abs(new Random().nextLong()));
 				StatisticsDataManager.getInstance().putString(context,
-						"device_id", readLongId);
+						"device_id", deviceId);
 			} catch (Exception e) {
 				e.printStackTrace();
-				readLongId = null;
+				deviceId = null;
 			}
 		}
-		if (readLongId == null) {
+		if (deviceId == null) {
 			return "0000000000000000";
 		}
-		return readLongId;
+		return deviceId;
 	}
 
 	private static String readStoredDeviceId(Context context) {
@@ -276,13 +275,11 @@ public class StatisticsReporter {
 		Locale l = Locale.getDefault();
 		String language = l.getLanguage();
 		String country = l.getCountry();
-		String ret = String.format("%s-%s", language, country);
-		return ret;
+		return String.format("%s-%s", language, country);
 	}
 
 	private static int getItemCount(Context context) {
-		int count = BackupManager.getInstance().getBackupCount();
-		return count;
+		return BackupManager.getInstance().getBackupCount();
 	}
 
 	private static int countBackupsWithApps(Context context) {
@@ -377,8 +374,8 @@ public class StatisticsReporter {
 		return ret;
 	}
 
-	private static boolean postData(URL url, String jsoner) {
-		if (url == null || jsoner == null || "".equals(jsoner)) {
+	private static boolean postData(URL url, String body) {
+		if (url == null || body == null || "".equals(body)) {
 			return false;
 		}
 		int tryTimes = 0;
@@ -386,8 +383,7 @@ public class StatisticsReporter {
 		while (tryTimes < 3) {
 			try {
 				tryTimes++;
-				URLConnection urlConnection = url.openConnection();
-				HttpURLConnection httpConn = (HttpURLConnection)urlConnection;
+				HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 				httpConn.setDoOutput(true);
 				httpConn.setDoInput(true);
 				httpConn.setRequestMethod("POST");
@@ -398,10 +394,10 @@ public class StatisticsReporter {
 				httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				httpConn.connect();
 				DataOutputStream out = new DataOutputStream(httpConn.getOutputStream());
-				out.writeBytes(jsoner);
+				out.writeBytes(body);
 				out.flush();
 				out.close();
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					return true;
 				}
 			} catch (SocketTimeoutException e) {
