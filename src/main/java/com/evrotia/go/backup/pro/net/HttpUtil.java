@@ -22,8 +22,6 @@ public class HttpUtil {
 	 * @throws IOException 请求失败或响应为空
 	 */
 	public static String fetchText(String url) throws IOException {
-		String str = null;
-
 		// Connect timeout is 20 seconds and read timeout 30 seconds, so a stalled server makes the
 		// call throw instead of blocking forever.
 		BasicHttpParams httpParams = new BasicHttpParams();
@@ -31,16 +29,16 @@ public class HttpUtil {
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
-		HttpPost connection = new HttpPost(url);
+		HttpPost request = new HttpPost(url);
 		
-		HttpResponse response = httpClient.execute(connection);
+		HttpResponse response = httpClient.execute(request);
 		HttpEntity entity = response.getEntity();
-		str = EntityUtils.toString(entity, "utf-8");
+		String text = EntityUtils.toString(entity, "utf-8");
 		// An empty body is reported as IOException, so callers never get back an empty string.
-		if (str == null || str.length() <= 0) {
+		if (text == null || text.length() <= 0) {
 			throw new IOException();
 		}
 
-		return str;
+		return text;
 	}
 }
