@@ -41,8 +41,8 @@ import java.util.List;
 public class BackupActivity extends BaseActivity implements EntrySelectionListener, ModelCallback {
 	//扫描得到的当前备份记录
 	private BackupRecord2 currentGroup = null;
-	//是否有备份的相关设置
-	boolean hasBackupSettings = false;
+	//是否有root权限
+	boolean isRoot = false;
 
 	private BaseEntry currentEntry = null;
 
@@ -104,8 +104,8 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		backupManager = BackupManager.getInstance();
 		// Without root, app data is never backed up, whatever the stored preference
 		// says (default true).
-		hasBackupSettings = ((GoBackupApplication) getApplication()).getRootShell().isRootAvailable();
-		if (hasBackupSettings) {
+		isRoot = ((GoBackupApplication) getApplication()).getRootShell().isRootAvailable();
+		if (isRoot) {
 			//获取备份配置信息
 			shouldBackupAppData = settings.getBoolean2(this, "should_backup_restore_app_data", true);
 		} else {

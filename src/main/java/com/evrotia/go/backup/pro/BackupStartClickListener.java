@@ -13,7 +13,7 @@ class BackupStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent it = new Intent(activity, BackupProcessActivity.class);
-        it.putExtra("is_root", activity.hasBackupSettings);
+        it.putExtra("is_root", activity.isRoot);
         it.putExtra("should_backup_app_data", activity.shouldBackupAppData);
         activity.startActivity(it);
         activity.finish();
