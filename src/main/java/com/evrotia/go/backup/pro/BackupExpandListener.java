@@ -14,11 +14,11 @@ import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 class BackupExpandListener implements AdapterEventListener {
 	
 	final BackupActivity activity;
-	final BackupRecordAdapter callback;
+	final BackupRecordAdapter recordAdapter;
 	
-	BackupExpandListener(BackupActivity activity, BackupRecordAdapter callback) {
+	BackupExpandListener(BackupActivity activity, BackupRecordAdapter recordAdapter) {
 		this.activity = activity;
-		this.callback = callback;
+		this.recordAdapter = recordAdapter;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class BackupExpandListener implements AdapterEventListener {
 			// A collapsed group's child has no flat position, so it fails this check.
 			if (flatPos >= firstPos && flatPos <= lastPos) {
 				View view = activity.listView.getChildAt(flatPos - firstPos);
-				callback.bindGroupView(view, groupPosition);
+				recordAdapter.bindGroupView(view, groupPosition);
 			}
 		}
 	}
@@ -47,7 +47,7 @@ class BackupExpandListener implements AdapterEventListener {
 			int lastPos = activity.listView.getLastVisiblePosition();
 			if (flatPos >= firstPos && flatPos <= lastPos) {
 				View view = activity.listView.getChildAt(flatPos - firstPos);
-				callback.bindChildView(view, groupPosition, childPosition);
+				recordAdapter.bindChildView(view, groupPosition, childPosition);
 			}
 		}
 	}
