@@ -8,11 +8,11 @@ class BackupSettingPreferenceListener implements Preference.OnPreferenceClickLis
 
     final BackupSettingActivity activity;
 
-    final boolean flag;
+    final boolean linked;
 
-    BackupSettingPreferenceListener(BackupSettingActivity activity, boolean flag) {
+    BackupSettingPreferenceListener(BackupSettingActivity activity, boolean linked) {
         this.activity = activity;
-        this.flag = flag;
+        this.linked = linked;
     }
 
     @Override
@@ -20,8 +20,8 @@ class BackupSettingPreferenceListener implements Preference.OnPreferenceClickLis
         Map<?, ?> accounts = activity.loadDropboxAccounts(
                 activity.getApplicationContext(), 1);
 
-        // Login is skipped only when flag is true and at least one account loads.
-        if (accounts == null || accounts.isEmpty() || !flag) {
+        // Login is skipped only when linked is true and at least one account loads.
+        if (accounts == null || accounts.isEmpty() || !linked) {
             activity.dropboxSync.login(activity);
         }
         return true;
