@@ -101,7 +101,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 
 	SyncAccount syncCallback = null;
 
-	private BroadcastReceiver logoutReceiver = new LogoutReceiver2(this);
+	private BroadcastReceiver logoutReceiver = new BackupSettingLogoutReceiver(this);
 	private BroadcastReceiver mediaReceiver = new BackupSettingMediaReceiver(this);
 	private BroadcastReceiver updateReceiver = new BackupSettingUpdateReceiver(this);
 

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class LogoutReceiver2 extends BroadcastReceiver {
+class BackupSettingLogoutReceiver extends BroadcastReceiver {
 
     final BackupSettingActivity activity;
 
-    LogoutReceiver2(BackupSettingActivity activity) {
+    BackupSettingLogoutReceiver(BackupSettingActivity activity) {
         this.activity = activity;
     }
 
