@@ -60,12 +60,12 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
     private void loadRecords() {
         backupManager = BackupManager.getInstance();
         recordAdapter = new BatchDeleteAdapter(this, this, new RecordListAdapter(this));
-        BatchDeleteAdapter dDeleteAdapter = (BatchDeleteAdapter) recordAdapter;
-        dDeleteAdapter.setSelectionListener(new BatchDeleteCallback(this));
+        BatchDeleteAdapter deleteAdapter = (BatchDeleteAdapter) recordAdapter;
+        deleteAdapter.setSelectionListener(new BatchDeleteCallback(this));
         if(recordListView != null) {
             recordListView.setAdapter(recordAdapter);
             if(recordListView instanceof PinnedHeaderListView) {
-                ((PinnedHeaderListView)recordListView).setHeader(dDeleteAdapter.createView(this, recordListView));
+                ((PinnedHeaderListView)recordListView).setHeader(deleteAdapter.createView(this, recordListView));
             }
         }
         List<BackupItem> records = new ArrayList<BackupItem>();
@@ -78,7 +78,7 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
             records.addAll(backups);
         }
         if(records != null && records.size() > 0) {
-            dDeleteAdapter.addRecords(records);
+            deleteAdapter.addRecords(records);
         }
     }
 
@@ -89,11 +89,11 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
      */
     private BackupItem findCurrentRecord() {
         List<BackupItem> backups = backupManager.getMergedBackups();
-        String currentFlag = AppUtils.getBackupRoot();
+        String backupRoot = AppUtils.getBackupRoot();
         if(backups != null && backups.size() > 0) {
             for(BackupItem backup : backups) {
                 BackupRecord br = (BackupRecord) backup;
-                if(br.getBackupDir().startsWith(currentFlag)) {
+                if(br.getBackupDir().startsWith(backupRoot)) {
                     return backup;
                 }
             }
@@ -128,7 +128,7 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
     /**
      * Does nothing until the adapter exists. The message codes are handled by BatchDeleteHandler.
      */
-    final void sendRefreshMessages() {
+    final void startDeleting() {
         if(recordAdapter != null) {
             refreshHandler.sendEmptyMessage(4098);
             refreshHandler.sendEmptyMessage(4100);
@@ -136,14 +136,14 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
     }
 
     final void deleteSelectedRecords() {
-        BatchDeleteAdapter dDeleteAdapter = (BatchDeleteAdapter) recordAdapter;
+        BatchDeleteAdapter deleteAdapter = (BatchDeleteAdapter) recordAdapter;
         // Adapter notifications stay off during the loop so the list is not redrawn after every
         // single deletion.
-        dDeleteAdapter.setNotifyEnabled(false);
+        deleteAdapter.setNotifyEnabled(false);
         // the count is read again on each pass because deleting shrinks the list
-        for(int i = 0; i < dDeleteAdapter.getCount(); i++) {
-            if(dDeleteAdapter.isItemChecked(i)) {
-                BackupItem item = dDeleteAdapter.getRecord(i);
+        for(int i = 0; i < deleteAdapter.getCount(); i++) {
+            if(deleteAdapter.isItemChecked(i)) {
+                BackupItem item = deleteAdapter.getRecord(i);
                 if(item instanceof BackupRecord) {
                     backupManager.deleteBackup((BackupRecord) item);
                     // Steps back because the next item has shifted into index i. This relies on
@@ -154,7 +154,7 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
                 }
             }
         }
-        dDeleteAdapter.setNotifyEnabled(true);
+        deleteAdapter.setNotifyEnabled(true);
         // Notifications are back on, so one refresh message covers all the deletions.
         refreshHandler.sendEmptyMessage(4103);
     }
@@ -184,14 +184,12 @@ public class BatchDeleteRecordsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     final void closeActivity() {

@@ -13,7 +13,7 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick( DialogInterface dialog, int which ) {
 		// Confirming starts the deletion and then closes the dialog.
-		activity.sendRefreshMessages();
+		activity.startDeleting();
 		dialog.dismiss();
 	}
 }
