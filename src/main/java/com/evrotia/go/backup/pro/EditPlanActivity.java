@@ -120,7 +120,7 @@ public class EditPlanActivity extends BaseActivity {
         }
         deleteButton = (Button) findViewById(R.id.delete_btn);
         if(deleteButton != null) {
-            deleteButton.setOnClickListener(new EditPlanSaveListener(this));
+            deleteButton.setOnClickListener(new EditPlanDeleteListener(this));
         }
         saveButton = (Button) findViewById(R.id.save_btn);
         if(saveButton != null) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Used by EditPlanActivity.
  */
-class EditPlanSaveListener implements View.OnClickListener {
+class EditPlanDeleteListener implements View.OnClickListener {
 
     final EditPlanActivity activity;
 
-    EditPlanSaveListener(EditPlanActivity activity) {
+    EditPlanDeleteListener(EditPlanActivity activity) {
         this.activity = activity;
     }
 
