@@ -328,7 +328,7 @@ public class EditPlanActivity extends BaseActivity {
     /**
      * Returns -1 for a null plan, otherwise the result of savePlanAndSchedule.
      */
-    final long computeNextTrigger(BackupPlan plan) {
+    final long saveAndSchedule(BackupPlan plan) {
         if(plan == null) {
             return -1;
         } else {
@@ -354,7 +354,7 @@ public class EditPlanActivity extends BaseActivity {
         int[] advanceRemindMinutes = getResources().getIntArray(R.array.advance_reminder_minutes);
         int remindIndex = remindSpinner.getSelectedItemPosition();
         // Minutes to milliseconds. For example, 30 becomes 1800000.
-        plan.reminderMinutes = (int) (advanceRemindMinutes[remindIndex] * 60 * 1000);
+        plan.reminderMinutes = advanceRemindMinutes[remindIndex] * 60 * 1000;
         plan.startTime = buildSelectedDate().getTime();
         // For repeating plans, a chosen time that has already passed is moved to the next
         // occurrence. One-off plans keep the time exactly as chosen.

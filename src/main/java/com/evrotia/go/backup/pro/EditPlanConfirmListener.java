@@ -22,7 +22,7 @@ class EditPlanConfirmListener implements View.OnClickListener {
             // On a conflict the activity stays open.
             activity.showTimeConflict();
         } else {
-            long triggerTime = activity.computeNextTrigger(activity.plan);
+            long triggerTime = activity.saveAndSchedule(activity.plan);
             // The time left is shown for every plan; a one-off whose time has passed gets -1,
             // shown as expired.
             activity.showTimeMessage(triggerTime);
