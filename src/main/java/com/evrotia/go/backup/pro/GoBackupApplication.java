@@ -26,23 +26,23 @@ public class GoBackupApplication extends Application {
                             + BackupConstants.appName;
         AppUtils.sync(appLogPath);
         PreferenceStore preferences = PreferenceStore.getInstance();
-        boolean isTheMostFrequentlyCopyBinaryFile = preferences.getBoolean2(
+        boolean hasCopiedBinaryFile = preferences.getBoolean2(
                 GoBackupApplication.this, "has_copy_binary_file", false);
-        int binary_file_version = preferences.getInt2(
+        int binaryFileVersion = preferences.getInt2(
                 GoBackupApplication.this, "binary_file_version", 0);
         // copy the binary file again when it was never copied or its version is outdated
-        boolean binaryFileNotExists = false;
+        boolean shouldCopyBinaryFile = false;
         // 19 is the current binary version, so raising it makes every install copy the file again
         // once. The version is stored even when the copy fails, but the flag then stays false and
         // the copy is retried on the next start.
-        if (!isTheMostFrequentlyCopyBinaryFile
-                || binary_file_version != 19) {
-            binaryFileNotExists = true;
+        if (!hasCopiedBinaryFile
+                || binaryFileVersion != 19) {
+            shouldCopyBinaryFile = true;
         }
-        if (binaryFileNotExists) {
-            boolean value = AppUtils.copyBinaryFile(this);
+        if (shouldCopyBinaryFile) {
+            boolean copied = AppUtils.copyBinaryFile(this);
             preferences.putBoolean2(GoBackupApplication.this,
-                    "has_copy_binary_file", value);
+                    "has_copy_binary_file", copied);
             preferences.putInt2(
                     GoBackupApplication.this,
                     "binary_file_version",
