@@ -5,5 +5,5 @@ package com.evrotia.go.backup.pro;
  */
 interface ItemCheckListener {
 
-    void onItemCheckChanged(Object object, boolean checked);
+    void onItemCheckChanged(Object item, boolean checked);
 }
