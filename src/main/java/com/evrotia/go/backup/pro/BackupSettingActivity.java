@@ -82,12 +82,12 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 	PreferenceStore settingsHelper;
 
 	private AccountManager accountManager = null;
-	private String accountId = null;
-	private String accountSecret = null;
+	private String appKey = null;
+	private String ticket = null;
 
 	private String pendingValue = null;
 
-	private final String appId = "YOUR_APP_ID";
+	private final String appSecret = "YOUR_APP_ID";
 
 	private ExtraInfo extraInfo = new ExtraInfo();
 
@@ -138,7 +138,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 		handler = new Handler();
 
 		accountManager = AccountManager.getInstance(getApplicationContext());
-		accountId = accountManager.getAppKey(this);
+		appKey = accountManager.getAppKey(this);
 
 		// These two receivers live from onCreate to onDestroy; the update receiver is tied to
 		// onStart and onStop instead.
@@ -373,14 +373,14 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 			startActivity(i);
 		} else {
 
-			accountSecret = TokenStore.getToken(this);
+			ticket = TokenStore.getToken(this);
 
-			accountManager.openBrowser(accountId, appId, accountSecret, this, requestCode);
+			accountManager.openBrowser(appKey, appSecret, ticket, this, requestCode);
 		}
 	}
 
 	final void submitExtraInfo() {
-		accountManager.login(accountId, appId, requestCode, extraInfo, BackupSettingActivity.this);
+		accountManager.login(appKey, appSecret, requestCode, extraInfo, BackupSettingActivity.this);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class BackupSettingActivity extends PreferenceActivity implements Account
 
 			ExtraInfo extraInfo = new ExtraInfo();
 			extraInfo.setLauncherid("YOUR_LAUNCHER_ID");
-			accountManager.startLogin(accountId, appId, requestCode, null, BackupSettingActivity.this);
+			accountManager.startLogin(appKey, appSecret, requestCode, null, BackupSettingActivity.this);
 			break;
 		case -2002:
 			showToast(getString(R.string.go_account_permission_fail_error));
