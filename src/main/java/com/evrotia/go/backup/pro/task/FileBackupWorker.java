@@ -15,9 +15,9 @@ import java.io.File;
 class FileBackupWorker extends MergeTask {
 	final MmsPlanner owner;
 
-	public FileBackupWorker(MmsPlanner owner, BackupRecord srcDir,
-			BackupRecord textPath, ProgressCallback callback) {
-		super(srcDir, textPath, callback);
+	public FileBackupWorker(MmsPlanner owner, BackupRecord target,
+			BackupRecord source, ProgressCallback callback) {
+		super(target, source, callback);
 		this.owner = owner;
 	}
 

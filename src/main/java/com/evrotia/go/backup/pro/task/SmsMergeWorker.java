@@ -17,9 +17,9 @@ import java.util.Set;
 class SmsMergeWorker extends MergeTask {
 	final SmsBackupCategory owner;
 	
-	public SmsMergeWorker(SmsBackupCategory owner, BackupRecord srcDir,
-			BackupRecord textPath, ProgressCallback callback) {
-		super(srcDir, textPath, callback);
+	public SmsMergeWorker(SmsBackupCategory owner, BackupRecord target,
+			BackupRecord source, ProgressCallback callback) {
+		super(target, source, callback);
 		this.owner = owner;
 	}
 

@@ -17,9 +17,9 @@ class UserDictionaryMergeWorker extends MergeTask {
 	final UserDictionaryBackupCategory owner;
 
 	public UserDictionaryMergeWorker(UserDictionaryBackupCategory owner,
-			BackupRecord srcDir, BackupRecord textPath,
+			BackupRecord target, BackupRecord source,
 			ProgressCallback callback) {
-		super(srcDir, textPath, callback);
+		super(target, source, callback);
 		this.owner = owner;
 	}
 

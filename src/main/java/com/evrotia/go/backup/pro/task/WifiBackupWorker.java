@@ -13,9 +13,9 @@ import java.io.File;
 class WifiBackupWorker extends MergeTask {
 	final WifiBackupCategory owner;
 	
-	public WifiBackupWorker(WifiBackupCategory owner, BackupRecord srcDir,
-			BackupRecord textPath, ProgressCallback callback) {
-		super(srcDir, textPath, callback);
+	public WifiBackupWorker(WifiBackupCategory owner, BackupRecord target,
+			BackupRecord source, ProgressCallback callback) {
+		super(target, source, callback);
 		this.owner = owner;
 	}
 
