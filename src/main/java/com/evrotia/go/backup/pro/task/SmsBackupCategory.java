@@ -139,8 +139,8 @@ public class SmsBackupCategory extends CompositeTask {
 	}
 	
 	@Override
-	protected MergeTask createStep(BackupRecord task) {
-		return new SmsMergeWorker(this, targetDir, task, callback);
+	protected MergeTask createStep(BackupRecord source) {
+		return new SmsMergeWorker(this, targetDir, source, callback);
 	}
 
 	/**
@@ -148,17 +148,17 @@ public class SmsBackupCategory extends CompositeTask {
 	 * step's source. Each distinct file is then merged only once.
 	 */
 	@Override
-	protected boolean accepts(BackupRecord history2) {
+	protected boolean accepts(BackupRecord source) {
 		String fileKey = FileKeys.getKey(getSmsFile(targetDir));
 		boolean result = false;
-		String path = FileKeys.getKey(getSmsFile(history2));
-		if (path == null)
+		String sourceKey = FileKeys.getKey(getSmsFile(source));
+		if (sourceKey == null)
 			return result;
-		if (TextUtils.equals(fileKey, path))
+		if (TextUtils.equals(fileKey, sourceKey))
 			return result;
 		for (MergeTask task : subTasks) {
-			String fileKey2 = FileKeys.getKey(getSmsFile((BackupRecord) task.sourceDir));
-			if (TextUtils.equals(fileKey2, path)) {
+			String taskKey = FileKeys.getKey(getSmsFile(task.sourceDir));
+			if (TextUtils.equals(taskKey, sourceKey)) {
 				return result;
 			}
 		}
@@ -195,7 +195,7 @@ public class SmsBackupCategory extends CompositeTask {
 
 		if (changed && !writeSmsFile(smsEntries, smsFile)) {
 			// The file keeps its old messages, so the stored count stays as it was.
-			clearEntries2();
+			clearSmsEntries();
 			return false;
 		}
 
@@ -209,11 +209,11 @@ public class SmsBackupCategory extends CompositeTask {
 			result = dataStore.insert("data", values);
 		}
 
-		clearEntries2();
+		clearSmsEntries();
 		return result;
 	}
 	
-	private void clearEntries2() {
+	private void clearSmsEntries() {
 		if (smsEntries != null)
 			smsEntries.clear();
 	}

@@ -36,16 +36,16 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 	 * rejected when this record, or a queued step's source, also lacks it.
 	 */
 	@Override
-	protected boolean accepts(BackupRecord history2) {
+	protected boolean accepts(BackupRecord source) {
 		String fileKey = FileKeys.getKey(getDictFile(targetDir));
-		if (TextUtils.equals(fileKey, FileKeys.getKey(getDictFile(history2))))
+		if (TextUtils.equals(fileKey, FileKeys.getKey(getDictFile(source))))
 			return false;
 
 		for (MergeTask task : subTasks) {
-			String fileKey2 = FileKeys
-					.getKey(getDictFile((BackupRecord) task.sourceDir));
-			if (TextUtils.equals(fileKey2,
-					FileKeys.getKey(getDictFile(history2)))) {
+			String taskKey = FileKeys
+					.getKey(getDictFile(task.sourceDir));
+			if (TextUtils.equals(taskKey,
+					FileKeys.getKey(getDictFile(source)))) {
 				return false;
 			}
 		}
@@ -53,8 +53,8 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 	}
 
 	@Override
-	protected MergeTask createStep(BackupRecord task) {
-		return new UserDictionaryMergeWorker(this, targetDir, task, callback);
+	protected MergeTask createStep(BackupRecord source) {
+		return new UserDictionaryMergeWorker(this, targetDir, source, callback);
 	}
 	
 	private File getDictFile(BackupRecord history) {
@@ -67,7 +67,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 				.getBackupDir());
 	}
 	
-	private void clearEntries3() {
+	private void clearDictEntries() {
 		if (entries != null)
 			entries.clear();
 	}
@@ -115,7 +115,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 		}
 		
 		// Must come after size() is read above, or the stored count would be 0.
-		clearEntries3();
+		clearDictEntries();
 
 		return result;
 	}

@@ -25,10 +25,10 @@ public class WifiBackupCategory extends CompositeTask {
 	}
 
 	@Override
-	protected MergeTask createStep(BackupRecord task) {
-		lastModified = task.getDate();
+	protected MergeTask createStep(BackupRecord source) {
+		lastModified = source.getDate();
 
-		return new WifiBackupWorker(this, targetDir, task, callback);
+		return new WifiBackupWorker(this, targetDir, source, callback);
 	}
 	
 	/**
@@ -36,15 +36,15 @@ public class WifiBackupCategory extends CompositeTask {
 	 * created for, or if none exists yet. clearEntries() runs on each acceptance.
 	 */
 	@Override
-	protected boolean accepts(BackupRecord history2) {
+	protected boolean accepts(BackupRecord source) {
 		boolean result = false;
-		File newFile = getWifiFile(history2);
+		File newFile = getWifiFile(source);
 		if (newFile == null)
 			return result;
 		if (lastModified == null) {
 			result = true;
 			clearEntries();
-		} else if (lastModified.compareTo(((BackupRecord) history2)
+		} else if (lastModified.compareTo(source
 				.getDate()) < 0) {
 			result = true;
 			clearEntries();
