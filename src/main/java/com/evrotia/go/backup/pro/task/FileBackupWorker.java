@@ -61,16 +61,16 @@ class FileBackupWorker extends MergeTask {
 
 		// The static counter starts at 1 and is bumped once per earlier step. With 3 subtasks,
 		// steps 1 and 2 see 1 and 2, and step 3 sees 3 and copies.
-		String textPath = "";
+		String targetPath = "";
 
 		// 生成输出路径
 		if (MmsPlanner.counter == taskCount) {
-			textPath = targetDir.getBackupDir()
+			targetPath = targetDir.getBackupDir()
 					+ MmsBackupEntry.mmsBackupDirName;
 
 			// 输出文件夹是否存在，不存在直接返回
-			File txtFilePath = new File(textPath);
-			if (!txtFilePath.exists())
+			File targetFolder = new File(targetPath);
+			if (!targetFolder.exists())
 				return false;
 
 			// 输出文件
@@ -84,7 +84,7 @@ class FileBackupWorker extends MergeTask {
 							.get(owner.fileNames.get(i));
 					String filePath = srcFile.getAbsolutePath();
 					fileName = srcFile.getName();
-					desFile = new File(textPath + "/" + fileName);
+					desFile = new File(targetPath + "/" + fileName);
 					String desPath = desFile.getAbsolutePath();
 					result = AppUtils.copyFile(filePath, desPath) && result;
 				}

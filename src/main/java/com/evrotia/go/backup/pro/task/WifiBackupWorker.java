@@ -35,17 +35,17 @@ class WifiBackupWorker extends MergeTask {
 	 */
 	private boolean saveWifiInfo() {
 		String srcPath = sourceDir.getBackupDir() + "wifi.encrypt";
-		String textPath = targetDir.getBackupDir() + "wifi.encrypt";
-		boolean succ = AppUtils.copyFile(srcPath, textPath);
+		String targetPath = targetDir.getBackupDir() + "wifi.encrypt";
+		boolean succ = AppUtils.copyFile(srcPath, targetPath);
 
 		if (succ) {
 			BackupStats stats = sourceDir.getStats();
 
 			if (stats == null) {
-				deleteFile(textPath);
+				deleteFile(targetPath);
 				succ = false;
 			} else if (stats.wifiPath == null) {
-				deleteFile(textPath);
+				deleteFile(targetPath);
 				succ = false;
 			} else {
 				succ = true;
