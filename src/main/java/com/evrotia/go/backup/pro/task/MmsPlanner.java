@@ -32,9 +32,6 @@ public class MmsPlanner extends CompositeTask {
 		super(targetDir, callback);
 		this.context = context;
 		this.database = db;
-		
-		if (this.targetDir == null) {
-		}
 	}
 
 	@Override
@@ -87,21 +84,17 @@ public class MmsPlanner extends CompositeTask {
 		}
 		
 		// The records are written also after a failed step, for the files that were copied.
-		ok = this.clearMmsData() && ok;
+		ok = this.writeMmsRecords() && ok;
 		
 		return ok;
 	}
 
-	private boolean clearMmsData() {
+	private boolean writeMmsRecords() {
 		boolean ok = false;
 		if(this.targetDir != null) {
-			String targetDir = this.targetDir.getBackupDir() + MmsBackupEntry.mmsBackupDirName;
-			File dirFile = new File(targetDir);
-			String[] files = dirFile.list();
-			if (dirFile.isDirectory() && files != null) {
-			}
+			String mmsPath = this.targetDir.getBackupDir() + MmsBackupEntry.mmsBackupDirName;
 			// write mms records
-			ok = MmsBackupEntry.writeMmsRecords(this.database, targetDir);
+			ok = MmsBackupEntry.writeMmsRecords(this.database, mmsPath);
 		}
 		return ok;
 	}
