@@ -106,8 +106,7 @@ public class CallLogBackupTask extends CompositeTask {
             clearCallLogs();
             return false;
         }
-        ContentValues values = null;
-        values = new ContentValues();
+        ContentValues values = new ContentValues();
         values.put("date1", encryptedFile.getName());
         // The set stays null when neither the target nor any source had call logs.
         values.put("date2", callLogs == null ? 0 : callLogs.size());
@@ -161,7 +160,7 @@ public class CallLogBackupTask extends CompositeTask {
                 String value = null;
 
                 for (final AttributeMap map : entries) {
-                    entryMap = (AttributeMap) map;
+                    entryMap = map;
                     dataOutput.writeInt(entryMap.size());
                     keys = entryMap.keys().iterator();
                     if (keys != null) {

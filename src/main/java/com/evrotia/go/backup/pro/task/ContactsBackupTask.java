@@ -50,8 +50,8 @@ public class ContactsBackupTask extends CompositeTask {
         final String sourceKey = FileKeys.keyOf(getContactsDir(source));
         if (!TextUtils.equals(destinationKey, sourceKey)) {
             String taskKey = null;
-            for (final Object subTask : subTasks) {
-                taskKey = FileKeys.keyOf(getContactsDir(((MergeTask) subTask).sourceDir));
+            for (final MergeTask task : subTasks) {
+                taskKey = FileKeys.keyOf(getContactsDir(task.sourceDir));
                 if (TextUtils.equals(taskKey, sourceKey)) {
                     return false;
                 }
@@ -100,8 +100,7 @@ public class ContactsBackupTask extends CompositeTask {
         // A failed save keeps the contacts file, and its stored count stays as it was.
         if (done) {
             //  保存联系人数量到Data表中
-            ContentValues values = null;
-            values = new ContentValues();
+            ContentValues values = new ContentValues();
             values.put("date1", contactsFile.getName());
             values.put("date2", contacts.size());
             // Update comes first. A row with mimetype 4 is inserted only when none matched.
