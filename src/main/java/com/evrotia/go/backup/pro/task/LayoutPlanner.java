@@ -20,9 +20,9 @@ public class LayoutPlanner extends CompositeTask {
 
 	private Date lastDate = null;
 
-	public LayoutPlanner(BackupRecord target, ProgressCallback callback, BackupDatabase src) {
+	public LayoutPlanner(BackupRecord target, ProgressCallback callback, BackupDatabase database) {
 		super(target, callback);
-		this.database = src;
+		this.database = database;
 	}
 
 	@Override
