@@ -283,7 +283,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 					if(path != null && path.startsWith(root)) {
 						this.backupDir = record;
 					} else {
-						this.extraDirs.add((BackupRecord) item);
+						this.extraDirs.add(record);
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 					if(!record.isRestored()) {
 						record.loadAllEntries(this.context);
 					}
-					this.extraDirs.add((BackupRecord) item);
+					this.extraDirs.add(record);
 				}
 			}
 			
@@ -311,8 +311,8 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			if(!this.prepareTempDb()) {
 				return;
 			}
-			RootShell app = GoBackupApplication.getFileManagerFrom(this.context);
-			app.ensureRoot(this.context);
+			RootShell rootShell = GoBackupApplication.getFileManagerFrom(this.context);
+			rootShell.ensureRoot(this.context);
 			this.createTasks();
 			this.progress = 0;
 			this.computeWeights();
@@ -320,32 +320,32 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 	}
     
     private void createTasks() {
-        ContactsBackupTask task1 = new ContactsBackupTask(this.context, this.backupDir, 
+        ContactsBackupTask contactsTask = new ContactsBackupTask(this.context, this.backupDir, 
         		this.database, this);
-        UserDictionaryBackupCategory task2 = new UserDictionaryBackupCategory(this.context, 
+        UserDictionaryBackupCategory dictionaryTask = new UserDictionaryBackupCategory(this.context, 
         		this.backupDir, this.database, this);
-        SmsBackupCategory task3 = new SmsBackupCategory(this.backupDir, this.database, this);
-        MmsPlanner task4 = new MmsPlanner(this.context, this.backupDir, 
+        SmsBackupCategory smsTask = new SmsBackupCategory(this.backupDir, this.database, this);
+        MmsPlanner mmsTask = new MmsPlanner(this.context, this.backupDir, 
         		this.database, this);
-        CallLogBackupTask task5 = new CallLogBackupTask(this.backupDir, this.database, 
+        CallLogBackupTask callLogTask = new CallLogBackupTask(this.backupDir, this.database, 
         		this);
-        AppBackupTask task6 = new AppBackupTask(this.backupDir, this, database);
-        HeartDbPlanner task7 = new HeartDbPlanner(this.backupDir, database, this);
-        WifiBackupCategory task8 = new WifiBackupCategory(this.backupDir, database, this);
-        LayoutPlanner task9 = new LayoutPlanner(this.backupDir, this, database);
+        AppBackupTask appTask = new AppBackupTask(this.backupDir, this, database);
+        HeartDbPlanner launcherDbTask = new HeartDbPlanner(this.backupDir, database, this);
+        WifiBackupCategory wifiTask = new WifiBackupCategory(this.backupDir, database, this);
+        LayoutPlanner layoutTask = new LayoutPlanner(this.backupDir, this, database);
         
         if(this.tasks == null) {
         	this.tasks = new ArrayList();
         }
-        this.tasks.add(task1);
-        this.tasks.add(task2);
-        this.tasks.add(task3);
-        this.tasks.add(task4);
-        this.tasks.add(task5);
-        this.tasks.add(task6);
-        this.tasks.add(task7);
-        this.tasks.add(task8);
-        this.tasks.add(task9);
+        this.tasks.add(contactsTask);
+        this.tasks.add(dictionaryTask);
+        this.tasks.add(smsTask);
+        this.tasks.add(mmsTask);
+        this.tasks.add(callLogTask);
+        this.tasks.add(appTask);
+        this.tasks.add(launcherDbTask);
+        this.tasks.add(wifiTask);
+        this.tasks.add(layoutTask);
         
         // Each source is offered to every task, and every task is cast to CompositeTask. Tasks
         // that accepted no source are then dropped.
@@ -377,9 +377,9 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 		}
 	}
 	
-	public void onUpdate(Object arg1, Object arg2) {
+	public void onUpdate(Object progress, Object data) {
 	}
-	public void onEntryUpdate(Object percent, Object task, Object arg1, Object arg2) {
+	public void onEntryUpdate(Object percent, Object task, Object message, Object data) {
 		if(this.listener != null) {
 			final int value = 
 					(int) ((Float)percent * this.currentTask.getWeight() * stepWeight + this.progress);  
@@ -390,20 +390,20 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 
 	public void onEntryDone(boolean success, Object task, Object result) {
 		boolean isCancelled = false;
-		ResultBean mr = null;
+		ResultBean taskResult = null;
 		if(task == this.currentTask && this.currentTask.isCancelled()) {
-			mr = this.buildResult(success, true, (MergeTask)task);
+			taskResult = this.buildResult(success, true, (MergeTask)task);
 			isCancelled = true;
 		} else {
-			mr = this.buildResult(success, false, (MergeTask)task);
+			taskResult = this.buildResult(success, false, (MergeTask)task);
 		}
 		
 		// Failures go to the front in the order they occur. Successes and cancellations are
 		// appended.
 		if(!success && !isCancelled) {
-			this.results.add(this.resultIndex++, mr);
+			this.results.add(this.resultIndex++, taskResult);
 		} else {
-			this.results.add(mr);
+			this.results.add(taskResult);
 		}
 		
 		// Each finished task triggers the next step.
