@@ -23,16 +23,16 @@ class BackupTaskListener implements ProgressCallback {
     }
 
     @Override
-    public void onUpdate(Object arg0, Object arg1) {
+    public void onUpdate(Object progress, Object data) {
 
     }
 
     @Override
-    public void onEntryUpdate(Object arg0, Object arg1, Object arg2, Object arg3) {
+    public void onEntryUpdate(Object progress, Object entry, Object message, Object data) {
     }
 
     @Override
-    public void onEntryDone(boolean success, Object arg1, Object arg2) {
+    public void onEntryDone(boolean success, Object results, Object confirm) {
         // The context comes from the worker service because the listener holds none.
         Context appContext=owner.workerService.getApplication().getApplicationContext();
         if (success){
