@@ -612,8 +612,7 @@ public class ScheduleManager {
 			
 			Resources resources = context.getResources();
 			String[] strings = resources.getStringArray(R.array.advance_remind_time_toast);
-			String content = String.format(strings[id], days, hours, minutes);
-			return content;
+			return String.format(strings[id], days, hours, minutes);
 		}
 	}
 }
