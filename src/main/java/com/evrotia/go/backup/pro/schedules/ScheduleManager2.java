@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -248,8 +249,7 @@ public class ScheduleManager2 {
         Notification notification;
         // API 11 and later use Notification.Builder. Older releases build the notification by hand
         // from a custom layout.
-        if (AppUtils.getSdkVersion() >= 11) {
-            // HONEYCOMB
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             notification =
                     new Notification.Builder(context)
                             .setSmallIcon(R.drawable.notification_icon)

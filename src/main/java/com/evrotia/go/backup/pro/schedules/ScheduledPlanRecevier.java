@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.evrotia.go.backup.pro.R;
@@ -67,7 +68,7 @@ public class ScheduledPlanRecevier extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
 		// Notification.Builder exists from API 11. Older devices get a notification built by hand
 		// with RemoteViews.
-		if (AppUtils.getSdkVersion() >= 11) {
+		if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(context)
 					.setSmallIcon(R.drawable.notification_icon)
 					.setDefaults(Notification.DEFAULT_VIBRATE)
