@@ -62,7 +62,7 @@ public class ScheduledPlanRecevier extends BroadcastReceiver {
 		
 		String formattedMinute = AppUtils.formatMinutes(plan.minutes);
 		String content = context.getString(R.string.scheduled_plan_time_format, 
-				(Object)plan.hour, (Object)formattedMinute);
+				plan.hour, formattedMinute);
 		
 		Intent i = new Intent(context, ScheduledPlanListActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
