@@ -54,7 +54,7 @@ public class SmsEntryBackup extends BaseRestoreEntry {
 						values.put((String) key, sms.get((String) key));
 					}
 				}
-				result &= SmsProviderUtil.insert2(cxt, SmsProviderUtil.smsUri, values) != null;
+				result &= SmsProviderUtil.insert(cxt, SmsProviderUtil.smsUri, values) != null;
 			}
 		}
 		setState(result ? RestoreState.RESTORE_SUCCESSFUL : RestoreState.RESTORE_ERROR_OCCURRED);
@@ -63,7 +63,7 @@ public class SmsEntryBackup extends BaseRestoreEntry {
 	}
 
 	private boolean exists(Context cxt, ParamMap sms) {
-		Cursor c = SmsProviderUtil.query2(cxt, SmsProviderUtil.smsUri, new String[] { "_id" },
+		Cursor c = SmsProviderUtil.query(cxt, SmsProviderUtil.smsUri, new String[] { "_id" },
 				"address=? AND date=? AND type=? AND body=?",
 				new String[] { sms.get("address"), sms.get("date"), sms.get("type"), sms.get("body") }, null);
 		boolean found = c != null && c.getCount() > 0;

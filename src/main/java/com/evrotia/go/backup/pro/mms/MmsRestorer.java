@@ -440,12 +440,12 @@ public class MmsRestorer {
 					values.put("read", isread);
 					values.put("body","Smsbackup Temp Message, delete it please");
 					values.put("date", System.currentTimeMillis());
-					Uri insertedUri = SmsProviderUtil.insert2(context,
+					Uri insertedUri = SmsProviderUtil.insert(context,
 							SmsProviderUtil.smsUri,
 							values);
 					if (null != insertedUri) {
 						Log.d("GOBackup", "tempUri = " + insertedUri);
-						SmsProviderUtil.delete2(context,
+						SmsProviderUtil.delete(context,
 								insertedUri,
 								null, null);
 					}

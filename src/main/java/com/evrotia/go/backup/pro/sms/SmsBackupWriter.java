@@ -107,9 +107,8 @@ public class SmsBackupWriter {
                 "body", "read", "status", "reply_path_present", };
         // skip drafts
         String selection = "type != '3'";
-        Cursor cursor = SmsProviderUtil.query2(context, SmsProviderUtil.smsUri, projection,
+        return SmsProviderUtil.query(context, SmsProviderUtil.smsUri, projection,
                 selection, null, "date DESC");
-        return cursor;
     }
 
     /**

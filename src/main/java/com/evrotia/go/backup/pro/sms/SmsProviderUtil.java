@@ -13,7 +13,7 @@ public class SmsProviderUtil {
      * Returns null when any argument is null or the provider throws; the exception is only
      * printed.
      */
-    public static Uri insert2(Context context, Uri uri, ContentValues initialValues) {
+    public static Uri insert(Context context, Uri uri, ContentValues initialValues) {
         Uri result = null;
         if (context == null || uri == null || initialValues == null) return result;
         try {
@@ -28,21 +28,21 @@ public class SmsProviderUtil {
      * Returns 0 when context or uri is null or the delete throws, so 0 doesn't prove nothing
      * matched.
      */
-    public static int delete2(Context context, Uri uri, String where, String[] selectionArgs) {
-        int i = 0;
-        if (context == null || uri == null) return i;
+    public static int delete(Context context, Uri uri, String where, String[] selectionArgs) {
+        int deleted = 0;
+        if (context == null || uri == null) return deleted;
         try {
-            i = context.getContentResolver().delete(uri, where, selectionArgs);
+            deleted = context.getContentResolver().delete(uri, where, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return deleted;
     }
     
     /**
      * Returns null on failure; a non-null cursor belongs to the caller, who must close it.
      */
-    public static Cursor query2(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public static Cursor query(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Cursor c = null;
         try {
