@@ -108,9 +108,9 @@ public class MmsRestorer {
 		// The backup directory name is built by appending "MMS_Backup" to path with no separator.
 		// For example, "/sdcard/bk/" gives "/sdcard/bk/MMS_Backup". Both the path and that
 		// directory must exist.
-		File smsFile = new File(request.path);
+		File backupRoot = new File(request.path);
 		File dir = new File(request.path + backupDirName);
-		if (smsFile.exists() && dir.exists()) {
+		if (backupRoot.exists() && dir.exists()) {
 			// File.list() returns null when the directory cannot be listed, and that case reports
 			// 8196 instead of restoring.
 			String[] list = dir.list();
@@ -139,14 +139,14 @@ public class MmsRestorer {
 	/**
 	 * 添加条新的恢复条目。
 	 */
-	private void addEntry(Uri uri, boolean isReaded) {
+	private void addEntry(Uri uri, boolean isRead) {
 		if (entries == null) {
 			entries = new ArrayList();
 		}
 		if (uri != null) {
 			MessageEntry entry = new MessageEntry();
 			entry.uri = uri;
-			entry.isRead = isReaded;
+			entry.isRead = isRead;
 			try {
 				// A non-numeric last segment leaves messageId at 0, and the entry is still added.
 				String idStr = uri.getLastPathSegment();
@@ -181,20 +181,20 @@ public class MmsRestorer {
 				String[] list = dir.list();
 				// Every existing "date" value is loaded so that backup files whose date key is
 				// already present can be skipped.
-				Cursor date = context.getContentResolver().query(SmsContract.uri,
+				Cursor dateCursor = context.getContentResolver().query(SmsContract.uri,
 						null, null, null, null);
-				if (null != date) {
+				if (null != dateCursor) {
 					Map datemaps = null;
-					if (null != date) {
-						date.moveToFirst();
+					if (null != dateCursor) {
+						dateCursor.moveToFirst();
 						datemaps = new HashMap();
-						for (int i = 0; i < date.getCount(); i++) {
-							int columnIndex = date.getColumnIndex("date");
-							String time = date.getString(columnIndex);
+						for (int i = 0; i < dateCursor.getCount(); i++) {
+							int columnIndex = dateCursor.getColumnIndex("date");
+							String time = dateCursor.getString(columnIndex);
 							datemaps.put(time, time);
-							date.moveToNext();
+							dateCursor.moveToNext();
 						}
-						date.close();
+						dateCursor.close();
 					}
 					// 如果数据库中记录数量为0，说明只需要导入就可以了
 					if (datemaps.isEmpty()) {
@@ -232,8 +232,8 @@ public class MmsRestorer {
 									(i + 1), list.length).sendToTarget();
 							File f = new File(dir.getPath() + "/" + list[i]);
 							try {
-								byte[] byets = readFile(f);
-								PduParser parser = new PduParser(byets);
+								byte[] bytes = readFile(f);
+								PduParser parser = new PduParser(bytes);
 								PduMessage pduMessage = parser.parse();
 								if (null != pduMessage) {
 									MmsInserter inserter = MmsInserter.getInstance(
@@ -286,7 +286,7 @@ public class MmsRestorer {
 								Message.obtain(request.handler,
 										8195,
 										(i + 1), list2.length).sendToTarget();
-								String substring = list[i].substring(2, list[i]
+								String dateKey = list[i].substring(2, list[i]
 										.indexOf("("));
 								String readstatus = list[i].substring(list[i]
 										.indexOf("(") + 1, list[i].indexOf(")"));
@@ -294,12 +294,12 @@ public class MmsRestorer {
 										.indexOf("[") + 1, list[i].indexOf("]"));
 								// Only files whose date key is absent are read and inserted, but
 								// skipped files still send progress.
-								if (null == datemaps.get(substring)) {
+								if (null == datemaps.get(dateKey)) {
 									File f = new File(dir.getPath() + "/"
 											+ list[i]);
 									try {
-										byte[] byets = readFile(f);
-										PduParser parser = new PduParser(byets);
+										byte[] bytes = readFile(f);
+										PduParser parser = new PduParser(bytes);
 										PduMessage pduMessage = parser.parse();
 										if (null != pduMessage) {
 											MmsInserter inserter = MmsInserter.getInstance(
@@ -357,7 +357,7 @@ public class MmsRestorer {
 					projection, null, null, order);
 			if (null != threadsCursor) {
 				List tids = new ArrayList();
-				List emtries = new ArrayList();
+				List keptEntries = new ArrayList();
 				for (MessageEntry entry : (List<MessageEntry>) entries) {
 					String idStr = entry.uri.getLastPathSegment();
 					if (null == idStr) {
@@ -379,14 +379,14 @@ public class MmsRestorer {
 									continue;
 								}
 								if (!tids.contains(tid)) {
-									emtries.add(entry);
+									keptEntries.add(entry);
 									tids.add(tid);
 								}
 								// Only the entry kept for its thread can be marked unread; an
 								// unread message in a thread that was already seen changes
 								// nothing.
 								if (!readed) {
-									for (Object obj : emtries) {
+									for (Object obj : keptEntries) {
 										MessageEntry me = (MessageEntry) obj;
 										if (me.uri.equals(entry.uri)) {
 											me.isRead = readed;
@@ -402,7 +402,7 @@ public class MmsRestorer {
 				}
 				threadsCursor.close();
 				tids.clear();
-				entries = emtries;
+				entries = keptEntries;
 			}
 		}
 	}
@@ -429,13 +429,13 @@ public class MmsRestorer {
 				Message.obtain(request.handler,
 						8201, index, count)
 						.sendToTarget();
-				String tempUri = AddressResolver.resolve(context, entry.uri);
+				String address = AddressResolver.resolve(context, entry.uri);
 				String isread = entry.isRead ? "1" : "0";
-				if (null != tempUri) {
-					Log.d("GOBackup", "tempUri = " + tempUri);
+				if (null != address) {
+					Log.d("GOBackup", "tempUri = " + address);
 					// 插入一条临时短信后立即删除，以刷新会话
 					ContentValues values = new ContentValues();
-					values.put("address", tempUri);
+					values.put("address", address);
 					values.put("type", "1");
 					values.put("read", isread);
 					values.put("body","Smsbackup Temp Message, delete it please");
