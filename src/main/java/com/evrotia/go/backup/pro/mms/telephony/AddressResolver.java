@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.android.mms.pdu.PduHeaders;
+
 /**
  * Finds the other party of a stored MMS: its sender (type 137) for a received message, else its
  * recipient (type 151).
@@ -15,10 +17,10 @@ public class AddressResolver {
 		Cursor c = context.getContentResolver().query(Uri.parse("content://mms/" + mms.getLastPathSegment() + "/addr"),
 				new String[] { "address", "type" }, null, null, null);
 		Cursor box = context.getContentResolver().query(mms, new String[] { "msg_box" }, null, null, null);
-		int wanted = 151;
+		int wanted = PduHeaders.TO;
 		if (box != null) {
 			if (box.moveToFirst() && box.getInt(0) == 1) {
-				wanted = 137;
+				wanted = PduHeaders.FROM;
 			}
 			box.close();
 		}
