@@ -10,9 +10,9 @@ import android.os.Message;
 
 import com.evrotia.go.backup.pro.mms.telephony.MmsException;
 import com.evrotia.go.backup.pro.mms.telephony.MmsInserter;
+import com.evrotia.go.backup.pro.mms.telephony.MmsUris;
 import com.evrotia.go.backup.pro.mms.telephony.PduMessage;
 import com.evrotia.go.backup.pro.mms.telephony.PduReader;
-import com.evrotia.go.backup.pro.mms.telephony.SmsContract;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public class MmsBackup {
 		params.handler.sendEmptyMessage(4097);
 
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = SmsContract.CONTENT_URI;
+		Uri uri = MmsUris.CONTENT_URI;
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor == null || cursor.getCount() == 0) {
 			// nothing to back up
@@ -167,7 +167,7 @@ public class MmsBackup {
 				file = createFile(filename);
 
 				byte[] bytes = null;
-				Uri uri = ContentUris.withAppendedId(SmsContract.CONTENT_URI,
+				Uri uri = ContentUris.withAppendedId(MmsUris.CONTENT_URI,
 						mmsId);
 				PduMessage message = MmsInserter.getInstance(
 						context.getApplicationContext()).load(uri);

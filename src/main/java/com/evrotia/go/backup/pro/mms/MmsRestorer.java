@@ -15,9 +15,9 @@ import com.evrotia.go.backup.pro.mms.telephony.MmsException;
 import com.evrotia.go.backup.pro.mms.telephony.MmsInboxUris;
 import com.evrotia.go.backup.pro.mms.telephony.MmsInserter;
 import com.evrotia.go.backup.pro.mms.telephony.MmsSentUris;
+import com.evrotia.go.backup.pro.mms.telephony.MmsUris;
 import com.evrotia.go.backup.pro.mms.telephony.PduMessage;
 import com.evrotia.go.backup.pro.mms.telephony.PduParser;
-import com.evrotia.go.backup.pro.mms.telephony.SmsContract;
 import com.evrotia.go.backup.pro.sms.SmsProviderUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -181,7 +181,7 @@ public class MmsRestorer {
 				String[] list = dir.list();
 				// Every existing "date" value is loaded so that backup files whose date key is
 				// already present can be skipped.
-				Cursor dateCursor = context.getContentResolver().query(SmsContract.uri,
+				Cursor dateCursor = context.getContentResolver().query(MmsUris.CONTENT_URI,
 						null, null, null, null);
 				if (null != dateCursor) {
 					Map datemaps = null;
@@ -353,7 +353,7 @@ public class MmsRestorer {
 			String[] projection = new String[] { "_id",
 					"thread_id", "read" };
 			String order = "thread_id";
-			threadsCursor = resolver.query(SmsContract.uri,
+			threadsCursor = resolver.query(MmsUris.CONTENT_URI,
 					projection, null, null, order);
 			if (null != threadsCursor) {
 				List tids = new ArrayList();

@@ -5,7 +5,6 @@ import android.net.Uri;
 /**
  * The MMS provider's table of all messages.
  */
-public class SmsContract {
+public class MmsUris {
 	public static final Uri CONTENT_URI = Uri.parse("content://mms");
-	public static final Uri uri = CONTENT_URI;
 }
