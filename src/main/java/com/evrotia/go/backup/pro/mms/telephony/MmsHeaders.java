@@ -1,12 +1,14 @@
 package com.evrotia.go.backup.pro.mms.telephony;
 
+import com.google.android.mms.pdu.EncodedStringValue;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 // Typed values of MMS PDU headers, keyed by the numeric header field id.
 public class MmsHeaders {
     /**
-     * Values are Integer, Long, byte[], EncodedAddress or an ArrayList of EncodedAddress,
+     * Values are Integer, Long, byte[], EncodedStringValue or an ArrayList of EncodedStringValue,
      * depending on the setter used. Getters cast without checking, so reading a field with the
      * wrong getter throws ClassCastException.
      */
@@ -172,24 +174,24 @@ public class MmsHeaders {
         }
     }
 
-    public EncodedAddress getAddressValue(int field) {
-        return (EncodedAddress) headers.get(field);
+    public EncodedStringValue getAddressValue(int field) {
+        return (EncodedStringValue) headers.get(field);
     }
 
     /**
      * Returns null, not an empty array, when nothing was appended. The returned array is newly
      * allocated, so changing it does not touch the stored list.
      */
-    public EncodedAddress[] getAddressValues(int field) {
+    public EncodedStringValue[] getAddressValues(int field) {
         ArrayList values = (ArrayList) headers.get(field);
         if (null == values) {
             return null;
         } else {
-            return (EncodedAddress[]) values.toArray(new EncodedAddress[values.size()]);
+            return (EncodedStringValue[]) values.toArray(new EncodedStringValue[values.size()]);
         }
     }
 
-    public void setAddressValue(EncodedAddress value, int field) {
+    public void setAddressValue(EncodedStringValue value, int field) {
         if (null == value) {
             throw new NullPointerException();
         }
@@ -214,7 +216,7 @@ public class MmsHeaders {
      * These fields hold a list, and each call adds to its end. getAddressValues returns the values
      * in the order they were appended.
      */
-    public void appendAddressValue(EncodedAddress value, int field) {
+    public void appendAddressValue(EncodedStringValue value, int field) {
         if (null == value) {
             throw new NullPointerException();
         }
