@@ -91,8 +91,8 @@ class AppRestoreTask extends MergeTask {
         BaseRestoreEntry matchEntry = null;
         if (appEntry != null && list != null) {
             AppRestoreEntry entry = null;
-            for (final BaseRestoreEntry obj : list) {
-                entry = (AppRestoreEntry) obj;
+            for (final BaseRestoreEntry candidate : list) {
+                entry = (AppRestoreEntry) candidate;
                 if (entry.equals((AppRestoreEntry) appEntry)) {
                     matchEntry = entry;
                     break;

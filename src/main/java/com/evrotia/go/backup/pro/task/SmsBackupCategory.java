@@ -80,8 +80,8 @@ public class SmsBackupCategory extends CompositeTask {
 				
 				// Each value is preceded by a fixed field index per key. Whatever reads sms.dat
 				// must use the same table.
-				for (Iterator it2 = paramMap.keySet().iterator(); it2.hasNext();) {
-					key = (String) it2.next();
+				for (Iterator keys = paramMap.keySet().iterator(); keys.hasNext();) {
+					key = (String) keys.next();
 					if (key.equals("_id"))
 						index = 7;
 					else if (key.equals("address"))
