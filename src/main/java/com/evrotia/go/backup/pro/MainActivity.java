@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 
 	BackupManager backupManager;
 	PreferenceStore preferences;
-	boolean scanPending;
+	boolean rootAvailable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 		settingsButton.setOnClickListener(new MainOpenSettingsListener(this));
 		
 		newBackupButton = (ViewGroup) findViewById(R.id.new_backup_btn);
-		newBackupButton.setOnClickListener(new MainRefreshListener(this));
+		newBackupButton.setOnClickListener(new MainNewBackupClickListener(this));
 		
 		ImageView imageView = (ImageView) newBackupButton.findViewById(R.id.drawable);
 		imageView.setImageResource(R.drawable.new_backup_btn_drawable);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 		newBackupSummary = (TextView) newBackupButton.findViewById(R.id.summary);
 		
 		restoreButton = (ViewGroup) findViewById(R.id.restore_btn);
-		restoreButton.setOnClickListener(new MainSyncListener(this));
+		restoreButton.setOnClickListener(new MainRestoreClickListener(this));
 		
 		imageView = (ImageView) restoreButton.findViewById(R.id.drawable);
 		imageView.setImageResource(R.drawable.restore_btn_drawable);
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity {
 				return size;
 			}
 			long blockSize = fs.getBlockSize();
-			long bc = fs.getBlockCount();
-			long ac = fs.getAvailableBlocks();
+			long blockCount = fs.getBlockCount();
+			long availableBlockCount = fs.getAvailableBlocks();
 			// Used blocks are all blocks minus available ones. Example: 4096 * (2,000,000 -
 			// 500,000) = 6,144,000,000 bytes.
-			long usedBlockCount = bc - ac;
+			long usedBlockCount = blockCount - availableBlockCount;
 			size = blockSize * usedBlockCount;
 		}
 		return size;
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
 	 * 
 	 */
 	final void checkRootAndLoad() {
-		// Rooted devices load on a worker thread behind the loading dialog. Otherwise the refresh
+		// Rooted devices load on a worker thread behind the loading dialog. Otherwise the root prompt
 		// is posted straight to the UI handler.
 		if (rooted) {
 			showLoadingDialog();
@@ -534,13 +534,13 @@ public class MainActivity extends BaseActivity {
 			new Thread(new MainStartupTask(this)).start();
 
 		} else {
-			postLoadTask();
+			postShowRootPrompt();
 		}
 	}
 
-	final void postLoadTask(){
-		scanPending = false;
-		uiHandler.post(new MainRefreshRunnable(this));
+	final void postShowRootPrompt(){
+		rootAvailable = false;
+		uiHandler.post(new MainShowRootPromptRunnable(this));
 	}
 	
 	final void showRootPrompt(){
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void scheduleRootPromptHide(){
-		Runnable r = new MainHideProgressRunnable(this);
+		Runnable r = new MainHideRootPromptRunnable(this);
 		// Hides the root prompt 10 seconds after it is shown.
 		uiHandler.postDelayed(r, 10*1000);
 	}

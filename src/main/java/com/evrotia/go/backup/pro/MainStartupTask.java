@@ -17,15 +17,15 @@ class MainStartupTask implements Runnable {
     public void run() {
         final GoBackupApplication application = ((GoBackupApplication) activity.getApplication());
         final RootShell rootShell = application.getRootShell();
-        // If there is no root shell or root cannot be obtained, loading starts at once and
-        // scanPending keeps its earlier value.
+        // If there is no root shell or root cannot be obtained, the root prompt is posted and
+        // rootAvailable is cleared.
         if (rootShell != null && rootShell.ensureRoot(activity.getApplicationContext())) {
-            activity.scanPending = rootShell.isRootAvailable();
+            activity.rootAvailable = rootShell.isRootAvailable();
         } else {
-            activity.postLoadTask();
+            activity.postShowRootPrompt();
         }
 
-        if (activity.scanPending) {
+        if (activity.rootAvailable) {
             // UI work goes through uiHandler instead of touching views here.
             activity.uiHandler.post(new MainStartupPostTask(this));
         }

@@ -3,11 +3,11 @@ package com.evrotia.go.backup.pro;
 /**
  * Used by MainActivity.
  */
-class MainRefreshRunnable implements Runnable {
+class MainShowRootPromptRunnable implements Runnable {
 
     final MainActivity activity;
 
-    MainRefreshRunnable(MainActivity activity) {
+    MainShowRootPromptRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

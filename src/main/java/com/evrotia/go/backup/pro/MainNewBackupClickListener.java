@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Used by MainActivity.
  */
-class MainRefreshListener implements View.OnClickListener {
+class MainNewBackupClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    MainRefreshListener(MainActivity activity) {
+    MainNewBackupClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Used by MainActivity.
  */
-class MainHideProgressRunnable implements Runnable {
+class MainHideRootPromptRunnable implements Runnable {
 
     final MainActivity activity;
 
-    MainHideProgressRunnable(MainActivity activity) {
+    MainHideRootPromptRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Used by MainActivity.
  */
-class MainSyncListener implements View.OnClickListener {
+class MainRestoreClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    MainSyncListener(MainActivity activity) {
+    MainRestoreClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
