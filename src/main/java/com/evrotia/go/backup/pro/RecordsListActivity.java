@@ -109,11 +109,11 @@ public class RecordsListActivity extends BaseActivity {
 		setContentView(R.layout.layout_backuped_records_list);
 		smartMergeButton = (ImageButton) findViewById(R.id.smart_merge_btn);
 		smartMergeButton
-				.setOnClickListener(new RecordsListButtonClickListener(this));
+				.setOnClickListener(new RecordsListMergeClickListener(this));
 		deleteButton = (ImageButton) findViewById(R.id.delete_btn);
 		if (deleteButton != null) {
 			deleteButton
-					.setOnClickListener(new RecordsListActionClickListener(this));
+					.setOnClickListener(new RecordsListBatchDeleteClickListener(this));
 		}
 		mainLayout = (ViewGroup) findViewById(R.id.main);
 		promptLayout = (ViewGroup) findViewById(R.id.prompt);
@@ -151,15 +151,15 @@ public class RecordsListActivity extends BaseActivity {
 		if (bean != null) {
 			records.add(bean);
 		}
-		List<BackupItem> l = recordManager.getBackups();
+		List<BackupItem> backups = recordManager.getBackups();
 
-		if (l != null && l.size() > 0) {
-			records.addAll(l);
+		if (backups != null && backups.size() > 0) {
+			records.addAll(backups);
 		}
 
 		// Only records from getBackups() count as mergeable; the device's own merged record added
 		// above does not. confirmSmartMerge() reads this flag from the last load.
-		hasMergeableRecords = l != null && l.size() > 0;
+		hasMergeableRecords = backups != null && backups.size() > 0;
 
 		if (records != null && records.size() > 0) {
 			((RecordAdapterBase) adapter).addRecords(records);
@@ -382,11 +382,11 @@ public class RecordsListActivity extends BaseActivity {
 						new RecordsListCancelListener(this)).show();
 	}
 
-	final void startBackgroundTask() {
+	final void startDeleteTask() {
 		// The non-cancelable spinner appears before the thread starts. Its text comes from
 		// onPrepareDialog for id 8195.
 		showDialog(8195);
-		new RecordsListRestoreThread(this).start();
+		new RecordsListDeleteThread(this).start();
 	}
 	
 	/**

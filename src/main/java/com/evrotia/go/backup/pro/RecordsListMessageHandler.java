@@ -71,7 +71,7 @@ class RecordsListMessageHandler extends Handler {
             break;
             
         case 4107:
-            activity.startBackgroundTask();
+            activity.startDeleteTask();
             break;
 
         default:

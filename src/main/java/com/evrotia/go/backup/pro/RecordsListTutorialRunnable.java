@@ -20,9 +20,9 @@ class RecordsListTutorialRunnable implements Runnable {
         activity.smartMergeButton.getLocationOnScreen(pos);
         Rect rect = new Rect(pos[0], pos[1], pos[0] + activity.smartMergeButton.getWidth(), pos[1] + activity.smartMergeButton.getHeight());
         
-        Intent it = new Intent(activity, TutorialActivity.class);
-        it.putExtra("key_layout_id", R.layout.layout_tutorial_merge);
-        it.putExtra("key_spotlight_rect", rect);
-        activity.startActivityForResult(it, 12289);
+        Intent intent = new Intent(activity, TutorialActivity.class);
+        intent.putExtra("key_layout_id", R.layout.layout_tutorial_merge);
+        intent.putExtra("key_spotlight_rect", rect);
+        activity.startActivityForResult(intent, 0x3001);
     }
 }

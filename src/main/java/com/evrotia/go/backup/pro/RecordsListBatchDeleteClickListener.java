@@ -2,15 +2,15 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
-class RecordsListButtonClickListener implements View.OnClickListener {
+class RecordsListBatchDeleteClickListener implements View.OnClickListener {
     final RecordsListActivity activity;
     
-    RecordsListButtonClickListener(RecordsListActivity activity) {
+    RecordsListBatchDeleteClickListener(RecordsListActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onClick(View v) {
-        activity.confirmSmartMerge();
+        activity.openBatchDelete();
     }
 }

@@ -2,10 +2,10 @@ package com.evrotia.go.backup.pro;
 
 import android.os.Message;
 
-class RecordsListRestoreThread extends Thread {
+class RecordsListDeleteThread extends Thread {
     final RecordsListActivity activity;
 
-    RecordsListRestoreThread(RecordsListActivity activity) {
+    RecordsListDeleteThread(RecordsListActivity activity) {
         this.activity = activity;
     }
 

@@ -2,15 +2,15 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
-class RecordsListActionClickListener implements View.OnClickListener {
+class RecordsListMergeClickListener implements View.OnClickListener {
     final RecordsListActivity activity;
     
-    RecordsListActionClickListener(RecordsListActivity activity) {
+    RecordsListMergeClickListener(RecordsListActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onClick(View v) {
-        activity.openBatchDelete();
+        activity.confirmSmartMerge();
     }
 }
