@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
  */
 public class ReportActivity extends BaseActivity {
 	
-	private boolean fromResult = false; // 操作是否成功
+	private boolean succeeded = false; // 操作是否成功
 	
 	ResultBean[] results;
 	
@@ -61,7 +61,7 @@ public class ReportActivity extends BaseActivity {
 		readIntent();
 		initViews();
 		
-		if (fromResult) {
+		if (succeeded) {
 			showSuccessView();
 		} else {
 			showFailureView();
@@ -123,7 +123,7 @@ public class ReportActivity extends BaseActivity {
 		Intent intent = getIntent();
 		date = System.currentTimeMillis();
 		if (intent != null) {
-			fromResult = intent.getBooleanExtra("extra_result", false);
+			succeeded = intent.getBooleanExtra("extra_result", false);
 			title = intent.getStringExtra("extra_title");
 			backKeyEnabled = intent.getBooleanExtra("extra_enable_back_key", true);
 			date = intent.getLongExtra("extra_date", date);
@@ -191,7 +191,7 @@ public class ReportActivity extends BaseActivity {
 		// succeeded offers save or discard instead of the finish button. If no entry succeeded,
 		// only finish is shown. A failed restore or merge always shows finish.
 		if (secondaryTask != null) {
-			if (isAllBackupSuccessful(results)) {
+			if (isAnyBackupSuccessful(results)) {
 				if (finishFrame != null) {
 					finishFrame.setVisibility(View.GONE);
 				}
@@ -253,7 +253,7 @@ public class ReportActivity extends BaseActivity {
 	}
 	
 	// 只要有一项备份成功即返回true
-	private boolean isAllBackupSuccessful(ResultBean[] results) {
+	private boolean isAnyBackupSuccessful(ResultBean[] results) {
 		if (results == null) {
 			return false;
 		}
