@@ -119,7 +119,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 
 		Button button = (Button) findViewById(R.id.operate_button);
 		button.setText(R.string.btn_stop_merge);
-		button.setOnClickListener(new MergeRetryClickListener(this));
+		button.setOnClickListener(new MergeStopClickListener(this));
 	}
 
 	private void restoreState(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 		Dialog dialog = new AlertDialog.Builder(MergeProcessActivity.this)
 				.setIcon(android.R.drawable.stat_notify_error)
 				.setTitle(R.string.title_stop_merge).setMessage(R.string.msg_discard_merging)
-				.setPositiveButton(R.string.sure, new MergeRetryDialogListener(this))
+				.setPositiveButton(R.string.sure, new MergeConfirmStopListener(this))
 				.setNegativeButton(R.string.cancel, new MergeDismissListener(this))
 				.setOnCancelListener(new MergeCancelListener(this)).create();
 		// Only the dialog buttons or back can close it, not touching outside.
@@ -234,7 +234,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	}
 
 	private Runnable timeoutTask = new MergeFinishRunnable(this);
-	private Runnable finishTask = new MergeRefreshRunnable(this);
+	private Runnable finishTask = new MergeUnbindRunnable(this);
 
 	final void abortMerge() {
 		if (workerService != null) {
@@ -263,7 +263,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	private Notification buildResultNotification() {
 		// SDK 11 and above use Notification.Builder; older versions build a RemoteViews layout by
 		// hand.
-		if (AppUtils.getSdkVersion() >= 11) {
+		if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			return buildModernNotification();
 		} else {
 			return buildLegacyNotification();
@@ -374,8 +374,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	public void onEntryUpdate(Object progress, Object currentEntryDescription,
 			Object currentEntryIndex, Object totalEntrySize) {
 		// 更新程度视图，需要在主线程中更新
-		int i = (Integer) progress;
-		runOnUiThread(new MergeDeferredCallRunnable(this, i, currentEntryDescription));
+		runOnUiThread(new MergeProgressRunnable(this, (Integer) progress, currentEntryDescription));
 	}
 
 	@Override

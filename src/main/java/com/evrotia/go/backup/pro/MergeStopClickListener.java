@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Used by MergeProcessActivity.
  */
-class MergeRetryClickListener implements View.OnClickListener {
+class MergeStopClickListener implements View.OnClickListener {
 
     final MergeProcessActivity activity;
 
-    MergeRetryClickListener(MergeProcessActivity activity) {
+    MergeStopClickListener(MergeProcessActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * The retry button only asks the activity to exit.
+     * The stop button only asks the activity to exit.
      */
     @Override
     public void onClick(View view) {

@@ -3,11 +3,11 @@ package com.evrotia.go.backup.pro;
 /**
  * Runnable for MergeProcessActivity.
  */
-class MergeRefreshRunnable implements Runnable {
+class MergeUnbindRunnable implements Runnable {
 
     final MergeProcessActivity activity;
 
-    MergeRefreshRunnable(MergeProcessActivity activity) {
+    MergeUnbindRunnable(MergeProcessActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Used by MergeProcessActivity.
  */
-class MergeRetryDialogListener implements DialogInterface.OnClickListener {
+class MergeConfirmStopListener implements DialogInterface.OnClickListener {
 
     final MergeProcessActivity activity;
 
-    MergeRetryDialogListener(MergeProcessActivity activity) {
+    MergeConfirmStopListener(MergeProcessActivity activity) {
         this.activity = activity;
     }
 

@@ -3,24 +3,24 @@ package com.evrotia.go.backup.pro;
 /**
  * Runnable for MergeProcessActivity.
  */
-class MergeDeferredCallRunnable implements Runnable {
+class MergeProgressRunnable implements Runnable {
 
     final MergeProcessActivity activity;
-    final int what;
-    final Object obj;
+    final int progress;
+    final Object desc;
 
     /**
      * Captures the arguments so updateProgress can be called later, from wherever this runnable is
      * posted.
      */
-    MergeDeferredCallRunnable(MergeProcessActivity activity, int what, Object obj) {
+    MergeProgressRunnable(MergeProcessActivity activity, int progress, Object desc) {
         this.activity = activity;
-        this.what = what;
-        this.obj = obj;
+        this.progress = progress;
+        this.desc = desc;
     }
 
     @Override
     public void run() {
-        activity.updateProgress(what, obj);
+        activity.updateProgress(progress, desc);
     }
 }
