@@ -52,7 +52,7 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     ExpandableListView listView;
     ExpandableListAdapter adapter;
 
-    private StatisticsDataManager appDataManager;
+    private StatisticsDataManager statisticsManager;
 
     boolean sorting;
     AppEntryComparator.SORT_TYPE sortType;
@@ -105,7 +105,7 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
     }
 
     private void initData() {
-        appDataManager = StatisticsDataManager.getInstance();
+        statisticsManager = StatisticsDataManager.getInstance();
         GoBackupApplication application = (GoBackupApplication) getApplication();
         isRoot = application.getRootShell().isRootAvailable();
 
@@ -184,12 +184,12 @@ public class RestoreActivity extends BaseActivity implements EntrySelectionListe
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.restore_detail_page_title_size));
         sortButton = (ImageButton) findViewById(R.id.sort_btn);
-        sortButton.setOnClickListener(new RestoreShowDialogClickListener(this));
+        sortButton.setOnClickListener(new RestoreSortClickListener(this));
         listView = (ExpandableListView) findViewById(R.id.listview);
         listView.setOnChildClickListener(new RestoreChildClickListener(this));
         operationButton = (Button) findViewById(R.id.operation_btn);
         operationButton.setText(getString(R.string.btn_start_restore));
-        operationButton.setOnClickListener(new RestoreRefreshClickListener(this));
+        operationButton.setOnClickListener(new RestoreStartClickListener(this));
     }
 
     /**

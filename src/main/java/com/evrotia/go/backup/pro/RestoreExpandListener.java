@@ -9,11 +9,11 @@ import com.evrotia.go.backup.pro.ui.BackupRecordAdapter;
 
 class RestoreExpandListener implements AdapterEventListener {
     final RestoreActivity activity;
-    final BackupRecordAdapter adapterListener;
+    final BackupRecordAdapter recordAdapter;
     
-    RestoreExpandListener(RestoreActivity activity, BackupRecordAdapter adapterListener) {
+    RestoreExpandListener(RestoreActivity activity, BackupRecordAdapter recordAdapter) {
         this.activity = activity;
-        this.adapterListener = adapterListener;
+        this.recordAdapter = recordAdapter;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RestoreExpandListener implements AdapterEventListener {
             
             if (groupFlatPos >= firstVisiblePos && groupFlatPos <= lastVisiblePos) {
                 View groupView = activity.listView.getChildAt(groupFlatPos - firstVisiblePos);
-                adapterListener.bindGroupView(groupView, groupPosition);
+                recordAdapter.bindGroupView(groupView, groupPosition);
             }
         }
     }
@@ -41,8 +41,8 @@ class RestoreExpandListener implements AdapterEventListener {
             int lastVisiblePos = activity.listView.getLastVisiblePosition();
             
             if (childFlatPos >= firstVisiblePos && childFlatPos <= lastVisiblePos) {
-                View groupView = activity.listView.getChildAt(childFlatPos - firstVisiblePos);
-                adapterListener.bindChildView(groupView, groupPosition, childPosition);
+                View childView = activity.listView.getChildAt(childFlatPos - firstVisiblePos);
+                recordAdapter.bindChildView(childView, groupPosition, childPosition);
             }
         }
     }

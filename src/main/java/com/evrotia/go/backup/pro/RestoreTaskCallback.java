@@ -12,17 +12,17 @@ class RestoreTaskCallback implements ProgressCallback {
     }
 
     @Override
-    public void onUpdate(Object arg1, Object arg2) {
+    public void onUpdate(Object progress, Object data) {
         activity.handler.sendEmptyMessage(4098);
     }
     
     @Override
-    public void onEntryUpdate(Object arg1, Object arg2, Object arg3, Object arg4) {
+    public void onEntryUpdate(Object progress, Object entry, Object message, Object data) {
         // nothing to do here   
     }
 
     @Override
-    public void onEntryDone(boolean success, Object arg1, Object arg2) {
+    public void onEntryDone(boolean success, Object results, Object confirm) {
         Message.obtain(activity.handler, 4097).sendToTarget();
         activity.handler.sendEmptyMessage(4099);
     }

@@ -2,15 +2,15 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
-class RestoreRefreshClickListener implements View.OnClickListener {
+class RestoreSortClickListener implements View.OnClickListener {
     final RestoreActivity activity;
     
-    RestoreRefreshClickListener(RestoreActivity activity) {
+    RestoreSortClickListener(RestoreActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onClick(View v) {
-        activity.startRestore();
+        activity.showDialog(8194);
     }
 }

@@ -2,15 +2,15 @@ package com.evrotia.go.backup.pro;
 
 import android.view.View;
 
-class RestoreShowDialogClickListener implements View.OnClickListener {
+class RestoreStartClickListener implements View.OnClickListener {
     final RestoreActivity activity;
     
-    RestoreShowDialogClickListener(RestoreActivity activity) {
+    RestoreStartClickListener(RestoreActivity activity) {
         this.activity = activity;
     }
     
     @Override
     public void onClick(View v) {
-        activity.showDialog(8194);
+        activity.startRestore();
     }
 }
