@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity {
 	private void initViews() {
 		setContentView(R.layout.layout_main);
 		
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 		
 		rootPromptView = findViewById(R.id.root_tab_prompt);
 		

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	private void initViews() {
 		setContentView(R.layout.layout_backup_restore_process);
 
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		((TextView) findViewById(R.id.title)).setText(R.string.title_merging);
 

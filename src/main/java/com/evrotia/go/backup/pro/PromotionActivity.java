@@ -1,5 +1,6 @@
 package com.evrotia.go.backup.pro;
 
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 
 public class PromotionActivity extends BaseActivity {
@@ -11,7 +12,7 @@ public class PromotionActivity extends BaseActivity {
 		// Opened at most once per application instance, from MainActivity.
 		setContentView(R.layout.promotion_page);
 
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 
 		findViewById(R.id.download_new_version).setOnClickListener(new PromotionClickListener(this));
 
