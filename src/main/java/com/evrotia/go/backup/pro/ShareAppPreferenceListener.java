@@ -1,6 +1,5 @@
 package com.evrotia.go.backup.pro;
 
-import android.content.Context;
 import android.preference.Preference;
 
 import com.evrotia.go.backup.pro.net.version.UpdateNotifier;
@@ -16,7 +15,7 @@ class ShareAppPreferenceListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Hands sharing off to UpdateNotifier with a null second argument.
-        UpdateNotifier.shareApp((Context) activity, (String) null);
+        UpdateNotifier.shareApp(activity, null);
         return true;
     }
 
