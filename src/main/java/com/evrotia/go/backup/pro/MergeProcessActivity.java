@@ -379,14 +379,14 @@ public class MergeProcessActivity extends BaseActivity implements ProgressCallba
 	}
 
 	@Override
-	public void onEntryDone(boolean succeeded, Object params, Object result) {
+	public void onEntryDone(boolean succeeded, Object record, Object result) {
 		synchronized (lock) {
 			handler.removeCallbacks(timeoutTask);
 		}
-		// A non-record params value leaves backupRecord unchanged, and that value is still added
+		// A record of another type leaves backupRecord unchanged, and that value is still added
 		// below.
-		if (params instanceof BackupRecord) {
-			backupRecord = (BackupRecord) params;
+		if (record instanceof BackupRecord) {
+			backupRecord = (BackupRecord) record;
 		}
 		if (result instanceof ResultBean[]) {
 			resultBeans = (ResultBean[]) result;

@@ -246,10 +246,10 @@ public class RecordsListActivity extends BaseActivity {
 				menu);
 		// 根据备份内容移除菜单项
 		if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
-			long _id = ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+			long recordId = ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
 			// Ids of zero or less leave both export items in the menu.
-			if (_id > 0) {
-				BackupRecord bean = recordManager.findBackupById(_id);
+			if (recordId > 0) {
+				BackupRecord bean = recordManager.findBackupById(recordId);
 				if (bean != null) {
 					if (!bean.containsContacts()) {
 						menu.removeItem(R.id.operation_export_contacts);

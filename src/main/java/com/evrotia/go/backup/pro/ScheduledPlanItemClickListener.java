@@ -21,8 +21,8 @@ class ScheduledPlanItemClickListener implements AdapterView.OnItemClickListener 
 		
 		// CursorAdapter.getItem returns the cursor moved to this row. The plan is read from that
 		// row.
-		Cursor c = (Cursor) activity.adapter.getItem(position);
-		BackupPlan plan = new BackupPlan(c);
+		Cursor cursor = (Cursor) activity.adapter.getItem(position);
+		BackupPlan plan = new BackupPlan(cursor);
 		Intent intent = new Intent(activity, EditPlanActivity.class);
 		// Same extra key as ScheduledPlanEditClickListener.
 		intent.putExtra("intent.extra.plan_raw_data", plan);
