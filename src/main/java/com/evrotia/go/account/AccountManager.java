@@ -172,8 +172,8 @@ public class AccountManager {
             int requestCode, AccountBundle bundle, UserInfo userInfo) {
         credential = session;
         credential.saveSession(context);
-        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.packages, tickey,
-                secret_key, requestCode, bundle.email, bundle.password,
+        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, tickey,
+                secret_key, requestCode, bundle.requestToken, bundle.requestSecret,
                 bundle.tokenBundle.oauthToken.getAccessSecret(),
                 bundle.tokenBundle.oauthToken.getUid(), userInfo);
     }
@@ -185,8 +185,8 @@ public class AccountManager {
             int requestCode, AccountBundle bundle, UserInfo userInfo) {
         credential = session;
         credential.saveSession(context);
-        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.packages, tickey,
-                secret_key, requestCode, bundle.email, bundle.password,
+        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, tickey,
+                secret_key, requestCode, bundle.requestToken, bundle.requestSecret,
                 bundle.tokenBundle.oauthToken.getAccessSecret(),
                 bundle.tokenBundle.oauthToken.getUid(), userInfo);
     }

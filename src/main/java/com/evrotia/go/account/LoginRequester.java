@@ -89,9 +89,9 @@ public class LoginRequester implements TaskCallback {
         if (result instanceof AccountBundle) {
             AccountBundle bundle = (AccountBundle) result;
             if (result.status == 1) {
-                manager.routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.packages,
+                manager.routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions,
                         userName, secret,
-                        requestCode, bundle.email, bundle.password,
+                        requestCode, bundle.requestToken, bundle.requestSecret,
                         bundle.tokenBundle.oauthToken.getAccessSecret(),
                         bundle.tokenBundle.oauthToken.getUid(), bundle.infoBundle.userInfo);
             } else {

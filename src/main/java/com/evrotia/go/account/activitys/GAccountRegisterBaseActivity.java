@@ -118,7 +118,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 		if (result instanceof AccountBundle) {
 			AccountBundle accountBundle = (AccountBundle) result;
 			@SuppressWarnings("unused")
-			List packageList = accountBundle.packages;
+			List permissions = accountBundle.permissions;
 			
 			if (result.status == 1) {
 				accountManager.continueRegister(accountBundle.session,

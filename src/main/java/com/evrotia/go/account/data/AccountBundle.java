@@ -7,11 +7,11 @@ import com.evrotia.go.account.task.base.TaskResult;
 
 public class AccountBundle extends TaskResult {
 
-	public String email;
-	public String password;
+	public String requestToken;
+	public String requestSecret;
 	public AccountSession session;
 	public TokenBundle tokenBundle = new TokenBundle();
-	public List packages = new ArrayList();
+	public List permissions = new ArrayList();
 	public InfoBundle infoBundle = new InfoBundle();
 
 }

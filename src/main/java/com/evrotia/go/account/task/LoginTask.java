@@ -62,8 +62,8 @@ public class LoginTask extends BaseTask implements ResultParser
 			result.errorCode = resultObject.optInt("errorcode");
 			
 			if (result.status == 1) {
-				result.email = json.optString("request_token");
-				result.password = json.optString("request_secret");
+				result.requestToken = json.optString("request_token");
+				result.requestSecret = json.optString("request_secret");
 				result.session = new AccountSession(json.optString("ticket"));
 				
 				String oauthToken = json.optString("access_token");
@@ -89,7 +89,7 @@ public class LoginTask extends BaseTask implements ResultParser
 						GPermission gPermission = new GPermission();
 						gPermission.authId = object.optInt("authid");
 						gPermission.authname = object.optString("authname");
-						result.packages.add(gPermission);
+						result.permissions.add(gPermission);
 					}
 				}
 			}

@@ -96,8 +96,8 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 			if (result.status == 1) {
 				result.infoBundle.userInfo.email = json.optString("uid");
 				result.infoBundle.userInfo.id = json.optString("petname");
-				result.email = json.optString("request_token");
-				result.password = json.optString("request_secret");
+				result.requestToken = json.optString("request_token");
+				result.requestSecret = json.optString("request_secret");
 				result.session = new AccountSession(json.optString("ticket"));
 				String oauthToken = json.optString("access_token");
 				if (!TextUtils.isEmpty(oauthToken)) {
@@ -121,7 +121,7 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 						GPermission gPermission = new GPermission();
 						gPermission.authId = object.optInt("authid");
 						gPermission.authname = object.optString("authname");
-						result.packages.add(gPermission);
+						result.permissions.add(gPermission);
 					}
 				}
 			}
