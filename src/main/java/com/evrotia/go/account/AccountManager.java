@@ -67,9 +67,9 @@ public class AccountManager {
 
     private PermissionsIntentProvider permissionsIntentProvider;
 
-    private AccountManager(Context context, int type) {
+    private AccountManager(Context context, int mode) {
         this.context = context;
-        this.mode = type;
+        this.mode = mode;
         pendingRequests = new HashMap();
     }
 
@@ -139,16 +139,15 @@ public class AccountManager {
 
     /**
      * An empty token with a non-empty permission list means consent is still needed, so the
-     * permissions screen opens. Otherwise the token goes to the callback. The em and pw arguments
-     * become requestToken and requestSecret.
+     * permissions screen opens. Otherwise the token goes to the callback.
      */
-    public void routeResult(String token, List list, String tickey, String secret_key,
-                            int requestCode, String em, String pw, String at, String uid, UserInfo userInfo) {
+    public void routeResult(String token, List permissions, String consumer_key, String consumer_secret,
+                            int requestCode, String requestToken, String requestSecret, String accessSecret, String uid, UserInfo userInfo) {
 
-        if (TextUtils.isEmpty(token) && list != null && list.size() > 0) {
-            startPermissions(tickey, secret_key, requestCode, list, em, pw);
+        if (TextUtils.isEmpty(token) && permissions != null && permissions.size() > 0) {
+            startPermissions(consumer_key, consumer_secret, requestCode, permissions, requestToken, requestSecret);
         } else {
-            deliverResult(token, at, uid, requestCode, userInfo);
+            deliverResult(token, accessSecret, uid, requestCode, userInfo);
         }
     }
 
@@ -157,9 +156,9 @@ public class AccountManager {
      * true, the session is cached in credential.
      */
     private boolean loadCredential(String consumer_key, String consumer_secret, int requestCode) {
-        AccountSession sessionTemp = AccountSession.loadSession(appContext);
-        if (sessionTemp != null) {
-            credential = sessionTemp;
+        AccountSession session = AccountSession.loadSession(appContext);
+        if (session != null) {
+            credential = session;
             return true;
         }
         return false;
@@ -168,12 +167,12 @@ public class AccountManager {
     /**
      * The session is saved first because startPermissions reads its token from credential.
      */
-    public void continueRegister(AccountSession session, String tickey, String secret_key,
+    public void continueRegister(AccountSession session, String consumer_key, String consumer_secret,
             int requestCode, AccountBundle bundle, UserInfo userInfo) {
         credential = session;
         credential.saveSession(context);
-        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, tickey,
-                secret_key, requestCode, bundle.requestToken, bundle.requestSecret,
+        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, consumer_key,
+                consumer_secret, requestCode, bundle.requestToken, bundle.requestSecret,
                 bundle.tokenBundle.oauthToken.getAccessSecret(),
                 bundle.tokenBundle.oauthToken.getUid(), userInfo);
     }
@@ -181,12 +180,12 @@ public class AccountManager {
     /**
      * The session is saved first because startPermissions reads its token from credential.
      */
-    public void continueLogin(AccountSession session, String tickey, String secret_key,
+    public void continueLogin(AccountSession session, String consumer_key, String consumer_secret,
             int requestCode, AccountBundle bundle, UserInfo userInfo) {
         credential = session;
         credential.saveSession(context);
-        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, tickey,
-                secret_key, requestCode, bundle.requestToken, bundle.requestSecret,
+        routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions, consumer_key,
+                consumer_secret, requestCode, bundle.requestToken, bundle.requestSecret,
                 bundle.tokenBundle.oauthToken.getAccessSecret(),
                 bundle.tokenBundle.oauthToken.getUid(), userInfo);
     }
@@ -312,9 +311,9 @@ public class AccountManager {
                 // this.callback was just set from the argument; a null callback reads no token.
                 String readToken = this.callback != null ? this.callback.getToken() : null;
                 String accessToken = AccessTokenStore.loadAccessToken(context);
-                OAuthToken temp = new OAuthToken(accessToken);
-                String accessSecret = temp.getAccessSecret();
-                String uid = temp.getUid();
+                OAuthToken storedToken = new OAuthToken(accessToken);
+                String accessSecret = storedToken.getAccessSecret();
+                String uid = storedToken.getUid();
                 if (!TextUtils.isEmpty(readToken) && !TextUtils.isEmpty(uid)
                         && !TextUtils.isEmpty(accessSecret)) {
                     result.status = 200;
@@ -360,8 +359,8 @@ public class AccountManager {
             // Local data is cleared, the app is told and success is reported before any network
             // call, so logout also completes offline.
             AccountSession session = new AccountSession(TokenStore.getToken(context));
-            String tickey = session.getToken();
-            if (!TextUtils.isEmpty(tickey)) {
+            String ticket = session.getToken();
+            if (!TextUtils.isEmpty(ticket)) {
                 session.clearSession(context);
                 Log.v("delete ticket", "Ticket has been deleted");
             }
@@ -376,11 +375,11 @@ public class AccountManager {
 
             // The server is told only when the device is online and both the ticket and the token
             // are known. Its answer does not reach the listener.
-            if (NetworkUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(tickey) && !TextUtils.isEmpty(token)) {
+            if (NetworkUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(token)) {
                 result.success = false;
                 result.status = 1;
                 LogOutHandler logOutHandler = new LogOutHandler(context);
-                logOutHandler.logOut(token, tickey, listener);
+                logOutHandler.logOut(token, ticket, listener);
             }
 
 
@@ -393,30 +392,30 @@ public class AccountManager {
      * 
      * @param consumer_key 应用的id
      * @param consumer_secret 应用的key
-     * @param tk 账号ticket
+     * @param ticket 账号ticket
      * @param activity 发起跳转的Activity
      * @param requestCode 请求码
      */
-    public void openBrowser(String consumer_key, String consumer_secret, String tk,
+    public void openBrowser(String consumer_key, String consumer_secret, String ticket,
             Activity activity, int requestCode) {
         // Without a ticket, only a toast is shown.
-        if (!TextUtils.isEmpty(tk)) {
+        if (!TextUtils.isEmpty(ticket)) {
             String lang = AppInfo.getLocale();
             String dpi = AppInfo.getScreenSize(activity.getApplicationContext());
             // Produces, for example, baseUrl?lang=L&tk=T&consumer_key=K&channel=200&dpi=D.
-            String url = EmailDomains.getCenterUrl + "?lang=" + lang + "&tk=" + tk
+            String url = EmailDomains.getCenterUrl + "?lang=" + lang + "&tk=" + ticket
                     + "&consumer_key=" + consumer_key + "&channel=200" + "&dpi=" + dpi;
 
             Intent intent = new Intent(context, BrowerActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("flag", 5);
-            intent.putExtra("ticket", tk);
+            intent.putExtra("ticket", ticket);
             intent.putExtra("lang", lang);
             intent.putExtra("appkey", consumer_key);
             intent.putExtra("consumer_secret", consumer_secret);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            Toast.makeText(context, "你还未登录，请登录", 0).show();
+            Toast.makeText(context, "你还未登录，请登录", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -432,7 +431,7 @@ public class AccountManager {
                     PackageManager.GET_META_DATA);
             appkey = info.metaData.getString("AppKey");
 
-        } catch (PackageManager.NameNotFoundException | NullPointerException e1) {
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             
         }
         return appkey;
