@@ -22,10 +22,10 @@ public class AccountRequests {
             UserInfo userInfo, String consumer_key, ExtraInfo extraInfo,
             TaskCallback callback) {
 
-        // The signature base is id, avatar, status and consumer key joined by "&", in that order.
+        // The signature base is id, password, account type and consumer key joined by "&", in that order.
         // Reordering the fields changes the signature.
-        String unsigned = userInfo.id + "&" + userInfo.avatar + "&"
-                + userInfo.status + "&" + consumer_key;
+        String unsigned = userInfo.id + "&" + userInfo.password + "&"
+                + userInfo.accountType + "&" + consumer_key;
 
         String signedStr = SignUtil.sign(unsigned, consumer_secret);
 

@@ -43,8 +43,8 @@ class LoginSubmitListener implements View.OnClickListener {
 
 		UserInfo user = new UserInfo();
 		user.id = account;
-		user.avatar = password;
-		user.status = 1;
+		user.password = password;
+		user.accountType = 1;
 		// The account data is set before startLogin is called. The account id is saved to history
 		// only after the login has started.
 		activity.setAccountData(user);

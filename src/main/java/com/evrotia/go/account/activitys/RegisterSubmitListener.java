@@ -55,7 +55,7 @@ class RegisterSubmitListener implements View.OnClickListener {
 		// The fields are filled from the form values exactly as assigned here.
 		UserInfo user = new UserInfo();
 		user.id = petname;
-		user.avatar = password;
+		user.password = password;
 		user.name = email;
 
 		activity.setRegisterData(user);

@@ -11,8 +11,8 @@ public class UserInfo {
 
 	public String email;
 
-	public int status = 1;
+	public int accountType = 1;
 
-	public String avatar;
+	public String password;
 
 }

@@ -31,8 +31,8 @@ public class RequestBuilder {
 			JSONObject device = AppInfo.getDeviceInfo(context);
 			params.put("device", device);
 			params.put("username", userInfo.id);
-			params.put("password", userInfo.avatar);
-			params.put("accounttype", userInfo.status);
+			params.put("password", userInfo.password);
+			params.put("accounttype", userInfo.accountType);
 			params.put("consumer_key", consumerKey);
 			params.put("validatecode", validateCode);
 			if (extraInfo != null) {
@@ -104,7 +104,7 @@ public class RequestBuilder {
 			params.put("funid", 1);
 			params.put("device", AppInfo.getDeviceInfo(context));
 			params.put("email", userInfo.name);
-			params.put("password", userInfo.avatar);
+			params.put("password", userInfo.password);
 			params.put("petname", userInfo.id);
 			params.put("consumer_key", consumerKey);
 			if (extraInfo != null) {
