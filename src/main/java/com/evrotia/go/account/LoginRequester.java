@@ -25,7 +25,7 @@ public class LoginRequester implements TaskCallback {
 
     private AccountManager manager;
 
-    private String userName;
+    private String consumerKey;
 
     private String secret;
 
@@ -41,32 +41,32 @@ public class LoginRequester implements TaskCallback {
     /**
      * Each call overwrites the fields, so one instance serves one request at a time.
      */
-    public void login(String tickey, String secret_key,
+    public void login(String consumer_key, String consumer_secret,
             ExtraInfo extrainfo, AccountSession session, int request) {
         requestCode = request;
-        userName = tickey;
-        secret = secret_key;
+        consumerKey = consumer_key;
+        secret = consumer_secret;
         extraInfo = extrainfo;
-        // The signature base is the session string, "&", then the ticket argument. For session "S"
-        // and ticket "T" this gives "S&T".
-        String unsigned = session.toString() + "&" + tickey;
-        String signed = SignUtil.sign(unsigned, secret_key);
+        // The signature base is the session string, "&", then the consumer key. For session "S"
+        // and key "K" this gives "S&K".
+        String unsigned = session.toString() + "&" + consumer_key;
+        String signed = SignUtil.sign(unsigned, consumer_secret);
         JSONObject jsonObject = RequestBuilder.buildPermissionsRequest(context,
-                session.toString(), tickey, extrainfo, signed);
+                session.toString(), consumer_key, extrainfo, signed);
         LoginTask task = new LoginTask(context, this);
         task.execute(jsonObject);
     }
 
     /**
-     * Only userName, list and secret go into the body. The token, requestCode and session
-     * arguments are not read.
+     * Only requestToken, list and requestSecret go into the body. The consumerKey, requestCode and
+     * session arguments are not read.
      */
-    public static void submitExtras(Context context, String userName,
-            String secret, String token, int requestCode,
+    public static void submitExtras(Context context, String requestToken,
+            String requestSecret, String consumerKey, int requestCode,
             AccountSession session, List list,
             TaskCallback callback) {
-        JSONObject jsonObject = RequestBuilder.buildWarrantyRequest(context, userName,
-                list, secret);
+        JSONObject jsonObject = RequestBuilder.buildWarrantyRequest(context, requestToken,
+                list, requestSecret);
         TokenTask task = new TokenTask(context, callback);
         task.execute(jsonObject);
     }
@@ -90,7 +90,7 @@ public class LoginRequester implements TaskCallback {
             AccountBundle bundle = (AccountBundle) result;
             if (result.status == 1) {
                 manager.routeResult(bundle.tokenBundle.oauthToken.getAccessToken(), bundle.permissions,
-                        userName, secret,
+                        consumerKey, secret,
                         requestCode, bundle.requestToken, bundle.requestSecret,
                         bundle.tokenBundle.oauthToken.getAccessSecret(),
                         bundle.tokenBundle.oauthToken.getUid(), bundle.infoBundle.userInfo);
