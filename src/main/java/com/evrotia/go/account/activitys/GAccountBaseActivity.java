@@ -6,24 +6,24 @@ import android.content.res.Resources;
 public class GAccountBaseActivity extends Activity
 {
 
-	protected int getStringResId(String s) {
-		return this.getResId(s, "string");
+	protected int getStringResId(String name) {
+		return this.getResId(name, "string");
 	}
 
-	protected int getIdResId(String s) {
-		return this.getResId(s, "id");
+	protected int getIdResId(String name) {
+		return this.getResId(name, "id");
 	}
 
-	protected int getDrawableResId(String s) {
-		return this.getResId(s, "drawable");
+	protected int getDrawableResId(String name) {
+		return this.getResId(name, "drawable");
 	}
 	
-	protected int getLayoutResId(String s) {
-		return this.getResId(s, "layout");
+	protected int getLayoutResId(String name) {
+		return this.getResId(name, "layout");
 	}
 	
-	private int getResId(String s, String resType) {
+	private int getResId(String name, String resType) {
 		Resources resources = this.getResources();
-		return resources.getIdentifier(s, resType, this.getPackageName());
+		return resources.getIdentifier(name, resType, this.getPackageName());
 	}
 }
