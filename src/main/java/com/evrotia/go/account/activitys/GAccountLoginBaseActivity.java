@@ -22,7 +22,7 @@ public class GAccountLoginBaseActivity extends GAccountBaseActivity implements T
 	private String secret;
 	private ProgressDialog progressDialog;
 	private ExtraInfo extraInfo;
-	private AccountCallback loginInfo;
+	private AccountCallback callback;
 	private int requestCode = -1;
 	private UserInfo accountData;
 	private AccountSession ticket;
@@ -75,11 +75,11 @@ public class GAccountLoginBaseActivity extends GAccountBaseActivity implements T
 			progressDialog.dismiss();
 		}
 		if(result instanceof AccountBundle){
-			AccountBundle accountUserBean = (AccountBundle)result;
+			AccountBundle accountBundle = (AccountBundle)result;
 			if (result.status == 1) {
-				accountManager.continueLogin(accountUserBean.session,
+				accountManager.continueLogin(accountBundle.session,
 						appKey, secret, requestCode,
-						accountUserBean, accountUserBean.infoBundle.userInfo);
+						accountBundle, accountBundle.infoBundle.userInfo);
 				finish();
 			}else{
 				accountManager.deliverErrorCode(result.errorCode, requestCode);
@@ -87,9 +87,9 @@ public class GAccountLoginBaseActivity extends GAccountBaseActivity implements T
 		}
 	}
 	
-	protected void completeLogin() {
+	protected void openRegister() {
 		accountManager.startRegister(appKey, secret,
-				requestCode, extraInfo, loginInfo);
+				requestCode, extraInfo, callback);
 		finish();
 	}
 	

@@ -36,7 +36,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 	private UserInfo		registerData;
 	private ProgressDialog	progressDialog;
 	
-	private AccountCallback	userInfo;
+	private AccountCallback	callback;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 	/**
 	 * Hands off to the login flow with the same credentials and callback, then closes this screen.
 	 */
-	protected void finishRegistration() {
-		accountManager.startLogin(appKey, secret, requestCode, extraInfo, userInfo);
+	protected void openLogin() {
+		accountManager.startLogin(appKey, secret, requestCode, extraInfo, callback);
 		finish();
 	}
 	

@@ -20,7 +20,7 @@ class LoginClickListener implements View.OnClickListener {
 			activity.openBrowser();
 		}
 		if (v.getId() == activity.getIdResId("go_account_login_top_right_button")) {
-			activity.completeLogin();
+			activity.openRegister();
 		}
 
 	}

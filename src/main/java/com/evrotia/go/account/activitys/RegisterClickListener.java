@@ -33,11 +33,11 @@ class RegisterClickListener implements View.OnClickListener {
 		}
 		// The layout and the top-right button both end registration.
 		if (view.getId() == activity.getIdResId("login_sys_linearlayout")) {
-			activity.finishRegistration();
+			activity.openLogin();
 		}
 		if (view.getId() == activity
 				.getIdResId("go_account_register_top_right_button")) {
-			activity.finishRegistration();
+			activity.openLogin();
 		}
 	}
 }
