@@ -39,8 +39,7 @@ public class LoginTask extends BaseTask implements ResultParser
 		if (params == null || params.length < 1) {
 			return null;
 		}
-		JSONObject loginResponse = RequestSender.send(params[0], "/goaccount/accountservice.do", context);
-		return loginResponse;
+		return RequestSender.send(params[0], "/goaccount/accountservice.do", context);
 	}
 	
 	protected void dispatchResult(JSONObject json) {
@@ -66,19 +65,19 @@ public class LoginTask extends BaseTask implements ResultParser
 				result.requestSecret = json.optString("request_secret");
 				result.session = new AccountSession(json.optString("ticket"));
 				
-				String oauthToken = json.optString("access_token");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessToken(oauthToken);
+				String value = json.optString("access_token");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessToken(value);
 				}
 				
-				oauthToken = json.optString("access_secret");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessSecret(oauthToken);
+				value = json.optString("access_secret");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessSecret(value);
 				}
 				
-				oauthToken = json.optString("uid");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setUid(oauthToken);
+				value = json.optString("uid");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setUid(value);
 				}
 				
 				if (json.has("auths")) {

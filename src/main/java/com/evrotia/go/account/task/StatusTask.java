@@ -34,8 +34,7 @@ public class StatusTask extends BaseTask implements ResultParser
 		if (params == null || params.length < 1) {
 			return null;
 		}
-		JSONObject statusResponse = RequestSender.send(params[0], "/goaccount/accountservice.do", context);
-		return statusResponse;
+		return RequestSender.send(params[0], "/goaccount/accountservice.do", context);
 	}
 	
 	protected void dispatchResult(JSONObject json) {

@@ -54,8 +54,8 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 		if(status == 1 && TextUtils.isEmpty(loginResponse.optString("request_token")) && TextUtils.isEmpty(loginResponse.optString("access_token"))){
 
 			String token = loginResponse.optString("ticket");
-			AccountSession  userbean = new AccountSession(token);
-			userbean.saveSession(context);
+			AccountSession  session = new AccountSession(token);
+			session.saveSession(context);
 			String key = this.consumerKey;
 			JSONObject loginJson = new JSONObject();
 			String sign = null;
@@ -99,14 +99,14 @@ public class TicketLoginTask extends BaseTask implements ResultParser
 				result.requestToken = json.optString("request_token");
 				result.requestSecret = json.optString("request_secret");
 				result.session = new AccountSession(json.optString("ticket"));
-				String oauthToken = json.optString("access_token");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessToken(oauthToken);
+				String value = json.optString("access_token");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessToken(value);
 				}
 				
-				oauthToken = json.optString("access_secret");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessSecret(oauthToken);
+				value = json.optString("access_secret");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessSecret(value);
 				}
 				
 				if (!TextUtils.isEmpty(json.optString("uid"))) {

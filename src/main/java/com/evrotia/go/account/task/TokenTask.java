@@ -36,14 +36,13 @@ public class TokenTask extends BaseTask implements ResultParser
 		if (params == null || params.length < 1) {
 			return null;
 		}
-		JSONObject statusResponse = RequestSender.send(params[0], "/goaccount/accountservice.do", context);
-		return statusResponse;
+		return RequestSender.send(params[0], "/goaccount/accountservice.do", context);
 	}
 	
 	protected void dispatchResult(JSONObject json) {
 		super.onPostExecute(json);
 		if (result != null) {
-			this.notifySuccess((AccountBundle)result);
+			this.notifySuccess(result);
 		}else if (resultValid) {
 			this.notifyParseFailure();
 		}
@@ -59,19 +58,19 @@ public class TokenTask extends BaseTask implements ResultParser
 			result.errorCode = resultObject.optInt("errorcode");
 			
 			if (result.status == 1) {
-				String oauthToken = json.optString("access_token");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessToken(oauthToken);
+				String value = json.optString("access_token");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessToken(value);
 				}
 				
-				oauthToken = json.optString("access_secret");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setAccessSecret(oauthToken);
+				value = json.optString("access_secret");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setAccessSecret(value);
 				}
 				
-				oauthToken = json.optString("uid");
-				if (!TextUtils.isEmpty(oauthToken)) {
-					result.tokenBundle.oauthToken.setUid(oauthToken);
+				value = json.optString("uid");
+				if (!TextUtils.isEmpty(value)) {
+					result.tokenBundle.oauthToken.setUid(value);
 				}
 			}
 		}catch(Exception e){
