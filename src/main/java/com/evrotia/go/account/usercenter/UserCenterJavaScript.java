@@ -56,35 +56,35 @@ public class UserCenterJavaScript implements LogOutListener {
 
     private TextView titleText = null;
 
-    private Handler handler2 = null;
+    private Handler activityHandler = null;
 
     AccountManager accountManager = null;
 
     String consumerKey = null;
 
-    String lang = null;
+    String consumerSecret = null;
 
-    int channel = 0;
+    int requestCode = 0;
 
-    String dpi = null;
+    String accessToken = null;
 
     LogOutListener listener = null;
 
     private String token = null;
 
-    public UserCenterJavaScript(Activity context, WebView webView, TextView titleText, Handler handler, ImageButton backButton, TextView titleView, LinearLayout linearLayout, String key, String lang, int channel, String dpi, LogOutListener listener, String token) {
+    public UserCenterJavaScript(Activity context, WebView webView, TextView titleText, Handler handler, ImageButton backButton, TextView titleView, LinearLayout linearLayout, String consumerKey, String consumerSecret, int requestCode, String accessToken, LogOutListener listener, String token) {
         this.context = context;
         this.activity = context;
         this.webView = webView;
         this.titleText = titleText;
         this.backButton = backButton;
         this.titleView = titleView;
-        handler2 = handler;
+        activityHandler = handler;
         layout = linearLayout;
-        this.consumerKey = key;
-        this.lang = lang;
-        this.channel = channel;
-        this.dpi = dpi;
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+        this.requestCode = requestCode;
+        this.accessToken = accessToken;
         this.listener = listener;
         packages = new JSONArray();
         this.token = token;
@@ -168,7 +168,7 @@ public class UserCenterJavaScript implements LogOutListener {
         }
         webView.loadUrl(url);
         webView.setWebViewClient(new UserCenterWebViewClient(webView,
-                handler2, titleText, backButton, titleView, activity, token, null));
+                activityHandler, titleText, backButton, titleView, activity, token, null));
 
     }
 
@@ -188,12 +188,12 @@ public class UserCenterJavaScript implements LogOutListener {
      */
     @JavascriptInterface
     public void onAccountLogout() {
-        handler.post(new UploadDataRunnable(this));
+        handler.post(new LogOutRunnable(this));
     }
 
 
     final ArrayList queryInstalledApps() {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList apps = new ArrayList();
         List<PackageInfo> pi = context.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < pi.size(); i++) {
@@ -202,9 +202,9 @@ public class UserCenterJavaScript implements LogOutListener {
             app.label = packageInfo.applicationInfo.loadLabel(
                     context.getPackageManager()).toString();
             app.packageName = packageInfo.packageName;
-            localArrayList.add(app);
+            apps.add(app);
         }
-        return localArrayList;
+        return apps;
     }
 
     final JSONArray getGoAccountPackages(Context context) {

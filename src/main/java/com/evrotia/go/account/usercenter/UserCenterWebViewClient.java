@@ -27,7 +27,7 @@ public class UserCenterWebViewClient extends WebViewClient {
         this.settingsButton = settingsButton;
         this.context = activity;
         this.activity = activity;
-        this.consumerKey = token;
+        this.ticket = token;
         userCenterJavaScript = javaScript;
     }
 
@@ -45,7 +45,7 @@ public class UserCenterWebViewClient extends WebViewClient {
 
     private Activity activity;
 
-    private String consumerKey = null;
+    private String ticket = null;
 
     UserCenterJavaScript userCenterJavaScript = null;
 
@@ -75,7 +75,7 @@ public class UserCenterWebViewClient extends WebViewClient {
             int dpi = Integer.parseInt(AppInfo.getScreenSize(context)
                     .split("\\*")[0]);
             webView.addJavascriptInterface(new NetworkSettingJS(context,
-                    handler, consumerKey, null, webView), "setting");
+                    handler, ticket, null, webView), "setting");
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 Intent intent = new Intent(activity,
                         NetworkSettingActivity.class);

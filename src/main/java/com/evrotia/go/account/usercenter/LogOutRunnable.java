@@ -1,6 +1,6 @@
 package com.evrotia.go.account.usercenter;
 
-class UploadDataRunnable implements Runnable {
+class LogOutRunnable implements Runnable {
 
 	final UserCenterJavaScript script;
 
@@ -8,11 +8,11 @@ class UploadDataRunnable implements Runnable {
 	public void run() {
 
 		// All arguments are read from script when this runs, not when it is constructed.
-		script.accountManager.logOut(script.dpi, script.consumerKey, script.channel, script.lang, script.listener);
+		script.accountManager.logOut(script.accessToken, script.consumerKey, script.requestCode, script.consumerSecret, script.listener);
 
 	}
 
-	UploadDataRunnable(UserCenterJavaScript outer) {
+	LogOutRunnable(UserCenterJavaScript outer) {
 
 		script = outer;
 
