@@ -18,8 +18,8 @@ public class LoginWebViewClient extends WebViewClient {
 	private LinearLayout loadingView = null;
 	private String language = null;
     private Handler handler =null;
-    private String clientId=null;
-    private String returnUrl=null;
+    private String ticket=null;
+    private String consumerKey=null;
     private UserCenterJavaScript userCenterJs = null;
 	private WebView webView=null;
 
@@ -29,19 +29,19 @@ public class LoginWebViewClient extends WebViewClient {
 	 * @param loadingView
 	 * @param language
 	 */
-	public LoginWebViewClient(Context context,WebView webView, LinearLayout loadingView, String language,String clientId,String returnUrl,Handler handler,UserCenterJavaScript userCenterJs) {
+	public LoginWebViewClient(Context context,WebView webView, LinearLayout loadingView, String language,String ticket,String consumerKey,Handler handler,UserCenterJavaScript userCenterJs) {
 		this.context = context;
 		this.loadingView = loadingView;
 		this.language = language;
         this.handler=handler;
-        this.clientId=clientId;
-        this.returnUrl=returnUrl;
+        this.ticket=ticket;
+        this.consumerKey=consumerKey;
         this.userCenterJs =userCenterJs;
         this.webView=webView;
 	}
 
 	@Override
-	public void onReceivedError(WebView view, int erroCode, String description, String failingUrl) {
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		if (loadingView != null && loadingView.isShown()) {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -50,16 +50,16 @@ public class LoginWebViewClient extends WebViewClient {
             String screenSize = AppInfo.getScreenSize(context);
             int starIndex = screenSize.indexOf('*');
             String sizeForPadding = starIndex >= 0 ? screenSize.substring(0, starIndex) : screenSize;
-            int DisplaySize = Integer.parseInt(sizeForPadding);
-            view.addJavascriptInterface(new NetworkSettingJS(context,handler,clientId,returnUrl,view), "setting");
+            int screenWidth = Integer.parseInt(sizeForPadding);
+            view.addJavascriptInterface(new NetworkSettingJS(context,handler,ticket,consumerKey,view), "setting");
 			if(language.equals("zh-CN")){
-                if(DisplaySize > 320){
+                if(screenWidth > 320){
 				    webView.loadUrl("file:///android_asset/connection_timeout_cn.html");
                 }else{
                     webView.loadUrl("file:///android_asset/connection_timeout_cn_mini.html");
                 }
 			}else{
-                if(DisplaySize > 320){
+                if(screenWidth > 320){
 				    webView.loadUrl("file:///android_asset/connection_timeout_en.html");
                 }else{
                     webView.loadUrl("file:///android_asset/connection_timeout_en_mini.html");
