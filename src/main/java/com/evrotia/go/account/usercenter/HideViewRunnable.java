@@ -14,9 +14,9 @@ class HideViewRunnable implements Runnable {
 
 	}
 
-	HideViewRunnable(UserCenterJavaScript outer) {
+	HideViewRunnable(UserCenterJavaScript script) {
 
-		script = outer;
+		this.script = script;
 
 	}
 

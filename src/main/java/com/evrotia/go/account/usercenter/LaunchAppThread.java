@@ -18,9 +18,7 @@ class LaunchAppThread extends Thread {
 
 		PackageManager pm = script.context.getPackageManager();
 
-		Intent intent = new Intent();
-
-		intent = pm.getLaunchIntentForPackage(packageName);
+		Intent intent = pm.getLaunchIntentForPackage(packageName);
 
 		// the package may not be installed
 		if (intent != null) {
@@ -31,11 +29,11 @@ class LaunchAppThread extends Thread {
 
 	}
 
-	LaunchAppThread(UserCenterJavaScript outer, String inputPackageName) {
+	LaunchAppThread(UserCenterJavaScript script, String packageName) {
 
-		script = outer;
+		this.script = script;
 
-		packageName = inputPackageName;
+		this.packageName = packageName;
 
 	}
 

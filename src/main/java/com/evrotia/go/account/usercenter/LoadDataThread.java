@@ -22,9 +22,9 @@ class LoadDataThread extends Thread {
 
 	}
 
-	LoadDataThread(UserCenterJavaScript outer) {
+	LoadDataThread(UserCenterJavaScript script) {
 
-		script = outer;
+		this.script = script;
 
 	}
 

@@ -12,9 +12,9 @@ class LogOutRunnable implements Runnable {
 
 	}
 
-	LogOutRunnable(UserCenterJavaScript outer) {
+	LogOutRunnable(UserCenterJavaScript script) {
 
-		script = outer;
+		this.script = script;
 
 	}
 

@@ -32,11 +32,11 @@ class OpenUrlAndLaunchAppThread extends Thread {
 
 	}
 
-	OpenUrlAndLaunchAppThread(UserCenterJavaScript outer, String inputUrl) {
+	OpenUrlAndLaunchAppThread(UserCenterJavaScript script, String url) {
 
-		script = outer;
+		this.script = script;
 
-		url = inputUrl;
+		this.url = url;
 
 	}
 

@@ -23,11 +23,11 @@ class OpenUrlThread extends Thread {
 
 	}
 
-	OpenUrlThread(UserCenterJavaScript outer, String inputUrl) {
+	OpenUrlThread(UserCenterJavaScript script, String url) {
 
-		script = outer;
+		this.script = script;
 
-		url = inputUrl;
+		this.url = url;
 
 	}
 
