@@ -130,7 +130,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 		passwordInput.setOnFocusChangeListener(focusListener);
 		
 		emailInput.addTextChangedListener(new RegisterEmailWatcher(this));
-		petnameInput.addTextChangedListener(new RegisterConfirmWatcher(this));
+		petnameInput.addTextChangedListener(new RegisterPetnameWatcher(this));
 		passwordInput.addTextChangedListener(new RegisterPasswordWatcher(this));
 	}
 	

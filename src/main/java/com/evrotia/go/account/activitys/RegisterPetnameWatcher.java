@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-class RegisterConfirmWatcher implements TextWatcher {
+class RegisterPetnameWatcher implements TextWatcher {
 	final RegisterActivity activity;
 
-	RegisterConfirmWatcher(RegisterActivity activity) {
+	RegisterPetnameWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
