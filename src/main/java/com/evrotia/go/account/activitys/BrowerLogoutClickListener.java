@@ -21,14 +21,14 @@ class BrowerLogoutClickListener implements View.OnClickListener {
 		
 		OAuthToken oauthToken = new OAuthToken(
 				AccessTokenStore.loadAccessToken(activity.getApplicationContext()));
-		String tempAccessToken = oauthToken.getAccessToken();
+		String accessToken = oauthToken.getAccessToken();
 		String token = TokenStore.getToken(activity.getApplicationContext());
-		if (TextUtils.isEmpty(tempAccessToken)
+		if (TextUtils.isEmpty(accessToken)
 				&& TextUtils.isEmpty(token)) {
 			Toast.makeText(activity.getApplicationContext(),
 					"账号已经注销", Toast.LENGTH_LONG).show();
 		} else {
-			activity.accountManager.logOut(tempAccessToken, activity.appKey,
+			activity.accountManager.logOut(accessToken, activity.appKey,
 					1007, activity.consumerSecret, activity);
 		}
 	}

@@ -22,10 +22,10 @@ class BrowerNetworkClickListener implements View.OnClickListener {
 		activity.menuShown = false;
 		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
 			String language = AppInfo.getLocale();
-			Intent localIntent = new Intent(activity, NetworkSettingActivity.class);
-			localIntent.putExtra("lang", language);
+			Intent intent = new Intent(activity, NetworkSettingActivity.class);
+			intent.putExtra("lang", language);
 			activity.topListView.setVisibility(View.GONE);
-			activity.startActivity(localIntent);
+			activity.startActivity(intent);
 
 		} else {
 			String screenInfo = AppInfo

@@ -27,7 +27,7 @@ class EmailSuggestFilter extends Filter {
 			String str = constraint.toString();
 			// Text equal to the last filtered value gives an empty list, so the dropdown is
 			// cleared.
-			if (!str.equals(adapter.activity.email)) {
+			if (!str.equals(adapter.activity.lastFilteredEmail)) {
 				String trimStr = str.trim();
 				// append each known domain, or only those matching the typed part after "@"
 				for (int i = 0; i < EmailDomains.domains.length; i++) {
@@ -47,7 +47,7 @@ class EmailSuggestFilter extends Filter {
 						}
 					}
 				}
-				adapter.activity.email = trimStr;
+				adapter.activity.lastFilteredEmail = trimStr;
 			}
 
 			filterResults.values = filterList;

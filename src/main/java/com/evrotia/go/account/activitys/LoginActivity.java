@@ -42,7 +42,7 @@ public class LoginActivity extends GAccountLoginBaseActivity {
 	
 	public List				accountHistory			= null;
 	
-	private View.OnClickListener	forgetPasswordListener	= new LoginClickListener(this);
+	private View.OnClickListener	clickListener			= new LoginClickListener(this);
 	private View.OnFocusChangeListener focusListener		= new LoginFocusListener(this);
 	
 	/** Called when the activity is first created. */
@@ -73,9 +73,9 @@ public class LoginActivity extends GAccountLoginBaseActivity {
 		}
 		findViewById(getIdResId("go_account_loginBtn")).setOnClickListener(new LoginSubmitListener(this));
 		
-		findViewById(getIdResId("go_account_toForgetPassword")).setOnClickListener(forgetPasswordListener);
+		findViewById(getIdResId("go_account_toForgetPassword")).setOnClickListener(clickListener);
 		
-		topRightButton.setOnClickListener(forgetPasswordListener);
+		topRightButton.setOnClickListener(clickListener);
 		
 		accountInput.setOnFocusChangeListener(focusListener);
 		passwordInput.setOnFocusChangeListener(focusListener);

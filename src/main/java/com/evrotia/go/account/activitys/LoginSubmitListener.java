@@ -30,14 +30,14 @@ class LoginSubmitListener implements View.OnClickListener {
 
 		String account = activity.accountInput.getText().toString().trim();
 		String password = activity.passwordInput.getText().toString().trim();
-		String showMsg = activity.checkEmail(account);
-		String showMsg2 = activity.checkPassword(password);
+		String emailMsg = activity.checkEmail(account);
+		String passwordMsg = activity.checkPassword(password);
 		if (!TextUtils.isEmpty(activity.checkEmail(account))) {
-			activity.showError(activity.emailErrorBox, showMsg);
+			activity.showError(activity.emailErrorBox, emailMsg);
 			return;
 		}
 		if (!TextUtils.isEmpty(activity.checkPassword(password))) {
-			activity.showError(activity.passwordErrorBox, showMsg2);
+			activity.showError(activity.passwordErrorBox, passwordMsg);
 			return;
 		}
 

@@ -42,11 +42,11 @@ public class NetworkSettingActivity extends GAccountBaseActivity {
 		this.topMsg = (TextView) findViewById(getIdResId("go_account_network_brower_top_msg"));
 		this.webView = (WebView) findViewById(getIdResId("go_account_network_brower_webview"));
 		this.topMsg.setText(getString(getStringResId("network_setting")));
-		WebSettings localWebSettings = webView.getSettings();
+		WebSettings settings = webView.getSettings();
 		// 启用javascript
-		localWebSettings.setJavaScriptEnabled(true);
+		settings.setJavaScriptEnabled(true);
 		// 设置webview不支持多窗口
-		localWebSettings.setSupportMultipleWindows(false);
+		settings.setSupportMultipleWindows(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setWebChromeClient(new NetworkWebChromeClient(this));

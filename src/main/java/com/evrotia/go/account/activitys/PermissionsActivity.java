@@ -13,7 +13,7 @@ import java.util.List;
  * Lists the requested permissions by name and wires the submit and cancel buttons.
  */
 public class PermissionsActivity extends GAccountPermissionsBaseActivity {
-	List		permissions2	= new ArrayList();
+	List		permissions	= new ArrayList();
 	private ListView		listView		= null;
 	
 	@Override
@@ -21,8 +21,8 @@ public class PermissionsActivity extends GAccountPermissionsBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutResId("go_account_auth_view"));
 		
-		// permissions2 must be set before getPermissionNames builds the list for the adapter.
-		this.permissions2 = getPermissions();
+		// permissions must be set before getPermissionNames builds the list for the adapter.
+		this.permissions = getPermissions();
 		this.listView = (ListView) findViewById(getIdResId("go_account_authority_listview"));
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_expandable_list_item_1,
@@ -41,12 +41,12 @@ public class PermissionsActivity extends GAccountPermissionsBaseActivity {
 	}
 
 	/**
-	 * Names keep the order of permissions2, so list positions match permission indexes.
+	 * Names keep the order of permissions, so list positions match permission indexes.
 	 */
 	private List getPermissionNames() {
 		List names = new ArrayList();
-		for(int i = 0 ; i < permissions2.size();i++){
-			GPermission permission = (GPermission)permissions2.get(i);
+		for(int i = 0 ; i < permissions.size();i++){
+			GPermission permission = (GPermission)permissions.get(i);
 			names.add(permission.authname);
 			
 		}

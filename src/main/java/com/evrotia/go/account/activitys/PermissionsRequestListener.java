@@ -18,7 +18,7 @@ class PermissionsRequestListener implements View.OnClickListener {
 	 * The permission list is set first, because startRegister is called right after it.
 	 */
 	public void onClick(View v) {
-		activity.setPermissionList(activity.permissions2);
+		activity.setPermissionList(activity.permissions);
 		activity.startRegister();
 	}
 }

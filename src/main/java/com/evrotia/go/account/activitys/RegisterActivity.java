@@ -53,7 +53,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 	Timer						timer					= null;
 	private TimerTask			timerTask				= null;
 	int							startTime				= 0;
-	int							lastCount				= 0;
+	int							submitTime				= 0;
 	Handler						handler					= null;
 	private EmailSuggestAdapter	emailAdapter			= null;
 	
@@ -61,15 +61,15 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 	
 	private View.OnFocusChangeListener focusListener			= new RegisterFocusListener(this);
 	private View.OnClickListener	clickListener		= new RegisterClickListener(this);
-	String							email;
+	String							lastFilteredEmail;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String regionLanString = AppInfo.getLocale();
+		String locale = AppInfo.getLocale();
 		// Only exactly "zh-CN" gets the Chinese layout; every other language gets English.
-		if (regionLanString.equals("zh-CN")) {
+		if (locale.equals("zh-CN")) {
 			setContentView(getLayoutResId("go_account_register_cn"));
 		} else {
 			setContentView(getLayoutResId("go_account_register_en"));
@@ -117,12 +117,12 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 		
 		TextView privacyPolicy = (TextView) findViewById(getIdResId("go_account_shows_password_brower_privacy_textview"));
 		privacyPolicy.setText(Html.fromHtml("<u>" + getString(getStringResId("go_account_brower_privacy")) + "</u>"));
-		TextView hideAndSow = (TextView) findViewById(getIdResId("go_account_shows_password_textview"));
+		TextView showPasswordText = (TextView) findViewById(getIdResId("go_account_shows_password_textview"));
 
 		privacyPolicy.setOnClickListener(clickListener);
 		showPasswordCheckbox.setOnClickListener(clickListener);
 		userAgreement.setOnClickListener(clickListener);
-		hideAndSow.setOnClickListener(clickListener);
+		showPasswordText.setOnClickListener(clickListener);
 		topRightButton.setOnClickListener(clickListener);
 		
 		emailInput.setOnFocusChangeListener(focusListener);

@@ -16,13 +16,13 @@ class RegisterEmailWatcher implements TextWatcher {
 	 */
 	public void afterTextChanged(Editable editable) {
 		if (editable.length() > 0) {
-			String str = activity.emailInput.getText().toString();
-			int i = str.indexOf("@");
+			String text = activity.emailInput.getText().toString();
+			int atIndex = text.indexOf("@");
 			// only show domain suggestions once an "@" has been typed
-			if (i != -1) {
+			if (atIndex != -1) {
 				// For "ab@" the index is 2, so the threshold is 1. If "@" comes first, the
 				// threshold is -1, which AutoCompleteTextView treats as 1.
-				activity.emailInput.setThreshold(i - 1);
+				activity.emailInput.setThreshold(atIndex - 1);
 			}
 			else {
 				// A threshold of 100 keeps suggestions hidden until the text reaches 100

@@ -62,11 +62,11 @@ class RegisterSubmitListener implements View.OnClickListener {
 
 		// The elapsed time is in whole seconds, truncated by integer division. For example, 45300
 		// ms since startTime gives "45".
-		activity.lastCount = (int) System.currentTimeMillis();
-		String str = String
-				.valueOf((activity.lastCount - activity.startTime) / 1000);
+		activity.submitTime = (int) System.currentTimeMillis();
+		String elapsedSeconds = String
+				.valueOf((activity.submitTime - activity.startTime) / 1000);
 
-		activity.setUrgtct(str);
+		activity.setUrgtct(elapsedSeconds);
 
 		activity.showLoadingAndRegister();
 		// The email is saved to history after the register call has been started.
