@@ -45,8 +45,8 @@ public class AccountSession {
 	 */
 	public static AccountSession loadSession(Context context) {
 		String token = TokenStore.getToken(context);
-		AccountSession s = new AccountSession(token);
-		return TextUtils.isEmpty(s.token) ? null : s;
+		AccountSession session = new AccountSession(token);
+		return TextUtils.isEmpty(session.token) ? null : session;
 	}
 
 	/**

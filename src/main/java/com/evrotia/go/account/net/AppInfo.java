@@ -52,10 +52,10 @@ public class AppInfo {
 	 */
 	public static String buildUrl(JSONObject params, String urlpath) {
 		String url = null;
-		String _funid = params.optString("funid");
-		if (_funid != null && _funid.length() > 0) {
+		String funid = params.optString("funid");
+		if (funid != null && funid.length() > 0) {
 			url = scheme + "://" + host + urlpath;
-			url += "?funid=" + _funid;
+			url += "?funid=" + funid;
 			url += "&rd=" + new Random().nextInt();
 		}
 		return url;
@@ -66,21 +66,21 @@ public class AppInfo {
 	 *
 	 * @return
 	 */
-	public static JSONObject postJson(String URL, String nameValuePairs, Context content) throws IOException {
+	public static JSONObject postJson(String url, String body, Context context) throws IOException {
 		HttpParams httpParams = new BasicHttpParams();
 		int timeoutConnection = 2 * 10 * 1000;
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 		int timeoutSocket = 3 * 10 * 1000;
 		HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
-		DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParams);
+		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 		String proxyHost = "";
 		int port = 0;
 		if (!TextUtils.isEmpty(proxyHost)) {
 			HttpHost proxy = new HttpHost(proxyHost, port);
-			mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
 
-		HttpResponse httpResponse = executePost(URL, nameValuePairs, mHttpClient);
+		HttpResponse httpResponse = executePost(url, body, httpClient);
 		if (httpResponse != null) {
 			String json = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 			JSONObject jsonObj = null;
@@ -100,19 +100,19 @@ public class AppInfo {
 	/**
 	 * 发送post请求
 	 *
-	 * @param URL
-	 * @param nameValuePairs
-	 * @param mHttpClient
+	 * @param url
+	 * @param body
+	 * @param httpClient
 	 * @return
 	 */
-	private static HttpResponse executePost(String URL, String nameValuePairs, DefaultHttpClient mHttpClient) {
+	private static HttpResponse executePost(String url, String body, DefaultHttpClient httpClient) {
 		HttpPost httpPost = null;
 		HttpResponse httpResponse = null;
 		try {
-			httpPost = new HttpPost(URL);
-			StringEntity withUTF = new StringEntity(nameValuePairs, "utf-8");
+			httpPost = new HttpPost(url);
+			StringEntity withUTF = new StringEntity(body, "utf-8");
 			httpPost.setEntity(withUTF);
-			httpResponse = mHttpClient.execute(httpPost);
+			httpResponse = httpClient.execute(httpPost);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -186,9 +186,7 @@ public class AppInfo {
 		String language = current.getLanguage();
 		String country = current.getCountry();
 
-		String locale = String.format("%s-%s", language, country);
-
-		return locale;
+		return String.format("%s-%s", language, country);
 	}
 
 	public static String getDeviceId(Context context) {

@@ -40,7 +40,7 @@ public class RequestBuilder {
 				extraJson.put("urgtct", extraInfo.getUrgtct());
 				params.put("extrainfo", extraJson);
 			}
-		} catch (JSONException jsone) {
+		} catch (JSONException e) {
 			throw new IllegalArgumentException("get Login Request Json has same error..");
 		}
 
@@ -65,7 +65,7 @@ public class RequestBuilder {
 				extraJson.put("urgtct", extraInfo.getUrgtct());
 				params.put("extrainfo", extraJson);
 			}
-		} catch (JSONException jsone) {
+		} catch (JSONException e) {
 			throw new IllegalArgumentException("get Permissions Request Json has same error..");
 		}
 
@@ -75,19 +75,19 @@ public class RequestBuilder {
 	public static JSONObject buildWarrantyRequest(Context context,
 												  String requestToken,
 												  List<GPermission> authids,
-												  String validateCode) {
+												  String requestSecret) {
 		JSONObject params = new JSONObject();
 		JSONArray auth = new JSONArray();
 		for (GPermission permission : authids) {
 			auth.put(permission.authId);
 		}
-		String tokenVali = SignUtil.sign(requestToken + "&" + auth.toString(), validateCode);
+		String validateCode = SignUtil.sign(requestToken + "&" + auth.toString(), requestSecret);
 		try {
 			params.put("funid", 6);
 			params.put("device", AppInfo.getDeviceInfo(context));
 			params.put("request_token", requestToken);
 			params.put("authids", auth);
-			params.put("validatecode", tokenVali);
+			params.put("validatecode", validateCode);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("get warrantypermissions Request Json has same error..");
 		}

@@ -24,8 +24,8 @@ public class SignUtil {
 	}
 
 
-	public static String sign(String tokenVali, String private_key) {
-		return hmacsha1(tokenVali, private_key);
+	public static String sign(String text, String key) {
+		return hmacsha1(text, key);
 	}
 
 

@@ -51,7 +51,7 @@ public class StorageUtil {
 	public static String readFile(Context context, String fileName)
 			throws FileNotFound, FileIOError {
 		FileInputStream inputStream = null;
-		String isContent = null;
+		String content = null;
 		try {
 			File file = new File(context.getFilesDir() + "/" + fileName);
 			if (file.exists()) {
@@ -66,13 +66,13 @@ public class StorageUtil {
 				while (reader.ready()) {
 					sb.append(reader.readLine());
 				}
-				isContent = sb.toString();
+				content = sb.toString();
 				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return isContent;
+		return content;
 	}
 
     public static String getLastAccount(Context context) {
@@ -81,7 +81,6 @@ public class StorageUtil {
         }
         SharedPreferences sp =
                 context.getSharedPreferences("account_name", Context.MODE_PRIVATE);
-        String accountName = sp.getString("name", "");
-        return accountName;
+        return sp.getString("name", "");
     }
 }

@@ -103,8 +103,7 @@ public class TokenStore {
 	 */
 	private static Context findLoggedInContext(Context context) {
 		List<String> list = getGoAccountPackages(context);
-		Context result = findContextWithToken(list, context);
-		return result;
+		return findContextWithToken(list, context);
 	}
 
 	private static Context findContextWithToken(List<String> list,
