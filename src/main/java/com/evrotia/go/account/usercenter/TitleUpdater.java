@@ -22,8 +22,8 @@ class TitleUpdater implements Runnable {
 										"string",
 										pageTitleThread.webViewClient.context
 												.getPackageName()));
-				pageTitleThread.webViewClient.backButton.setVisibility(View.VISIBLE);
-				pageTitleThread.webViewClient.settingsButton.setVisibility(View.VISIBLE);
+				pageTitleThread.webViewClient.menuButton.setVisibility(View.VISIBLE);
+				pageTitleThread.webViewClient.dividerView.setVisibility(View.VISIBLE);
 				if (pageTitleThread.webViewClient.userCenterJavaScript != null) {
 					pageTitleThread.webViewClient.webView.addJavascriptInterface(
 							pageTitleThread.webViewClient.userCenterJavaScript, // 使用原生类的方法
@@ -50,8 +50,8 @@ class TitleUpdater implements Runnable {
 													.getPackageName()));
 				}
 
-				pageTitleThread.webViewClient.backButton.setVisibility(View.GONE);
-				pageTitleThread.webViewClient.settingsButton.setVisibility(View.GONE);
+				pageTitleThread.webViewClient.menuButton.setVisibility(View.GONE);
+				pageTitleThread.webViewClient.dividerView.setVisibility(View.GONE);
 			}
 		}
 	}

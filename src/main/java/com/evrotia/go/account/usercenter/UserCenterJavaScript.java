@@ -40,9 +40,9 @@ public class UserCenterJavaScript implements LogOutListener {
 
     private Handler handler = new Handler();
 
-    private ImageButton backButton = null;
+    private ImageButton menuButton = null;
 
-    private TextView titleView = null;
+    private TextView dividerView = null;
 
     LinearLayout layout = null;
 
@@ -54,7 +54,7 @@ public class UserCenterJavaScript implements LogOutListener {
 
     JSONArray packages = null;
 
-    private TextView titleText = null;
+    private TextView titleView = null;
 
     private Handler activityHandler = null;
 
@@ -72,13 +72,13 @@ public class UserCenterJavaScript implements LogOutListener {
 
     private String token = null;
 
-    public UserCenterJavaScript(Activity context, WebView webView, TextView titleText, Handler handler, ImageButton backButton, TextView titleView, LinearLayout linearLayout, String consumerKey, String consumerSecret, int requestCode, String accessToken, LogOutListener listener, String token) {
+    public UserCenterJavaScript(Activity context, WebView webView, TextView titleView, Handler handler, ImageButton menuButton, TextView dividerView, LinearLayout linearLayout, String consumerKey, String consumerSecret, int requestCode, String accessToken, LogOutListener listener, String token) {
         this.context = context;
         this.activity = context;
         this.webView = webView;
-        this.titleText = titleText;
-        this.backButton = backButton;
         this.titleView = titleView;
+        this.menuButton = menuButton;
+        this.dividerView = dividerView;
         activityHandler = handler;
         layout = linearLayout;
         this.consumerKey = consumerKey;
@@ -168,7 +168,7 @@ public class UserCenterJavaScript implements LogOutListener {
         }
         webView.loadUrl(url);
         webView.setWebViewClient(new UserCenterWebViewClient(webView,
-                activityHandler, titleText, backButton, titleView, activity, token, null));
+                activityHandler, titleView, menuButton, dividerView, activity, token, null));
 
     }
 

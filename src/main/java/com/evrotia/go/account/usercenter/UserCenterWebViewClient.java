@@ -18,13 +18,13 @@ import com.evrotia.go.account.token.NetworkUtils;
 public class UserCenterWebViewClient extends WebViewClient {
 
     public UserCenterWebViewClient(WebView webView, Handler handler,
-                                   TextView titleView, ImageButton button, TextView settingsButton,
+                                   TextView titleView, ImageButton menuButton, TextView dividerView,
                                    Activity activity, String token, UserCenterJavaScript javaScript) {
         this.webView = webView;
         this.handler = handler;
         this.titleView = titleView;
-        this.backButton = button;
-        this.settingsButton = settingsButton;
+        this.menuButton = menuButton;
+        this.dividerView = dividerView;
         this.context = activity;
         this.activity = activity;
         this.ticket = token;
@@ -37,9 +37,9 @@ public class UserCenterWebViewClient extends WebViewClient {
 
     TextView titleView = null;
 
-    ImageButton backButton = null;
+    ImageButton menuButton = null;
 
-    TextView settingsButton = null;
+    TextView dividerView = null;
 
     Context context;
 
