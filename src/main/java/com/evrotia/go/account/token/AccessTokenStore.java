@@ -31,9 +31,9 @@ public class AccessTokenStore {
 	 * @return
 	 */
 	public static String loadAccessToken(Context context) {
-		String file = "";
+		String content = "";
 		try {
-			file = StorageUtil.readFile(context, "_accessToken");
+			content = StorageUtil.readFile(context, "_accessToken");
 		} catch (FileNotFound fileNotFound) {
 			throw new IllegalArgumentException("未能读取到文件错误");
 		} catch (FileIOError fileIOError) {
@@ -41,7 +41,7 @@ public class AccessTokenStore {
 		} catch (Exception e){
 			throw new IllegalArgumentException("文件读取其他异常错误");
 		} finally {
-			return file;
+			return content;
 		}
 	}
 
