@@ -41,7 +41,7 @@ public class AccountRequests {
      * This is the unsigned variant: no signature is computed, though the secret is still passed to
      * the task.
      */
-    public static void requestLogin(Context context, UserInfo userInfo,
+    public static void requestRegister(Context context, UserInfo userInfo,
                                     String consumer_secret, String consumer_key, ExtraInfo extraInfo,
                                     TaskCallback callback) {
 

@@ -93,7 +93,7 @@ public class GAccountRegisterBaseActivity extends GAccountBaseActivity implement
 			progressDialog = ProgressDialog.show(this, title, msg);
 			// This activity is the TaskCallback, so the outcome arrives in onParseError,
 			// onNetworkError or onSuccess.
-			AccountRequests.requestLogin(this, registerData, secret, appKey,
+			AccountRequests.requestRegister(this, registerData, secret, appKey,
 					extraInfo, this);
 		}
 	}
