@@ -32,7 +32,7 @@ public class BrowerActivity extends GAccountBaseActivity implements LogOutListen
 	/**
 	 * request id
 	 */
-	private final int requestCode = 1007;
+	final int requestCode = 1007;
 	/**
 	 * netview
 	 */

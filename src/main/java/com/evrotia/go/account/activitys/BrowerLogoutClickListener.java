@@ -29,7 +29,7 @@ class BrowerLogoutClickListener implements View.OnClickListener {
 					"账号已经注销", Toast.LENGTH_LONG).show();
 		} else {
 			activity.accountManager.logOut(accessToken, activity.appKey,
-					1007, activity.consumerSecret, activity);
+					activity.requestCode, activity.consumerSecret, activity);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class RegisterActivity extends GAccountRegisterBaseActivity {
 	TextView					passwordErrorBox		= null;
 	private TextView			topRightButton			= null;
 	
-	private final int			interval				= 100;
+	final int					interval				= 100;
 	private boolean				passwordVisible			= true;
 	Runnable					pendingRunnable			= null;
 	Timer						timer					= null;

@@ -10,7 +10,7 @@ class RegisterScrollRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.handler.postDelayed(this, 100);
+		activity.handler.postDelayed(this, activity.interval);
 		activity.scrollView.scrollTo(0, this.position);
 	}
 }
