@@ -281,7 +281,7 @@ public class AccountJobsTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.evrotia.go.backup.logout".equals(i.getAction())));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(settings.isFinishing()); // its LogoutReceiver2 got the broadcast
+        assertTrue(settings.isFinishing()); // its BackupSettingLogoutReceiver got the broadcast
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
         waitFor(() -> !server.isSignedIn(ticket));
