@@ -62,7 +62,7 @@ public class BackupRecord extends EntryGroupStore {
 	 * Set when no backup info could be read from the database; cleared when
 	 * the info was read from the database or from a properties file.
 	 */
-	private boolean valid = true;
+	private boolean unreadable = true;
 
 	/**
 	 * The backup directory of this backup record
@@ -104,10 +104,10 @@ public class BackupRecord extends EntryGroupStore {
 		// missing, empty or has no nonzero backup_time.
 		boolean flag = readProperties();
 		if (flag) {
-			valid = false;
+			unreadable = false;
 		} else {
 			BackupDatabase database = openDatabase(getContext());
-			valid = !loadStatsFromDatabase(database);
+			unreadable = !loadStatsFromDatabase(database);
 			closeDatabase(database);
 		}
 		updateDate();
@@ -327,8 +327,8 @@ public class BackupRecord extends EntryGroupStore {
 	 * 
 	 * @return
 	 */
-	public boolean isValid() {
-		return valid;
+	public boolean isUnreadable() {
+		return unreadable;
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class BackupManager {
 				continue;
 			
 			BackupRecord item = new BackupRecord(context, mergedDir.getAbsolutePath());
-			if(!item.isValid()) {
+			if(!item.isUnreadable()) {
 				mergedBackups.add(item);
 			}
 		}
@@ -293,7 +293,7 @@ public class BackupManager {
 		List list = new ArrayList<BackupRecord>();
 		for(String backup : backups) {
 			BackupRecord item = new BackupRecord(context, backup);
-			if(item.isValid()) 
+			if(item.isUnreadable()) 
 				continue;
 			
 			list.add(item);
@@ -392,7 +392,7 @@ public class BackupManager {
 	}
 	
 	private void addMergedBackup(BackupRecord item) {
-		if(item == null || item.isValid())
+		if(item == null || item.isUnreadable())
 			return;
 		
 		if(mergedBackups == null) {
@@ -413,7 +413,7 @@ public class BackupManager {
 	}
 	
 	public void addBackup(BackupRecord item) {
-		if(item == null || item.isValid())
+		if(item == null || item.isUnreadable())
 			return;
 		
 		// Any directory path containing smart_merged_backup is stored in the merged list, which is

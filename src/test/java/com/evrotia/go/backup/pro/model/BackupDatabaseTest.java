@@ -31,7 +31,7 @@ public class BackupDatabaseTest {
     public void createdBackupHoldsTheSummaryRowTheRecordReads() {
         BackupRecord record = BackupManager.createBackup(app, dir);
 
-        assertFalse(record.isValid()); // isValid() == true means unreadable
+        assertFalse(record.isUnreadable());
         assertTrue(Math.abs(record.getDate().getTime() - System.currentTimeMillis()) < 60000);
         assertFalse(app.getDatabasePath(BackupDatabase.getDatabaseFileName()).exists());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "/" + BackupDatabase.getDatabaseFileName(), null,
@@ -69,7 +69,7 @@ public class BackupDatabaseTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.ECLAIR_MR1);
         try {
-            assertFalse(new BackupRecord(app, dir).isValid());
+            assertFalse(new BackupRecord(app, dir).isUnreadable());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -132,7 +132,7 @@ public class ScheduledBackupTest {
         assertNotNull("scheduled backup never finished", record);
         assertTrue(record.getBackupDir().startsWith(allBackups.getPath()));
         assertTrue(new File(record.getBackupDir(), "backup_config.db").exists());
-        assertFalse(record.isValid()); // isValid() == true means unreadable
+        assertFalse(record.isUnreadable());
         assertTrue(record.containsSms()); // the plan's entries ran unattended
         assertTrue(record.getStats().systemDataItemCount > 0);
         assertNotNull(alarm(BACKUP_ACTION)); // the daily plan's next run is set again
