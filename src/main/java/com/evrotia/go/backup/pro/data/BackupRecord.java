@@ -627,7 +627,7 @@ public class BackupRecord extends EntryGroupStore {
 	 * @return whether the sms data file exist
 	 */
 	private boolean hasSms() {
-		return SmsEntryBackup.findSmsBackup(backupDir) != null;
+		return SmsRestoreEntry.findSmsBackup(backupDir) != null;
 	}
 
 	public boolean hasCallHistory() {
@@ -862,7 +862,7 @@ public class BackupRecord extends EntryGroupStore {
 	 */
 	private boolean addSmsGroup() {
 		if (hasSms()) {
-			addEntry("group_system", new SmsEntryBackup(getContext(), backupDir));
+			addEntry("group_system", new SmsRestoreEntry(getContext(), backupDir));
 			return true;
 		}
 		return false;

@@ -17,7 +17,7 @@ import com.evrotia.go.backup.pro.data.MmsRestoreEntry;
 import com.evrotia.go.backup.pro.data.OperationListener;
 import com.evrotia.go.backup.pro.data.ResultBean;
 import com.evrotia.go.backup.pro.data.RestoreOptions;
-import com.evrotia.go.backup.pro.data.SmsEntryBackup;
+import com.evrotia.go.backup.pro.data.SmsRestoreEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         int weight = 20;
         if (entry instanceof ContactsPaths) {
             // keeps the default weight
-        } else if (entry instanceof SmsEntryBackup) {
+        } else if (entry instanceof SmsRestoreEntry) {
             weight = 50;
         } else if (entry instanceof AppRestoreEntry) {
             weight = 10;

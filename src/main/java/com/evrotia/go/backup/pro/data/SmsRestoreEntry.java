@@ -19,10 +19,10 @@ import java.util.Set;
  * Restores the messages of a backup's sms.dat into the device, leaving out those the device already
  * holds (same address, date, type and body).
  */
-public class SmsEntryBackup extends BaseRestoreEntry {
+public class SmsRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 
-	public SmsEntryBackup(Context cxt, String backupDir) {
+	public SmsRestoreEntry(Context cxt, String backupDir) {
 		context = cxt;
 		if (findSmsBackup(backupDir) != null) {
 			setRestorableState(RestorableState.DATA_RESTORABLE);
