@@ -639,7 +639,7 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	public boolean hasWifi() {
-		return WifiBackup.findWifiBackup(backupDir) != null;
+		return WifiRestoreEntry.findWifiBackup(backupDir) != null;
 	}
 
 	private boolean hasDictionary() {
@@ -940,7 +940,7 @@ public class BackupRecord extends EntryGroupStore {
 		}
 		// Needs root and a "wifi.encrypt" file directly inside the backup directory.
 		if (rootShell != null && rootShell.isRootAvailable() && new File(backupDir, "wifi.encrypt").exists()) {
-			addEntry("group_system", new WifiBackup(getContext(), backupDir, backupDir + "wifi.encrypt"));
+			addEntry("group_system", new WifiRestoreEntry(getContext(), backupDir, backupDir + "wifi.encrypt"));
 		}
 	}
 

@@ -13,11 +13,11 @@ import java.io.File;
  * Restores the Wi-Fi configuration (root): decrypts wifi.encrypt and writes it over the system's
  * config file through the root shell.
  */
-public class WifiBackup extends BaseRestoreEntry {
+public class WifiRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 	private String wifiFile;
 
-	public WifiBackup(Context cxt, String backupDir, String wifiFile) {
+	public WifiRestoreEntry(Context cxt, String backupDir, String wifiFile) {
 		context = cxt;
 		this.wifiFile = wifiFile;
 		if (new File(wifiFile).exists()) {
