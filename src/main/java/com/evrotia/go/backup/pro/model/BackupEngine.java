@@ -14,7 +14,7 @@ import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry.BackupState;
-import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherDataEntry;
@@ -318,7 +318,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		if(entry instanceof LauncherBackupEntry
 				|| entry instanceof LauncherDataEntry
 				|| entry instanceof MultiAppBackupEntry
-				|| entry instanceof CallLogBackupEntry)
+				|| entry instanceof UserDictionaryBackupEntry)
 			return 5;
 		
 		if(entry instanceof MmsBackupEntry)

@@ -13,7 +13,7 @@ import com.evrotia.go.backup.pro.data.AppInfo;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
-import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherDataEntry;
@@ -84,7 +84,7 @@ class BackupEntryBuilder {
 			backupGroups.addEntry("group_system", rootDataEntry);
 		}
 		if (AppUtils.isCallLogSupported(appContext)) {
-			backupGroups.addEntry("group_system", new CallLogBackupEntry(appContext));
+			backupGroups.addEntry("group_system", new UserDictionaryBackupEntry(appContext));
 		}
 
 		// Looked up in the preloaded package map first, then through PackageManager.

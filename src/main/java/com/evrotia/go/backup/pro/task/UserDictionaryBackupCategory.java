@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.CallLogRestoreEntry;
 import com.evrotia.go.backup.pro.model.BackupDatabase;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
@@ -96,7 +96,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 		}
 
 		if (changed) {
-			outDir = CallLogBackupEntry.writeEntries(entries,
+			outDir = UserDictionaryBackupEntry.writeEntries(entries,
 					new File(targetDir.getBackupDir()));
 			
 			if (outDir == null)

@@ -14,7 +14,7 @@ import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
-import com.evrotia.go.backup.pro.data.CallLogBackupEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.lib.contacts.ContactEntry;
 import com.evrotia.go.backup.pro.lib.contacts.VcardContactManager;
 import com.evrotia.go.backup.pro.model.BackupConstants;
@@ -168,7 +168,7 @@ public class MergeRulesTest {
 		db = new BackupDatabase(ctx, target.getBackupDir() + BackupDatabase.getDatabaseFileName(), BackupDatabase.getDatabaseVersion());
 		assertEquals(0, merge(new SmsBackupCategory(target, db, null), b).getSmsCount());
 		BackupRecord c = record("c");
-		assertTrue(CallLogBackupEntry.writeEntries(new HashSet(), new File(c.getBackupDir())) != null);
+		assertTrue(UserDictionaryBackupEntry.writeEntries(new HashSet(), new File(c.getBackupDir())) != null);
 		db = new BackupDatabase(ctx, target.getBackupDir() + BackupDatabase.getDatabaseFileName(), BackupDatabase.getDatabaseVersion());
 		assertEquals(0, merge(new UserDictionaryBackupCategory(ctx, target, db, null), c).getDictionaryWordCount());
 	}

@@ -19,10 +19,10 @@ import java.util.Set;
  * mimetype=10 row (file name, word count). A word is a PackageKey: packageName the word, version
  * its frequency, path its locale, label its shortcut.
  */
-public class CallLogBackupEntry extends BaseBackupEntry {
+public class UserDictionaryBackupEntry extends BaseBackupEntry {
 	private Context context;
 
-	public CallLogBackupEntry(Context cxt) {
+	public UserDictionaryBackupEntry(Context cxt) {
 		context = cxt;
 	}
 
