@@ -643,7 +643,7 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	private boolean hasDictionary() {
-		File file = CallLogRestoreEntry.getDictionaryFile(new File(backupDir));
+		File file = UserDictionaryRestoreEntry.getDictionaryFile(new File(backupDir));
 		return file != null && file.exists();
 	}
 
@@ -899,7 +899,7 @@ public class BackupRecord extends EntryGroupStore {
 
 	private boolean addDictionaryGroup() {
 		if (hasDictionary()) {
-			addEntry("group_system", new CallLogRestoreEntry(getContext(), backupDir));
+			addEntry("group_system", new UserDictionaryRestoreEntry(getContext(), backupDir));
 			return true;
 		}
 		return false;

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Backs up the user dictionary's words into CallLogRestoreEntry.DICTIONARY_FILE and writes the
+ * Backs up the user dictionary's words into UserDictionaryRestoreEntry.DICTIONARY_FILE and writes the
  * mimetype=10 row (file name, word count). A word is a PackageKey: packageName the word, version
  * its frequency, path its locale, label its shortcut.
  */
@@ -31,7 +31,7 @@ public class UserDictionaryBackupEntry extends BaseBackupEntry {
 	 * backupDir. Returns that file, or null on failure.
 	 */
 	public static File writeEntries(Set entries, File backupDir) {
-		File file = CallLogRestoreEntry.getDataFile(backupDir);
+		File file = UserDictionaryRestoreEntry.getDataFile(backupDir);
 		DataOutputStream out = null;
 		try {
 			out = new DataOutputStream(new FileOutputStream(file));

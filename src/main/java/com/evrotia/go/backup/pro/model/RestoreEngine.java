@@ -9,7 +9,7 @@ import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseAppEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
-import com.evrotia.go.backup.pro.data.CallLogRestoreEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
 import com.evrotia.go.backup.pro.data.ContactsPaths;
 import com.evrotia.go.backup.pro.data.FileRestoreEntry;
 import com.evrotia.go.backup.pro.data.LauncherSettingsBackup;
@@ -161,7 +161,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
             weight = 10;
         } else if (entry instanceof FileRestoreEntry) {
             weight = 5;
-        } else if (entry instanceof CallLogRestoreEntry) {
+        } else if (entry instanceof UserDictionaryRestoreEntry) {
             weight = 10;
         } else if (!(entry instanceof MmsRestoreEntry)) {
             weight = 0;

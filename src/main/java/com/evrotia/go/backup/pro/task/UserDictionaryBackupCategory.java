@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
-import com.evrotia.go.backup.pro.data.CallLogRestoreEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
 import com.evrotia.go.backup.pro.model.BackupDatabase;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.appwidget.FileKeys;
@@ -58,12 +58,12 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 	}
 	
 	private File getDictFile(BackupRecord history) {
-		return (history == null) ? null : CallLogRestoreEntry.getDataFile(new File(
+		return (history == null) ? null : UserDictionaryRestoreEntry.getDataFile(new File(
 				history.getBackupDir()));
 	}
 	
 	private File getDictDir(BackupRecord history) {
-		return (history == null) ? null : CallLogRestoreEntry.getDataFileByPath(history
+		return (history == null) ? null : UserDictionaryRestoreEntry.getDataFileByPath(history
 				.getBackupDir());
 	}
 	
@@ -74,7 +74,7 @@ public class UserDictionaryBackupCategory extends CompositeTask {
 
 	@Override
 	protected void prepare() {
-		entries = CallLogRestoreEntry.readEntries(getDictDir(targetDir));
+		entries = UserDictionaryRestoreEntry.readEntries(getDictDir(targetDir));
 	}
 	
 	/**

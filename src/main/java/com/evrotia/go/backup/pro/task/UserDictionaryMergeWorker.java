@@ -1,7 +1,7 @@
 package com.evrotia.go.backup.pro.task;
 
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.CallLogRestoreEntry;
+import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
 import com.evrotia.go.backup.pro.data.PackageKey;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
@@ -28,8 +28,8 @@ class UserDictionaryMergeWorker extends MergeTask {
 		boolean result = false;
 		if (sourceDir == null)
 			return result;
-		Set entries = CallLogRestoreEntry
-				.readEntries(CallLogRestoreEntry.getDataFileByPath(sourceDir.getBackupDir()));
+		Set entries = UserDictionaryRestoreEntry
+				.readEntries(UserDictionaryRestoreEntry.getDataFileByPath(sourceDir.getBackupDir()));
 		if (AppUtils.isEmpty(entries))
 			return result;
 		// With no entries yet, the owner takes this set itself, so it is cleared only in the other

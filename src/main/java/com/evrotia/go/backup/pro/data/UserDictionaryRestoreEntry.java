@@ -19,11 +19,11 @@ import java.util.Set;
  * Restores a backup's user dictionary words into the device, leaving out the words it already
  * holds.
  */
-public class CallLogRestoreEntry extends BaseRestoreEntry {
+public class UserDictionaryRestoreEntry extends BaseRestoreEntry {
 	static final String DICTIONARY_FILE = "UserDictionary.dat";
 	private Context context;
 
-	public CallLogRestoreEntry(Context cxt, String backupDir) {
+	public UserDictionaryRestoreEntry(Context cxt, String backupDir) {
 		context = cxt;
 		if (getDictionaryFile(new File(backupDir)).exists()) {
 			setRestorableState(RestorableState.DATA_RESTORABLE);
