@@ -17,7 +17,7 @@ import com.evrotia.go.backup.pro.data.BaseBackupEntry.BackupState;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
-import com.evrotia.go.backup.pro.data.LauncherDataEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
 import com.evrotia.go.backup.pro.data.MultiAppBackupEntry;
 import com.evrotia.go.backup.pro.data.ResultBean;
@@ -316,7 +316,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			return 10;
 		
 		if(entry instanceof LauncherBackupEntry
-				|| entry instanceof LauncherDataEntry
+				|| entry instanceof CallHistoryBackupEntry
 				|| entry instanceof MultiAppBackupEntry
 				|| entry instanceof UserDictionaryBackupEntry)
 			return 5;
@@ -420,7 +420,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 					bean.message = context.getString(R.string.msg_result_handle_contacts_failed);
 				} else if(entry instanceof ContactsBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_sms_failed);
-				} else if(entry instanceof LauncherDataEntry) {
+				} else if(entry instanceof CallHistoryBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_call_log_failed);
 				} else if(entry instanceof MmsBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_mms_failed);

@@ -16,7 +16,7 @@ import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
-import com.evrotia.go.backup.pro.data.LauncherDataEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
 import com.evrotia.go.backup.pro.data.MultiAppBackupEntry;
 import com.evrotia.go.backup.pro.data.RootDataBackupEntry;
@@ -72,7 +72,7 @@ class BackupEntryBuilder {
 		backupGroups.addEntry("group_system", new ContactsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new MmsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new BackupFileNames(appContext));
-		backupGroups.addEntry("group_system", new LauncherDataEntry(appContext));
+		backupGroups.addEntry("group_system", new CallHistoryBackupEntry(appContext));
 
 		BaseBackupEntry multiAppEntry = createMultiAppEntry(appContext);
 		// Requires root, and at least one launcher-visible system app that is not excluded.

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
-import com.evrotia.go.backup.pro.data.LauncherDataEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class CallLogDictionaryCategoryTest {
 	/** Four calls and three words are backed up with their rows and come back once into an emptied device. */
 	@Test
 	public void backupAndRestore() throws Exception {
-		String dir = Phone.backup(new LauncherDataEntry(Phone.app()), new UserDictionaryBackupEntry(Phone.app()));
+		String dir = Phone.backup(new CallHistoryBackupEntry(Phone.app()), new UserDictionaryBackupEntry(Phone.app()));
 		assertEquals(4, ApkRestoreEntry.load(new File(dir, "CallLog.encrypt"), true, "GO_BACKUP").size());
 
 		Phone.clear(CALLS, WORDS);

@@ -17,11 +17,11 @@ import java.util.Set;
  * Backs up the call log into CallLog.encrypt (one AttributeMap of CALL_COLUMNS per call, the
  * layout CallLogBackupTask writes) and writes the mimetype=5 row (file name, count).
  */
-public class LauncherDataEntry extends BaseBackupEntry {
+public class CallHistoryBackupEntry extends BaseBackupEntry {
 	static final String[] CALL_COLUMNS = { "number", "date", "duration", "type", "new", "name" };
 	private Context context;
 
-	public LauncherDataEntry(Context cxt) {
+	public CallHistoryBackupEntry(Context cxt) {
 		context = cxt;
 	}
 
