@@ -631,7 +631,7 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	public boolean hasCallHistory() {
-		return ApkRestoreEntry.findCallLogBackup(backupDir) != null;
+		return CallHistoryRestoreEntry.findCallLogBackup(backupDir) != null;
 	}
 
 	public boolean hasGoLauncherSettings() {
@@ -891,7 +891,7 @@ public class BackupRecord extends EntryGroupStore {
 
 	private boolean addCallHistoryGroup() {
 		if (hasCallHistory()) {
-			addEntry("group_system", new ApkRestoreEntry(getContext(), backupDir));
+			addEntry("group_system", new CallHistoryRestoreEntry(getContext(), backupDir));
 			return true;
 		}
 		return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
-import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseAppEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
@@ -157,7 +157,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
             weight = 10;
         } else if (entry instanceof LauncherSettingsBackup) {
             weight = 5;
-        } else if (entry instanceof ApkRestoreEntry) {
+        } else if (entry instanceof CallHistoryRestoreEntry) {
             weight = 10;
         } else if (entry instanceof FileRestoreEntry) {
             weight = 5;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evrotia.go.backup.pro.R;
-import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
@@ -82,7 +82,7 @@ public class CallLogBackupTask extends CompositeTask {
         if (targetDir != null && !AppUtils.isEmpty(targetDir.getEntries(EntryType.TYPE_USER_CALL_HISTORY))) {
             // Loads existing call logs only when the target lists call history. Otherwise callLogs
             // stays null until a step supplies a set.
-            callLogs = ApkRestoreEntry.load(encryptedFile, true, BackupConstants.getBackupTag());
+            callLogs = CallHistoryRestoreEntry.load(encryptedFile, true, BackupConstants.getBackupTag());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.evrotia.go.backup.pro.task;
 
-import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
@@ -31,7 +31,7 @@ class CallLogRestoreTask extends MergeTask {
             return done;
         }
         final File encryptedFile = new File(sourceDir.getBackupDir(), "CallLog.encrypt");
-        final Set<AttributeMap> source = ApkRestoreEntry.load(encryptedFile, true, BackupConstants.getBackupTag());
+        final Set<AttributeMap> source = CallHistoryRestoreEntry.load(encryptedFile, true, BackupConstants.getBackupTag());
         if (!AppUtils.isEmpty(source)) {
             if (AppUtils.isEmpty(owner.callLogs)) {
                 // When the owner has nothing yet, this source's set is adopted as is, and later

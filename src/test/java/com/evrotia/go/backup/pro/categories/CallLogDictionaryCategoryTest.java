@@ -2,7 +2,7 @@ package com.evrotia.go.backup.pro.categories;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
@@ -35,7 +35,7 @@ public class CallLogDictionaryCategoryTest {
 	@Test
 	public void backupAndRestore() throws Exception {
 		String dir = Phone.backup(new CallHistoryBackupEntry(Phone.app()), new UserDictionaryBackupEntry(Phone.app()));
-		assertEquals(4, ApkRestoreEntry.load(new File(dir, "CallLog.encrypt"), true, "GO_BACKUP").size());
+		assertEquals(4, CallHistoryRestoreEntry.load(new File(dir, "CallLog.encrypt"), true, "GO_BACKUP").size());
 
 		Phone.clear(CALLS, WORDS);
 		Phone.insert(WORDS, "word", "beta", "frequency", 100);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
-import com.evrotia.go.backup.pro.data.ApkRestoreEntry;
+import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.AttributeMap;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
@@ -142,7 +142,7 @@ public class MergeRulesTest {
 	public void callLogUnionWithoutDuplicates() throws Exception {
 		BackupRecord merged = merge(new CallLogBackupTask(target, db, null),
 				callLogBackup("a", "111", "222"), callLogBackup("b", "222", "333"));
-		assertEquals(3, ApkRestoreEntry.load(new File(merged.getBackupDir(), "CallLog.encrypt"), true,
+		assertEquals(3, CallHistoryRestoreEntry.load(new File(merged.getBackupDir(), "CallLog.encrypt"), true,
 				BackupConstants.getBackupTag()).size());
 		assertEquals(3, merged.getCallLogCount());
 	}

@@ -21,10 +21,10 @@ import java.util.Set;
  * Restores a backup's call log (CallLog.encrypt) into the device, leaving out the calls it already
  * holds (same number, date and type).
  */
-public class ApkRestoreEntry extends BaseRestoreEntry {
+public class CallHistoryRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 
-	public ApkRestoreEntry(Context cxt, String backupDir) {
+	public CallHistoryRestoreEntry(Context cxt, String backupDir) {
 		context = cxt;
 		if (findCallLogBackup(backupDir) != null) {
 			setRestorableState(RestorableState.DATA_RESTORABLE);
