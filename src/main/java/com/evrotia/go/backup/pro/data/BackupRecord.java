@@ -581,7 +581,7 @@ public class BackupRecord extends EntryGroupStore {
 			return false;
 		}
 		boolean success = false;
-		File contactsVcfFile = ContactsPaths.getContactsFile(backupDir);
+		File contactsVcfFile = ContactsRestoreEntry.getContactsFile(backupDir);
 		if (contactsVcfFile != null && contactsVcfFile.exists()) {
 			success = AppUtils.exportContactsFile(context, contactsVcfFile, exportFilePath);
 		}
@@ -613,7 +613,7 @@ public class BackupRecord extends EntryGroupStore {
 	 * @return whether the contacts file exists.
 	 */
 	public boolean hasContacts() {
-		File contactsVcfFile = ContactsPaths.findContactsFile(new File(backupDir));
+		File contactsVcfFile = ContactsRestoreEntry.findContactsFile(new File(backupDir));
 		return contactsVcfFile != null && contactsVcfFile.exists();
 	}
 
@@ -883,7 +883,7 @@ public class BackupRecord extends EntryGroupStore {
 	 */
 	private boolean addContactsGroup() {
 		if (hasContacts()) {
-			addEntry("group_system", new ContactsPaths(getContext(), backupDir));
+			addEntry("group_system", new ContactsRestoreEntry(getContext(), backupDir));
 			return true;
 		}
 		return false;

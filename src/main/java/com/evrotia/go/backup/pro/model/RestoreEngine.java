@@ -10,7 +10,7 @@ import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseAppEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
-import com.evrotia.go.backup.pro.data.ContactsPaths;
+import com.evrotia.go.backup.pro.data.ContactsRestoreEntry;
 import com.evrotia.go.backup.pro.data.FileRestoreEntry;
 import com.evrotia.go.backup.pro.data.LauncherSettingsBackup;
 import com.evrotia.go.backup.pro.data.MmsRestoreEntry;
@@ -149,7 +149,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         // Contacts and MMS keep the default 20; any type not listed weighs 0 and moves no
         // progress.
         int weight = 20;
-        if (entry instanceof ContactsPaths) {
+        if (entry instanceof ContactsRestoreEntry) {
             // keeps the default weight
         } else if (entry instanceof SmsRestoreEntry) {
             weight = 50;

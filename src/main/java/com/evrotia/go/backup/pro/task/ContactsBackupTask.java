@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.ContactsPaths;
+import com.evrotia.go.backup.pro.data.ContactsRestoreEntry;
 import com.evrotia.go.backup.pro.lib.contacts.VcardContactManager;
 import com.evrotia.go.backup.pro.model.BackupConstants;
 import com.evrotia.go.backup.pro.model.BackupDatabase;
@@ -122,7 +122,7 @@ public class ContactsBackupTask extends CompositeTask {
         if (rec == null) {
             return null;
         } else {
-            return ContactsPaths.getContactsDir(new File(rec.getBackupDir()));
+            return ContactsRestoreEntry.getContactsDir(new File(rec.getBackupDir()));
         }
     }
 
@@ -130,7 +130,7 @@ public class ContactsBackupTask extends CompositeTask {
         if (rec == null) {
             return null;
         } else {
-            return ContactsPaths.getContactsFile(rec.getBackupDir());
+            return ContactsRestoreEntry.getContactsFile(rec.getBackupDir());
         }
     }
 

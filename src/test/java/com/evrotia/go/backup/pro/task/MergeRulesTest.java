@@ -117,7 +117,7 @@ public class MergeRulesTest {
 	public void contactsUnionWithoutDuplicates() throws Exception {
 		BackupRecord merged = merge(new ContactsBackupTask(ctx, target, db, null),
 				contactsBackup("a", "Ann", "Bob"), contactsBackup("b", "Bob", "Cid"));
-		File vcf = com.evrotia.go.backup.pro.data.ContactsPaths.getContactsFile(merged.getBackupDir());
+		File vcf = com.evrotia.go.backup.pro.data.ContactsRestoreEntry.getContactsFile(merged.getBackupDir());
 		String text = new String(Files.readAllBytes(vcf.toPath()), "UTF-8");
 		vcf.delete();
 		assertEquals(3, text.split("BEGIN:VCARD").length - 1);

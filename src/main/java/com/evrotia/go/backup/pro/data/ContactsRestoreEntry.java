@@ -18,10 +18,10 @@ import java.util.Set;
  * Restores the contacts of a backup into the device. With the "discard duplicate contacts" setting
  * on, a contact the device already holds is not added again.
  */
-public class ContactsPaths extends BaseRestoreEntry {
+public class ContactsRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 
-	public ContactsPaths(Context cxt, String backupDir) {
+	public ContactsRestoreEntry(Context cxt, String backupDir) {
 		context = cxt;
 		if (findContactsFile(new File(backupDir)) != null) {
 			setRestorableState(RestorableState.DATA_RESTORABLE);
