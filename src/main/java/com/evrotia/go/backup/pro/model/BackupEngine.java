@@ -15,7 +15,7 @@ import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry.BackupState;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
-import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
+import com.evrotia.go.backup.pro.data.SmsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
 import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
@@ -310,7 +310,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private int getEntryWeight(BaseBackupEntry entry) {
 		if(entry instanceof BackupFileNames)
 			return 20;
-		if(entry instanceof ContactsBackupEntry) 
+		if(entry instanceof SmsBackupEntry) 
 			return 30;
 		if(entry instanceof AppBackupEntry)
 			return 10;
@@ -418,7 +418,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			} else if(state == BackupState.BACKUP_ERROR_OCCURRED) {
 				if(entry instanceof BackupFileNames) {
 					bean.message = context.getString(R.string.msg_result_handle_contacts_failed);
-				} else if(entry instanceof ContactsBackupEntry) {
+				} else if(entry instanceof SmsBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_sms_failed);
 				} else if(entry instanceof CallHistoryBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_call_log_failed);

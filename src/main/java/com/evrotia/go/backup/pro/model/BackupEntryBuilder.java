@@ -14,7 +14,7 @@ import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
-import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
+import com.evrotia.go.backup.pro.data.SmsBackupEntry;
 import com.evrotia.go.backup.pro.data.LauncherBackupEntry;
 import com.evrotia.go.backup.pro.data.CallHistoryBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
@@ -69,7 +69,7 @@ class BackupEntryBuilder {
 	private void addSystemEntries() {
 		// Entries are added to "group_system" in this order, and conditional entries follow the
 		// fixed ones.
-		backupGroups.addEntry("group_system", new ContactsBackupEntry(appContext));
+		backupGroups.addEntry("group_system", new SmsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new MmsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new BackupFileNames(appContext));
 		backupGroups.addEntry("group_system", new CallHistoryBackupEntry(appContext));

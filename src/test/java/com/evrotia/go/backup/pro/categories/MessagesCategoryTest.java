@@ -16,7 +16,7 @@ import android.os.Message;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestoreState;
-import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
+import com.evrotia.go.backup.pro.data.SmsBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsBackupEntry;
 import com.evrotia.go.backup.pro.data.MmsRestoreEntry;
 import com.evrotia.go.backup.pro.mms.BackupParams;
@@ -51,7 +51,7 @@ public class MessagesCategoryTest {
 		Phone.insert("content://sms", "address", "5550001", "body", "hi", "date", 1700000000001L, "type", 1, "read", 1);
 		Phone.insert("content://sms", "address", "5550002", "body", "yo", "date", 1700000000002L, "type", 2, "read", 1);
 		Phone.insert("content://sms", "address", "5550003", "body", "draft", "date", 1700000000003L, "type", 3);
-		String dir = Phone.backup(new ContactsBackupEntry(Phone.app()));
+		String dir = Phone.backup(new SmsBackupEntry(Phone.app()));
 
 		Set entries = SmsDataWriter.readSmsEntries(dir + "sms.dat", true, "GO_BACKUP");
 		assertEquals(2, entries.size());

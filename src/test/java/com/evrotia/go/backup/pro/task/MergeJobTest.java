@@ -28,7 +28,7 @@ import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupFileNames;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
-import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
+import com.evrotia.go.backup.pro.data.SmsBackupEntry;
 import com.evrotia.go.backup.pro.model.BackupEngine;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.MergeService;
@@ -76,7 +76,7 @@ public class MergeJobTest {
 	/** The app's backup of the device's SMS and contacts (BackupEngine, as BackupProcessActivity runs it). */
 	void backup() throws Exception {
 		BackupRecord2 source = new BackupRecord2(app);
-		source.addEntry("group_system", new ContactsBackupEntry(app));
+		source.addEntry("group_system", new SmsBackupEntry(app));
 		source.addEntry("group_system", new BackupFileNames(app));
 		source.setAllSelected(true);
 		AppBackupTypeEntry options = new AppBackupTypeEntry();

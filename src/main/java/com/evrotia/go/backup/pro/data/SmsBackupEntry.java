@@ -17,13 +17,13 @@ import com.evrotia.go.backup.pro.sms.SmsBackupWriter;
  * mimetype=2 row (file name, count). The writer's messages arrive on a HandlerThread of this entry,
  * as with MmsBackupEntry.
  */
-public class ContactsBackupEntry extends BaseBackupEntry {
+public class SmsBackupEntry extends BaseBackupEntry {
 	private Context context;
 	private ProgressCallback callback;
 	private BackupEntry backupInfo;
 	private int totalCount;
 
-	public ContactsBackupEntry(Context cxt) {
+	public SmsBackupEntry(Context cxt) {
 		context = cxt;
 	}
 
@@ -46,8 +46,8 @@ public class ContactsBackupEntry extends BaseBackupEntry {
 				switch (msg.what) {
 				case 4099:
 					totalCount = msg.arg2;
-					ContactsBackupEntry.this.callback.onEntryUpdate(msg.arg1 / (float) msg.arg2,
-							ContactsBackupEntry.this, msg.arg1, msg.arg2);
+					SmsBackupEntry.this.callback.onEntryUpdate(msg.arg1 / (float) msg.arg2,
+							SmsBackupEntry.this, msg.arg1, msg.arg2);
 					break;
 				case 4098:
 				case 4100:
