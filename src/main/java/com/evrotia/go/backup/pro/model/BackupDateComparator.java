@@ -12,17 +12,17 @@ class BackupDateComparator implements Comparator {
 
 	final BackupManager manager;
 	
-	BackupDateComparator(BackupManager backupmanager)
+	BackupDateComparator(BackupManager manager)
 	{
 		super();
-		manager = backupmanager;
+		this.manager = manager;
 	}
 	
 	@Override
-	public int compare(Object obj, Object obj1)
+	public int compare(Object first, Object second)
 	{
 		// Any element that is not a BackupItem throws ClassCastException.
-		return compareDates((BackupItem)obj, (BackupItem)obj1);
+		return compareDates((BackupItem)first, (BackupItem)second);
 	}
 
 	public int compareDates(BackupItem d1, BackupItem d2)

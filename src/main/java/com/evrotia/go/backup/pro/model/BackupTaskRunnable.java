@@ -16,13 +16,13 @@ class BackupTaskRunnable implements Runnable
 	final Context context;
 	final BackupType backupType;
 
-	BackupTaskRunnable(final BackupManager backupmanager, final ModelCallback modelcallback, final Context c, final BackupType m)
+	BackupTaskRunnable(final BackupManager manager, final ModelCallback callback, final Context context, final BackupType backupType)
 	{
 		super();
-		manager = backupmanager;
-		callback = modelcallback;
-		context = c;
-		backupType = m;
+		this.manager = manager;
+		this.callback = callback;
+		this.context = context;
+		this.backupType = backupType;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import java.io.FilenameFilter;
 class MergedBackupFilter implements FilenameFilter {
 	final BackupManager backupManager;
 
-	MergedBackupFilter(BackupManager engine) {
-		backupManager = engine;
+	MergedBackupFilter(BackupManager backupManager) {
+		this.backupManager = backupManager;
 	}
 
 	@Override
