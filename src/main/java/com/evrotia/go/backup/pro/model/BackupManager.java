@@ -584,7 +584,7 @@ public class BackupManager {
 	byte[] packageLock;
 	
 	public void scheduleRefresh(Context context) {
-		BackgroundHandler.post(new EngineStartTask(this, context));
+		BackgroundHandler.post(new LoadPackagesTask(this, context));
 	}
 	
 	final void loadInstalledPackages(Context context) {

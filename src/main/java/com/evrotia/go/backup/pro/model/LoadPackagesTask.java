@@ -5,17 +5,17 @@ import android.content.Context;
 /**
  * Runs the package load on whichever thread executes this task.
  */
-class EngineStartTask implements Runnable {
-	final BackupManager engine;
+class LoadPackagesTask implements Runnable {
+	final BackupManager manager;
 	final Context context;
 
-	EngineStartTask(BackupManager engine, Context context) {
-		this.engine = engine;
+	LoadPackagesTask(BackupManager manager, Context context) {
+		this.manager = manager;
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		engine.loadInstalledPackages(context);
+		manager.loadInstalledPackages(context);
 	}
 }
