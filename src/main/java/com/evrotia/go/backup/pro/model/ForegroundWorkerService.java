@@ -33,7 +33,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
     @Override
     public void onCreate() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        acquireLock();
+        startRootShellReader();
         // startForeground needs a notification right away. Progress 0 shows an indeterminate bar
         // until real progress arrives.
         startForeground(getNotificationId(), buildNotification(0, null));
@@ -47,7 +47,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseLock();
+        stopRootShellReader();
         stopForeground(true);
     }
 
@@ -55,7 +55,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
      * Starts the root shell reader only when root is available and the reader is not already
      * running. A failure to get the shell is logged and ignored.
      */
-    private void acquireLock() {
+    private void startRootShellReader() {
         RootShell rootShell = null;
         try {
             rootShell = ((GoBackupApplication) getApplication()).getRootShell();
@@ -67,7 +67,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
         }
     }
 
-    private void releaseLock() {
+    private void stopRootShellReader() {
         RootShell rootShell = null;
         try {
             rootShell = ((GoBackupApplication) getApplication()).getRootShell();
