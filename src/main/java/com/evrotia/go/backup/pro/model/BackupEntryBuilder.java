@@ -187,11 +187,11 @@ class BackupEntryBuilder {
 
 			// Keeps system packages that expose a launcher activity, are in the preloaded map and
 			// are not excluded.
-			for (ResolveInfo ai : activities) {
-				String pkgName = ai.activityInfo.packageName;
+			for (ResolveInfo resolveInfo : activities) {
+				String pkgName = resolveInfo.activityInfo.packageName;
 				// Packages missing from the preloaded map are skipped, even if they have a
 				// launcher activity.
-				PackageInfo pi = (PackageInfo) owner.installedPackages.get(pkgName);
+				PackageInfo pi = owner.installedPackages.get(pkgName);
 				if (pi != null) {
 					AppInfo info = new AppInfo(pi, pm);
 					if (info.isSystemApp() && !MultiAppBackupEntry.isExcluded(pi.packageName)) {
@@ -232,8 +232,8 @@ class BackupEntryBuilder {
 	private boolean isRootGranted(Context context) {
 		RootShell rootShell = null;
 		try {
-			GoBackupApplication appContext = (GoBackupApplication) context.getApplicationContext();
-			rootShell = appContext.getRootShell();
+			GoBackupApplication application = (GoBackupApplication) context.getApplicationContext();
+			rootShell = application.getRootShell();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
