@@ -82,9 +82,9 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	}
 	
 	@Override
-	protected void release(final boolean stopped) {
+	protected void release(final boolean completed) {
 		// mark the entries that have not run yet as canceled
-		if(!stopped) {
+		if(!completed) {
 			// Moves currentIndex to the end and marks every entry after the current one as
 			// canceled, so buildResults reports them as canceled.
 			cancelRemaining();
@@ -112,7 +112,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		
 		// Runs after the working database has been written, closed, copied into backupDir and
 		// deleted. Keep that order, because the copy must see the final metadata row.
-		super.release(stopped);
+		super.release(completed);
 	}
 
 	@Override

@@ -69,15 +69,15 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
     }
 
     @Override
-    protected void release(boolean canceled) {
-        if (!canceled) {
+    protected void release(boolean completed) {
+        if (!completed) {
             cancelRemaining();
         }
         if (callback != null) {
             boolean success = totalEntries == completedEntries;
             callback.onEntryDone(success, buildResults(), cancelled);
         }
-        super.release(canceled);
+        super.release(completed);
     }
 
     @Override

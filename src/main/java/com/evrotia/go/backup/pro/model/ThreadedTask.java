@@ -83,7 +83,7 @@ public abstract class ThreadedTask {
 	protected void onStart() {
 	}
 
-	protected void release(boolean paramBoolean) {
+	protected void release(boolean completed) {
 		// Quitting the looper ends the task's thread, and the handler is cleared, so no further
 		// messages are sent.
 		this.handler.getLooper().quit();
