@@ -11,15 +11,15 @@ class MessageHandler extends Handler
 {
   final ThreadedTask owner;
 
-  public MessageHandler(ThreadedTask paramICallerTask, Looper paramLooper)
+  public MessageHandler(ThreadedTask owner, Looper looper)
   {
-    super(paramLooper);
-    this.owner = paramICallerTask;
+    super(looper);
+    this.owner = owner;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;
@@ -37,8 +37,7 @@ class MessageHandler extends Handler
       return;
     case 4099:
       // release gets true only when the task finishes without having been paused.
-      boolean bool = !this.owner.paused;
-     owner.release(bool);
+     owner.release(!this.owner.paused);
       return;
     case 4100:
      // Blocks the task's thread until signal() notifies it, so every later queued message waits
@@ -59,10 +58,10 @@ class MessageHandler extends Handler
       {
         wait();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
         // An interrupt just ends the wait early.
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       return;
     }
