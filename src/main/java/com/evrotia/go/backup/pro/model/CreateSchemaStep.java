@@ -5,59 +5,54 @@ import android.database.sqlite.SQLiteDatabase;
 
 class CreateSchemaStep extends SchemaStep
 {
-  final BackupDatabase helper2;
-
-  CreateSchemaStep(BackupDatabase paramBackupDatabase)
+  CreateSchemaStep(BackupDatabase helper)
   {
-    super(paramBackupDatabase);
-    this.helper2 = paramBackupDatabase;
+    super(helper);
   }
 
-  boolean apply(SQLiteDatabase paramSQLiteDatabase)
+  boolean apply(SQLiteDatabase db)
   {
-    return runInTransaction(paramSQLiteDatabase);
+    return runInTransaction(db);
   }
 
   /**
    * Both tables are created together or not at all. Any SQLException rolls back and returns false.
    */
-  private boolean runInTransaction(SQLiteDatabase paramSQLiteDatabase)
+  private boolean runInTransaction(SQLiteDatabase db)
   {
-    boolean bool2;
+    boolean created;
     try
     {
-      paramSQLiteDatabase.beginTransaction();
-      createMimeTypesTable(paramSQLiteDatabase);
-      createDataTable(paramSQLiteDatabase);
-      bool2 = true;
-      paramSQLiteDatabase.setTransactionSuccessful();
+      db.beginTransaction();
+      createMimeTypesTable(db);
+      createDataTable(db);
+      created = true;
+      db.setTransactionSuccessful();
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      localSQLException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
     finally
     {
-      paramSQLiteDatabase.endTransaction();
+      db.endTransaction();
     }
-    return bool2;
+    return created;
   }
 
-  private void createMimeTypesTable(SQLiteDatabase paramSQLiteDatabase)
+  private void createMimeTypesTable(SQLiteDatabase db)
     throws SQLException
   {
-    String str = "CREATE TABLE " + "mimetypes" + " (_id INTEGER PRIMARY KEY," + "mimetype TEXT NOT NULL," + "value INTEGER NOT NULL" + ")";
-    paramSQLiteDatabase.execSQL(str);
+    db.execSQL("CREATE TABLE " + "mimetypes" + " (_id INTEGER PRIMARY KEY," + "mimetype TEXT NOT NULL," + "value INTEGER NOT NULL" + ")");
     // Seeds the launcher item type with value 1. The upgrade step continues with values 2 to 10.
-    paramSQLiteDatabase.execSQL("INSERT INTO " + "mimetypes" + " ( mimetype, value" + " ) " + "VALUES" + " ( '" + "com.evrotia.go.backup.pro.item/launcher" + "', " + 1 + " ) ");
+    db.execSQL("INSERT INTO " + "mimetypes" + " ( mimetype, value" + " ) " + "VALUES" + " ( '" + "com.evrotia.go.backup.pro.item/launcher" + "', " + 1 + " ) ");
   }
 
-  private void createDataTable(SQLiteDatabase paramSQLiteDatabase)
+  private void createDataTable(SQLiteDatabase db)
     throws SQLException
   {
     // Columns are date1 to date9, except for data4. The upgrade adds date10 to date15.
-    String str = "CREATE TABLE data (_id INTEGER PRIMARY KEY,mimetype TEXT,date1 TEXT,date2 TEXT,date3 TEXT,data4 TEXT,date5 TEXT,date6 TEXT,date7 TEXT,date8 TEXT,date9 TEXT) ";
-    paramSQLiteDatabase.execSQL(str);
+    db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY,mimetype TEXT,date1 TEXT,date2 TEXT,date3 TEXT,data4 TEXT,date5 TEXT,date6 TEXT,date7 TEXT,date8 TEXT,date9 TEXT) ");
   }
 }

@@ -6,13 +6,13 @@ abstract class SchemaStep
 {
   final BackupDatabase helper;
 
-  SchemaStep(BackupDatabase paramBackupDatabase)
+  SchemaStep(BackupDatabase helper)
   {
-    this.helper = paramBackupDatabase;
+    this.helper = helper;
   }
 
   /**
    * Applies one schema change; returns true only on success.
    */
-  abstract boolean apply(SQLiteDatabase paramSQLiteDatabase);
+  abstract boolean apply(SQLiteDatabase db);
 }

@@ -10,139 +10,134 @@ import android.database.sqlite.SQLiteStatement;
  */
 class UpgradeSchemaStep extends SchemaStep
 {
-  final BackupDatabase helper3;
-
-  UpgradeSchemaStep(BackupDatabase paramBackupDatabase)
+  UpgradeSchemaStep(BackupDatabase helper)
   {
-    super(paramBackupDatabase);
-    this.helper3 = paramBackupDatabase;
+    super(helper);
   }
 
-  boolean apply(SQLiteDatabase paramSQLiteDatabase)
+  boolean apply(SQLiteDatabase db)
   {
-    return runInTransaction(paramSQLiteDatabase);
+    return runInTransaction(db);
   }
 
-  private boolean runInTransaction(SQLiteDatabase paramSQLiteDatabase)
+  private boolean runInTransaction(SQLiteDatabase db)
   {
-    boolean bool2;
+    boolean succeeded;
     try
     {
-      paramSQLiteDatabase.beginTransaction();
-      bool2 = insertMimeTypes(paramSQLiteDatabase);
+      db.beginTransaction();
+      succeeded = insertMimeTypes(db);
       // An early return skips setTransactionSuccessful, so endTransaction in finally rolls back
       // every change made so far.
-      if (!bool2)
-        return bool2;
-      bool2 = addDataColumns(paramSQLiteDatabase);
-      if (!bool2)
-        return bool2;
-      bool2 = addAppColumns(paramSQLiteDatabase);
-      if (!bool2)
-        return bool2;
-      paramSQLiteDatabase.setTransactionSuccessful();
+      if (!succeeded)
+        return succeeded;
+      succeeded = addDataColumns(db);
+      if (!succeeded)
+        return succeeded;
+      succeeded = addAppColumns(db);
+      if (!succeeded)
+        return succeeded;
+      db.setTransactionSuccessful();
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
-      localSQLException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
     finally
     {
-      paramSQLiteDatabase.endTransaction();
+      db.endTransaction();
     }
-    return bool2;
+    return succeeded;
   }
 
-  private boolean insertMimeTypes(SQLiteDatabase paramSQLiteDatabase)
+  private boolean insertMimeTypes(SQLiteDatabase db)
   {
-    boolean bool2 = true;
+    boolean inserted = true;
     try
     {
       // One compiled statement is reused for every row, with bindings cleared between inserts.
       // Values continue from launcher's 1, set when the schema is created.
-      SQLiteStatement localSQLiteStatement = paramSQLiteDatabase.compileStatement("INSERT INTO " + "mimetypes" + "(" + "mimetype" + "," + "value" + ")" + " " + "VALUES" + " " + "(" + "?" + "," + "?" + ")");
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/sms");
-      localSQLiteStatement.bindLong(2, 2L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/mms");
-      localSQLiteStatement.bindLong(2, 3L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/contact");
-      localSQLiteStatement.bindLong(2, 4L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/calllog");
-      localSQLiteStatement.bindLong(2, 5L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/wifi");
-      localSQLiteStatement.bindLong(2, 6L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/golauncher");
-      localSQLiteStatement.bindLong(2, 7L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/app");
-      localSQLiteStatement.bindLong(2, 8L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/config");
-      localSQLiteStatement.bindLong(2, 9L);
-      localSQLiteStatement.executeInsert();
-      localSQLiteStatement.clearBindings();
-      localSQLiteStatement.bindString(1, "com.evrotia.go.backup.pro.item/userDictionary");
-      localSQLiteStatement.bindLong(2, 10L);
-      localSQLiteStatement.executeInsert();
+      SQLiteStatement statement = db.compileStatement("INSERT INTO " + "mimetypes" + "(" + "mimetype" + "," + "value" + ")" + " " + "VALUES" + " " + "(" + "?" + "," + "?" + ")");
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/sms");
+      statement.bindLong(2, 2L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/mms");
+      statement.bindLong(2, 3L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/contact");
+      statement.bindLong(2, 4L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/calllog");
+      statement.bindLong(2, 5L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/wifi");
+      statement.bindLong(2, 6L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/golauncher");
+      statement.bindLong(2, 7L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/app");
+      statement.bindLong(2, 8L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/config");
+      statement.bindLong(2, 9L);
+      statement.executeInsert();
+      statement.clearBindings();
+      statement.bindString(1, "com.evrotia.go.backup.pro.item/userDictionary");
+      statement.bindLong(2, 10L);
+      statement.executeInsert();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure returns false. Rows already inserted are then rolled back by the caller.
-      bool2 = false;
+      inserted = false;
     }
-    return bool2;
+    return inserted;
   }
 
-  private boolean addDataColumns(SQLiteDatabase paramSQLiteDatabase)
+  private boolean addDataColumns(SQLiteDatabase db)
   {
-    boolean bool2 = false;
-    boolean bool1 = true;
+    boolean added = false;
     try
     {
       // Running this twice fails on the first column that already exists and returns false, which
       // rolls the whole upgrade back.
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 10 + " TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 11 + " TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 12 + " TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 13 + " TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 14 + " TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE data ADD date" + 15 + " TEXT");
-      bool2 = bool1;
+      db.execSQL("ALTER TABLE data ADD date" + 10 + " TEXT");
+      db.execSQL("ALTER TABLE data ADD date" + 11 + " TEXT");
+      db.execSQL("ALTER TABLE data ADD date" + 12 + " TEXT");
+      db.execSQL("ALTER TABLE data ADD date" + 13 + " TEXT");
+      db.execSQL("ALTER TABLE data ADD date" + 14 + " TEXT");
+      db.execSQL("ALTER TABLE data ADD date" + 15 + " TEXT");
+      added = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool2;
+    return added;
   }
 
-  private boolean addAppColumns(SQLiteDatabase paramSQLiteDatabase)
+  private boolean addAppColumns(SQLiteDatabase db)
   {
-    boolean bool2 = false;
-    boolean bool1 = true;
+    boolean added = false;
     try
     {
       // CreateSchemaStep does not create app_table, so it must exist beforehand or this returns
       // false.
-      paramSQLiteDatabase.execSQL("ALTER TABLE app_table ADD app_apk_file TEXT");
-      paramSQLiteDatabase.execSQL("ALTER TABLE app_table ADD app_data_file TEXT");
-      bool2 = bool1;
+      db.execSQL("ALTER TABLE app_table ADD app_apk_file TEXT");
+      db.execSQL("ALTER TABLE app_table ADD app_data_file TEXT");
+      added = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool2;
+    return added;
   }
 }
