@@ -1,6 +1,7 @@
 package com.evrotia.go.backup.pro.data;
 
 import android.content.pm.PackageStats;
+import android.os.Build;
 import android.os.RemoteException;
 
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
@@ -23,9 +24,9 @@ class StatsObserver extends android.content.pm.IPackageStatsObserver.Stub {
 			int sdk = AppUtils.getSdkVersion();
 			// External sizes are added only from API 14 for code and API 11 for data and cache.
 			// Older versions count internal sizes only.
-			entry.appInfo.size = pStats.codeSize + (sdk >= 14 ? pStats.externalCodeSize : 0L);
-			entry.appInfo.dataSize = pStats.dataSize + (sdk >= 11 ? pStats.externalDataSize : 0L);
-			entry.appInfo.cacheSize = pStats.cacheSize + (sdk >= 11 ? pStats.externalCacheSize : 0L);
+			entry.appInfo.size = pStats.codeSize + (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? pStats.externalCodeSize : 0L);
+			entry.appInfo.dataSize = pStats.dataSize + (sdk >= Build.VERSION_CODES.HONEYCOMB ? pStats.externalDataSize : 0L);
+			entry.appInfo.cacheSize = pStats.cacheSize + (sdk >= Build.VERSION_CODES.HONEYCOMB ? pStats.externalCacheSize : 0L);
 		}
 		// sizeLoaded is set on failure too, so a size that can't be read doesn't keep the size
 		// sort waiting; the callback below is told the outcome either way.

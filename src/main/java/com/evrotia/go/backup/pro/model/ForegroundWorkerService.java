@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -114,7 +115,7 @@ public abstract class ForegroundWorkerService extends Service implements Progres
     }
 
     private Notification buildNotification(int progress, String msg) {
-        if (AppUtils.getSdkInt() >= 14) {
+        if (AppUtils.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return buildCompatNotification(progress, msg);
         } else {
             return buildLegacyNotification(progress, msg);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -43,7 +44,7 @@ public class UpgradePushReceiver extends BroadcastReceiver {
 		Notification notification;
 
 		// From API 11 the builder is used. Older systems fill the result layout by hand.
-		if (AppUtils.getSdkInt() >= 11) {
+		if (AppUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification.Builder(context)
 			.setSmallIcon(R.drawable.notification_icon)
 			.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
