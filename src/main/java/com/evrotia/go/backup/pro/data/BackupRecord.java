@@ -102,8 +102,7 @@ public class BackupRecord extends EntryGroupStore {
 	private void loadBackupInfo() {
 		// The properties file is read first; the database is opened only when that file is
 		// missing, empty or has no nonzero backup_time.
-		boolean flag = readProperties();
-		if (flag) {
+		if (readProperties()) {
 			unreadable = false;
 		} else {
 			BackupDatabase database = openDatabase(getContext());
@@ -447,11 +446,11 @@ public class BackupRecord extends EntryGroupStore {
 		// ConcurrentModificationException. They are then appended in their original relative
 		// order.
 		while (iterator.hasNext()) {
-			List<BaseEntry> entries = (List<BaseEntry>) iterator.next();
+			List<BaseEntry> entries = iterator.next();
 			Collection<BaseEntry> ignoredConflictEntries = new ArrayList<BaseEntry>();
 			Iterator<BaseEntry> iter = entries.iterator();
 			while (iter.hasNext()) {
-				BaseEntry baseEntry = (BaseEntry) iter.next();
+				BaseEntry baseEntry = iter.next();
 				if (baseEntry instanceof BaseRestoreEntry && !((BaseRestoreEntry) baseEntry).isPrioritized()) {
 					ignoredConflictEntries.add(baseEntry);
 					iter.remove();
@@ -921,10 +920,10 @@ public class BackupRecord extends EntryGroupStore {
 		if (launcherSettingsBackup == null) {
 			return false;
 		}
-		String temp = launcherSettingsBackup.getName();
+		String fileName = launcherSettingsBackup.getName();
 		// The package name is the file name up to ".golauncher", so "a.b.golauncher" gives "a.b".
 		// A name without that text makes indexOf return -1 and substring throw.
-		String packageName = temp.substring(0, temp.indexOf(".golauncher"));
+		String packageName = fileName.substring(0, fileName.indexOf(".golauncher"));
 		addEntry("group_system", new LauncherSettingsBackup(getContext(), backupDir, packageName));
 		return true;
 	}
@@ -945,7 +944,6 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	private void addLauncherDataGroup(Context context, BackupDatabase database) {
-		long start = System.currentTimeMillis();
 		{
 			// add the launcher data backup (root)
 			RootShell rootShell = null;
