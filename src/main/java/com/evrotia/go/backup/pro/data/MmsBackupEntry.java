@@ -57,8 +57,6 @@ public class MmsBackupEntry extends BaseBackupEntry {
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
 		if (cxt != null && dataInfo != null && callback != null
 			&& dataInfo instanceof BackupEntry) {
-			boolean result = false;
-
 			// The worker thread and handler are made once and reused. stopThread clears both, so
 			// the next backup after a finished one builds a new pair.
 			if (workThread == null) {
@@ -76,9 +74,7 @@ public class MmsBackupEntry extends BaseBackupEntry {
 			params.backupPath = AppUtils.resolvePath(backupInfo.backupPath);
 			// Progress and completion arrive later through the handler. notifyResult is what sets
 			// the final state.
-			result = mms.startBackup(context, params);
-			
-			return result;
+			return mms.startBackup(context, params);
 		} else {
 			return false;
 		}
@@ -129,8 +125,7 @@ public class MmsBackupEntry extends BaseBackupEntry {
 				// The cursor is used only to see whether old rows exist, so rows from an earlier
 				// backup are removed before the new ones are written.
 				if (null != cursor && 0 != cursor.getCount()) {
-					String where = "mimetype=3";
-					db.delete("data", where, null);
+					db.delete("data", "mimetype=3", null);
 				}
 				
 				for (int i = 0; i < childrenCount; i++) {
