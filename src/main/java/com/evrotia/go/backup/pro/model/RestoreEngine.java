@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class RestoreEngine extends ThreadedTask implements OperationListener, ProgressCallback {
 
-    private BackupRecord plan;
+    private BackupRecord record;
     private Context context;
     private AppRestoreOptions restoreConfig;
     private boolean cancelled = false;
@@ -38,7 +38,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
     private String statusDetail;
     private int totalEntries;
     private int completedEntries;
-    private String backupName;
+    private String backupPath;
     // Weight properties for calculating progress
     private float progress;
     private float unitWeight;
@@ -53,7 +53,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         }
 
         this.context = context;
-        plan = record;
+        this.record = record;
         restoreConfig = configs;
         this.callback = callback;
     }
@@ -96,8 +96,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         // (10) sum to 50, so unitWeight is 2 and contacts count for 40 points.
         progress += getWeight(currentEntry) * unitWeight;
         if (callback != null) {
-            Integer progressAmount = (int) progress;
-            callback.onEntryUpdate(progressAmount, currentEntry, null, null);
+            callback.onEntryUpdate((int) progress, currentEntry, null, null);
         }
         super.requestRun();
     }
@@ -134,7 +133,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
     }
 
     private void reset() {
-        entries = plan.getSelectedEntries();
+        entries = record.getSelectedEntries();
         totalEntries = entries != null ? entries.size() : 0;
         // Starts at -1 so the first nextEntry call returns index 0.
         currentIndex = -1;
@@ -142,7 +141,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
         progress = 0f;
         completedEntries = 0;
         computeWeights();
-        backupName = restoreConfig.path;
+        backupPath = restoreConfig.path;
     }
 
     private int getWeight(BaseRestoreEntry entry) {
@@ -215,14 +214,14 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
             // BaseAppEntry carrying overwrite.
             if (nextEntry instanceof AppRestoreEntry) {
                 RestoreOptions options = new RestoreOptions();
-                options.path = backupName;
+                options.path = backupPath;
                 options.selected = restoreConfig.selected;
                 options.restoreType = restoreConfig.restoreType;
                 options.enabled = restoreConfig.enabled;
                 restored = nextEntry.restore(context, options, this);
             } else {
                 BaseAppEntry options = new BaseAppEntry();
-                options.path = backupName;
+                options.path = backupPath;
                 options.selected = restoreConfig.selected;
                 options.overwrite = restoreConfig.overwrite;
                 restored = nextEntry.restore(context, options, this);
