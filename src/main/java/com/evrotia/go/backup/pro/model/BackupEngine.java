@@ -59,7 +59,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private float progress;
 	private float progressScale;
 	
-	public BackupEngine(Context context, BackupRecord2 source, AppBackupTypeEntry options, ProgressCallback c) {
+	public BackupEngine(Context context, BackupRecord2 source, AppBackupTypeEntry options, ProgressCallback listener) {
 		super("BackupEngine" + source.getId());
 		
 		if(context == null || options == null)
@@ -69,7 +69,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 		this.source = source;
 		this.options = options;
 		this.backupDir = AppUtils.normalizePath(this.options.backupPath);
-		this.listener = c;
+		this.listener = listener;
 	}
 
 	@Override
@@ -140,10 +140,9 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	
 	@Override
 	public String getName() {
-		String msg = context.getString(R.string.msg_backing_up, 
+		return context.getString(R.string.msg_backing_up, 
 				currentEntry != null ? currentEntry.getDescription() : "",
 				"");
-		return msg;
 	}
 	
 	@Override
@@ -167,15 +166,15 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	}
 	
 	@Override
-	public void onEntryDone(boolean resultCode, Object name, Object obj2) {
-		if(resultCode) {
+	public void onEntryDone(boolean success, Object entry, Object confirm) {
+		if(success) {
 			// Only successes are counted. appCount and otherCount end up in the metadata row, and
-			// a null name counts toward neither.
+			// a null entry counts toward neither.
 			++processedCount;
 			// increment the count of apps and other entries
-			if(name instanceof AppBackupEntry)
+			if(entry instanceof AppBackupEntry)
 				++appCount;
-			else if(name != null)
+			else if(entry != null)
 				++otherCount;
 		}
 
