@@ -243,10 +243,10 @@ public class BackupManager {
 		mergedBackups.clear();
 		
 		for(String path : basePaths) {
-			File dirs = getBackupDir(path);
+			File dir = getBackupDir(path);
 			// When getBackupDir returns null, this File resolves to the relative path
 			// smart_merged_backup.
-			File mergedDir = new File(dirs, "smart_merged_backup");
+			File mergedDir = new File(dir, "smart_merged_backup");
 			
 			if(!mergedDir.exists())
 				continue;
@@ -516,9 +516,8 @@ public class BackupManager {
 	 * to date8 values are written.
 	 */
 	public static BackupRecord createBackup(Context context, final String fullPath) {
-		BackupRecord item = null;
 		if(context == null)
-			return item;
+			return null;
 		
 		String backupDir = AppUtils.normalizePath(fullPath);
 		
@@ -569,8 +568,7 @@ public class BackupManager {
 				backupDir + databaseName);
 		context.deleteDatabase(databaseName);
 		
-		item = new BackupRecord(context, backupDir);
-		return item;
+		return new BackupRecord(context, backupDir);
 	}
 	
 	private List scannedBackups;
