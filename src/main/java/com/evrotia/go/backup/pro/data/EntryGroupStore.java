@@ -111,9 +111,8 @@ public abstract class EntryGroupStore implements BackupItem {
         if (group == null) {
             return;
         }
-        boolean accepts = acceptsEntry(entry);
         // Rejected entries are dropped without notice.
-        if (!accepts) {
+        if (!acceptsEntry(entry)) {
             return;
         }
 
