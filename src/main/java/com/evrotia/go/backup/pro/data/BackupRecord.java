@@ -481,7 +481,7 @@ public class BackupRecord extends EntryGroupStore {
 		if (context == null || listener == null) {
 			return false;
 		}
-		new Thread(new BackupTask(this, listener, context)).start();
+		new Thread(new LoadEntriesTask(this, listener, context)).start();
 		return true;
 	}
 

@@ -7,13 +7,13 @@ import com.evrotia.go.backup.pro.model.ProgressCallback;
 /**
  * A task to load the BackupRecord object asynchronously.
  */
-class BackupTask implements Runnable {
+class LoadEntriesTask implements Runnable {
 
 	final BackupRecord owner;
 	final ProgressCallback listener;
 	final Context context;
 
-	BackupTask(BackupRecord owner, ProgressCallback listener, Context context) {
+	LoadEntriesTask(BackupRecord owner, ProgressCallback listener, Context context) {
 		this.owner = owner;
 		this.listener = listener;
 		this.context = context;
