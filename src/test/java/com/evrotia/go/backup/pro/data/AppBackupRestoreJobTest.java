@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 9: two picked apps are backed up, listed for restore, and one goes to the system installer. */
+/** Two picked apps are backed up, listed for restore, and one goes to the system installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBackupRestoreJobTest {
 
