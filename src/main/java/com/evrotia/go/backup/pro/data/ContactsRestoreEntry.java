@@ -30,7 +30,7 @@ public class ContactsRestoreEntry extends BaseRestoreEntry {
 
 	/** The encrypted contacts file of a backup directory, or null. */
 	public static File findContactsFile(File dir) {
-		File file = new File(dir, BackupFileNames.CONTACTS_FILE);
+		File file = new File(dir, ContactsBackupEntry.CONTACTS_FILE);
 		return file.exists() ? file : null;
 	}
 

@@ -10,7 +10,7 @@ import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupEntry;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry.BackupState;
@@ -307,7 +307,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	 * it.
 	 */
 	private int getEntryWeight(BaseBackupEntry entry) {
-		if(entry instanceof BackupFileNames)
+		if(entry instanceof ContactsBackupEntry)
 			return 20;
 		if(entry instanceof SmsBackupEntry) 
 			return 30;
@@ -415,7 +415,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			if(state == BackupState.BACKUP_CANCELED) {
 				bean.message = context.getString(R.string.msg_result_canceled);
 			} else if(state == BackupState.BACKUP_ERROR_OCCURRED) {
-				if(entry instanceof BackupFileNames) {
+				if(entry instanceof ContactsBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_contacts_failed);
 				} else if(entry instanceof SmsBackupEntry) {
 					bean.message = context.getString(R.string.msg_result_handle_sms_failed);

@@ -10,7 +10,7 @@ import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.appwidget.LauncherUtils;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppInfo;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
@@ -71,7 +71,7 @@ class BackupEntryBuilder {
 		// fixed ones.
 		backupGroups.addEntry("group_system", new SmsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new MmsBackupEntry(appContext));
-		backupGroups.addEntry("group_system", new BackupFileNames(appContext));
+		backupGroups.addEntry("group_system", new ContactsBackupEntry(appContext));
 		backupGroups.addEntry("group_system", new CallHistoryBackupEntry(appContext));
 
 		BaseBackupEntry multiAppEntry = createMultiAppEntry(appContext);

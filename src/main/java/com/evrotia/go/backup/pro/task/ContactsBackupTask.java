@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evrotia.go.backup.pro.R;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.ContactsRestoreEntry;
 import com.evrotia.go.backup.pro.lib.contacts.VcardContactManager;
@@ -38,7 +38,7 @@ public class ContactsBackupTask extends CompositeTask {
 
         if (targetDir != null) {
             // contactsFile stays null when targetDir is null.
-            contactsFile = new File(targetDir.getBackupDir(), BackupFileNames.CONTACTS_FILE);
+            contactsFile = new File(targetDir.getBackupDir(), ContactsBackupEntry.CONTACTS_FILE);
         }
     }
 

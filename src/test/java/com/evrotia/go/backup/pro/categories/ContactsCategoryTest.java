@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evrotia.go.backup.pro.PreferenceStore;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
 
@@ -40,8 +40,8 @@ public class ContactsCategoryTest {
 	/** Backup keeps the contacts with a number (the default), restore brings them back once, export is plain vCard. */
 	@Test
 	public void backupRestoreExport() throws Exception {
-		String dir = Phone.backup(new BackupFileNames(Phone.app()));
-		assertTrue(new File(dir, BackupFileNames.CONTACTS_FILE).exists());
+		String dir = Phone.backup(new ContactsBackupEntry(Phone.app()));
+		assertTrue(new File(dir, ContactsBackupEntry.CONTACTS_FILE).exists());
 
 		Phone.clear(DATA, RAW);
 		BackupRecord record = Phone.restore(dir);
@@ -55,14 +55,14 @@ public class ContactsCategoryTest {
 		String vcf = new String(Files.readAllBytes(new File(android.os.Environment.getExternalStorageDirectory(),
 				"contacts.vcf").toPath()), "UTF-8");
 		assertTrue(vcf, vcf.contains("FN:Bob Roe\r\nTEL;TYPE=CELL:5555678\r\nEND:VCARD"));
-		assertTrue("the backup stays", new File(dir, BackupFileNames.CONTACTS_FILE).exists());
+		assertTrue("the backup stays", new File(dir, ContactsBackupEntry.CONTACTS_FILE).exists());
 		assertEquals(1, new BackupRecord(Phone.app(), dir).getEntries(EntryType.TYPE_USER_CONTACTS).size());
 	}
 
 	@Test
 	public void settingOffBacksUpContactsWithoutNumber() throws Exception {
 		PreferenceStore.getInstance().putBoolean2(Phone.app(), "only_backup_contact_has_number", false);
-		String dir = Phone.backup(new BackupFileNames(Phone.app()));
+		String dir = Phone.backup(new ContactsBackupEntry(Phone.app()));
 		assertEquals(3, new BackupRecord(Phone.app(), dir).getContactsCount());
 	}
 }

@@ -25,7 +25,7 @@ import com.evrotia.go.backup.pro.RecordsListActivity;
 import com.evrotia.go.backup.pro.ReportActivity;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BackupRecord2;
 import com.evrotia.go.backup.pro.data.SmsBackupEntry;
@@ -77,7 +77,7 @@ public class MergeJobTest {
 	void backup() throws Exception {
 		BackupRecord2 source = new BackupRecord2(app);
 		source.addEntry("group_system", new SmsBackupEntry(app));
-		source.addEntry("group_system", new BackupFileNames(app));
+		source.addEntry("group_system", new ContactsBackupEntry(app));
 		source.setAllSelected(true);
 		AppBackupTypeEntry options = new AppBackupTypeEntry();
 		options.backupPath = source.getBackupPath();

@@ -11,7 +11,7 @@ import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.AttributeMap;
-import com.evrotia.go.backup.pro.data.BackupFileNames;
+import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
@@ -108,7 +108,7 @@ public class MergeRulesTest {
 		}
 		File vcf = new File(r.getBackupDir(), "plain.vcf");
 		VcardContactManager.writeVcardFile(set, vcf);
-		assertTrue(AppUtils.copyFile(vcf, new File(r.getBackupDir(), BackupFileNames.CONTACTS_FILE), BackupConstants.getBackupTag()));
+		assertTrue(AppUtils.copyFile(vcf, new File(r.getBackupDir(), ContactsBackupEntry.CONTACTS_FILE), BackupConstants.getBackupTag()));
 		vcf.delete();
 		return r;
 	}

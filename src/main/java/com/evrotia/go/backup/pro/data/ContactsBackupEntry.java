@@ -18,11 +18,11 @@ import java.util.Set;
  * and the mimetype=4 row (file name, count). The "only contacts that have a number" setting
  * decides which contacts go in.
  */
-public class BackupFileNames extends BaseBackupEntry {
+public class ContactsBackupEntry extends BaseBackupEntry {
 	public static final String CONTACTS_FILE = "contacts.encrypt";
 	private Context context;
 
-	public BackupFileNames(Context cxt) {
+	public ContactsBackupEntry(Context cxt) {
 		context = cxt;
 	}
 
