@@ -22,7 +22,7 @@ import com.evrotia.go.backup.pro.data.AppBackupTimeComparator;
 import com.evrotia.go.backup.pro.data.AppEntryComparator;
 import com.evrotia.go.backup.pro.data.AppNameComparator;
 import com.evrotia.go.backup.pro.data.BackupItem;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.data.EntrySelectionListener;
 import com.evrotia.go.backup.pro.data.SpaceUsageComparator;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class BackupActivity extends BaseActivity implements EntrySelectionListener, ModelCallback {
 	//扫描得到的当前备份记录
-	private BackupRecord2 currentGroup = null;
+	private BackupableRecord currentGroup = null;
 	//是否有root权限
 	boolean isRoot = false;
 
@@ -157,7 +157,7 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 		backupManager.cancelCurrentTask();
 	}
 
-	void showAppList(BackupRecord2 group) {
+	void showAppList(BackupableRecord group) {
 		adapter = new BackupRecordAdapter(this, group);
 		((BackupRecordAdapter) adapter).setSelectionListener(this);
 
@@ -220,10 +220,10 @@ public class BackupActivity extends BaseActivity implements EntrySelectionListen
 	@Override
 	public void onItemResult(BackupItem item) {
 		// Nothing is posted once the activity is finishing. 4097 carries the scanned group, only
-		// for a BackupRecord2; 4099 follows every item.
+		// for a BackupableRecord; 4099 follows every item.
 		if (!isFinishing()) {
-			if (item instanceof BackupRecord2) {
-				currentGroup = (BackupRecord2) item;
+			if (item instanceof BackupableRecord) {
+				currentGroup = (BackupableRecord) item;
 				Message.obtain(handler, 4097, item).sendToTarget();
 			}
 			handler.sendEmptyMessage(4099);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.BaseExpandableListAdapter;
 
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 
 class BackupHandler extends Handler {
 	
@@ -18,7 +18,7 @@ class BackupHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 4097:
-				activity.showAppList((BackupRecord2) msg.obj);
+				activity.showAppList((BackupableRecord) msg.obj);
 				break;
 			case 4098:
 				// 4098 and 4099 show and hide dialog 8193.

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.BackupService;
 
@@ -25,7 +25,7 @@ public class BackupProcessActivity extends ProcessActivity {
 	}
 
 	// The record built by BackupActivity's scan; BackupService backs up this one.
-	BackupRecord2 record;
+	BackupableRecord record;
 
 	private boolean shouldBackupAppData;
 

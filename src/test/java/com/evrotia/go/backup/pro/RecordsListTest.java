@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.ui.RecordListAdapter;
 
@@ -88,7 +88,7 @@ public class RecordsListTest {
 	@Test
 	public void listsOtherItems() {
 		RecordListAdapter adapter = new RecordListAdapter(Device.app());
-		adapter.addRecord(new BackupRecord2(Device.app()));
+		adapter.addRecord(new BackupableRecord(Device.app()));
 		View header = adapter.getView(0, null, new FrameLayout(Device.app()));
 		assertEquals(View.VISIBLE, header.findViewById(R.id.partition_info).getVisibility());
 	}

@@ -9,10 +9,10 @@ import java.util.List;
  * Loads app info for every entry in "group_app", then sorts that group.
  */
 class AppInfoLoader extends Thread {
-    final BackupRecord2 record;
+    final BackupableRecord record;
     private PackageManager packageManager = null;
 
-    public AppInfoLoader(BackupRecord2 record, PackageManager packageManager) {
+    public AppInfoLoader(BackupableRecord record, PackageManager packageManager) {
         super();
         this.record = record;
         this.packageManager = packageManager;

@@ -11,7 +11,7 @@ import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.BackupEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry.BackupState;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Runs the entries of a BackupRecord2 one at a time on a ThreadedTask and reports overall progress
+ * Runs the entries of a BackupableRecord one at a time on a ThreadedTask and reports overall progress
  * on a 0..100 scale, where each entry's share comes from its weight.
  */
 public class BackupEngine extends ThreadedTask implements ProgressCallback {
@@ -38,7 +38,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private Context context;
 	
 	// the source for backup
-	private BackupRecord2 source;
+	private BackupableRecord source;
 	
 	// the entries in the record
 	private List entries;
@@ -59,7 +59,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private float progress;
 	private float progressScale;
 	
-	public BackupEngine(Context context, BackupRecord2 source, AppBackupTypeEntry options, ProgressCallback listener) {
+	public BackupEngine(Context context, BackupableRecord source, AppBackupTypeEntry options, ProgressCallback listener) {
 		super("BackupEngine" + source.getId());
 		
 		if(context == null || options == null)

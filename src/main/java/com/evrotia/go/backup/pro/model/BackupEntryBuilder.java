@@ -11,7 +11,7 @@ import com.evrotia.go.backup.pro.appwidget.LauncherUtils;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppInfo;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryBackupEntry;
 import com.evrotia.go.backup.pro.data.SmsBackupEntry;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 class BackupEntryBuilder {
 	private Context appContext;
-	private BackupRecord2 backupGroups;
+	private BackupableRecord backupGroups;
 	final BackupManager owner;
 
 	public BackupEntryBuilder(BackupManager owner, Context context) {
@@ -42,14 +42,14 @@ class BackupEntryBuilder {
 
 		// Entries receive the application context, not the caller's context.
 		appContext = context.getApplicationContext();
-		backupGroups = new BackupRecord2(appContext);
+		backupGroups = new BackupableRecord(appContext);
 	}
 
 	/**
 	 * A null type returns null. A type matching none of the three branches returns the record
 	 * unchanged.
 	 */
-	public BackupRecord2 buildBackupGroups(BackupPlan.BackupType type) {
+	public BackupableRecord buildBackupGroups(BackupPlan.BackupType type) {
 		if (type == null){
 			return null;
 		}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.evrotia.go.backup.pro.data.BackupItem;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.schedules.BackgroundHandler;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
@@ -46,7 +46,7 @@ public class BackupManager {
 		return instance;
 	}
 	
-	private BackupRecord2 currentTask;
+	private BackupableRecord currentTask;
 	private BackupManager() {
 		this.scannedBackups = null;
 		this.mergedBackups = null;
@@ -80,11 +80,11 @@ public class BackupManager {
 		loadMergedBackups(appContext, dirs);
 	}
 	
-	public BackupRecord2 getCurrentTask() {
+	public BackupableRecord getCurrentTask() {
 		return currentTask;
 	}
 	
-	public BackupRecord2 createTask(Context context, BackupType backupType) {
+	public BackupableRecord createTask(Context context, BackupType backupType) {
 		BackupEntryBuilder builder = new BackupEntryBuilder(this, context);
 		currentTask = builder.buildBackupGroups(backupType);
 		return currentTask;

@@ -1,7 +1,7 @@
 package com.evrotia.go.backup.pro.model;
 
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 
 public class BackupService extends ForegroundWorkerService {
 	private ThreadedTask task;
@@ -10,11 +10,11 @@ public class BackupService extends ForegroundWorkerService {
 	protected void startTask(Object data, Object options) {
 		// On a wrong argument type the listener is told of the failure first, then the exception
 		// is thrown.
-		if (!(data instanceof BackupRecord2) || !(options instanceof AppBackupTypeEntry)) {
+		if (!(data instanceof BackupableRecord) || !(options instanceof AppBackupTypeEntry)) {
 			finishTask(false, data, options);
 			throw new IllegalArgumentException("BackupService invalid argument");
 		}
-		BackupRecord2 record = (BackupRecord2) data;
+		BackupableRecord record = (BackupableRecord) data;
 		AppBackupTypeEntry preferences = (AppBackupTypeEntry) options;
 		task = new BackupEngine(getContext(), record, preferences, this);
 		task.start();

@@ -2,7 +2,7 @@ package com.evrotia.go.backup.pro.model;
 
 import android.content.Context;
 
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.schedules.BackupPlan.BackupType;
 
 /**
@@ -34,7 +34,7 @@ class BackupTaskRunnable implements Runnable
 		}
 
 		// Also stores the result as the manager's current task.
-		BackupRecord2 task = manager.createTask(context, backupType);
+		BackupableRecord task = manager.createTask(context, backupType);
 		if(callback != null) {
 			callback.onItemResult(task);
 		}

@@ -3,7 +3,7 @@ package com.evrotia.go.backup.pro.schedules;
 import android.content.Context;
 
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 
@@ -14,9 +14,9 @@ import com.evrotia.go.backup.pro.model.ProgressCallback;
 class BackupTaskListener implements ProgressCallback {
     final ScheduleManager2 owner;
     final BackupPlan plan;
-    final BackupRecord2 record;
+    final BackupableRecord record;
 
-    BackupTaskListener(ScheduleManager2 owner, BackupPlan plan, BackupRecord2 record) {
+    BackupTaskListener(ScheduleManager2 owner, BackupPlan plan, BackupableRecord record) {
         this.owner=owner;
         this.plan=plan;
         this.record=record;

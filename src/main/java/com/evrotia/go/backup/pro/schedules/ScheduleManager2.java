@@ -18,7 +18,7 @@ import com.evrotia.go.backup.pro.RecordsListActivity;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.AppBackupEntry.AppBackupType;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.BackupService;
 import com.evrotia.go.backup.pro.model.ForegroundWorkerService;
@@ -140,7 +140,7 @@ public class ScheduleManager2 {
      * the plan when the task reports done.
      */
     final void  runWithWorkerService(Context appContext, BackupPlan plan, AppBackupTypeEntry backupOptions) {
-        BackupRecord2 record = BackupManager.getInstance().createTask(appContext, plan.backupType);
+        BackupableRecord record = BackupManager.getInstance().createTask(appContext, plan.backupType);
         // Without a record no task will report back, so the plan is finished here to keep the
         // queue moving.
         if (record==null){

@@ -17,7 +17,7 @@ import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupItem;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestorableState;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Expandable list adapter over a BackupItem. Each group is one key from getGroupKeys() and each
- * child is a BaseEntry. Progress callbacks from a BackupRecord2 source become list refreshes on
+ * child is a BaseEntry. Progress callbacks from a BackupableRecord source become list refreshes on
  * the handler's thread.
  */
 public class BackupRecordAdapter extends BaseExpandableListAdapter implements ProgressCallback {
@@ -69,10 +69,10 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.dataSource = dataSource;
-        // Only BackupRecord2 sources report progress. Registering the adapter lets onEntryDone
+        // Only BackupableRecord sources report progress. Registering the adapter lets onEntryDone
         // trigger a refresh.
-        if (this.dataSource instanceof BackupRecord2) {
-            ((BackupRecord2) this.dataSource).setListener(this);
+        if (this.dataSource instanceof BackupableRecord) {
+            ((BackupableRecord) this.dataSource).setListener(this);
         }
         settings = PreferenceStore.getInstance();
         // At most three icons load in parallel; further tasks wait in the pool's queue. Idle

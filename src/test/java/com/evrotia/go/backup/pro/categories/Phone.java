@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
 import com.evrotia.go.backup.pro.model.BackupEngine;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
@@ -62,7 +62,7 @@ final class Phone {
 
 	/** Backs the entries up with BackupEngine into a new record folder; returns that folder. */
 	static String backup(BaseBackupEntry... entries) throws Exception {
-		BackupRecord2 source = new BackupRecord2(app());
+		BackupableRecord source = new BackupableRecord(app());
 		for (BaseBackupEntry e : entries) {
 			source.addEntry("group_system", e);
 		}

@@ -69,7 +69,7 @@ public class AppBackupRestoreJobTest {
 		install("com.example.two", 5);
 		install("com.example.three", 1);
 
-		BackupRecord2 record = BackupManager.getInstance().createTask(context, BackupType.BACKUP_ALL_APPS);
+		BackupableRecord record = BackupManager.getInstance().createTask(context, BackupType.BACKUP_ALL_APPS);
 		shadowOf(Looper.getMainLooper()).idle();
 		List apps = (List) record.getGroup("group_app");
 		for (Object o : apps) {

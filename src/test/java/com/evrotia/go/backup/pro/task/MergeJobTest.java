@@ -27,7 +27,7 @@ import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BackupRecord2;
+import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.SmsBackupEntry;
 import com.evrotia.go.backup.pro.model.BackupEngine;
 import com.evrotia.go.backup.pro.model.BackupManager;
@@ -75,7 +75,7 @@ public class MergeJobTest {
 
 	/** The app's backup of the device's SMS and contacts (BackupEngine, as BackupProcessActivity runs it). */
 	void backup() throws Exception {
-		BackupRecord2 source = new BackupRecord2(app);
+		BackupableRecord source = new BackupableRecord(app);
 		source.addEntry("group_system", new SmsBackupEntry(app));
 		source.addEntry("group_system", new ContactsBackupEntry(app));
 		source.setAllSelected(true);

@@ -17,7 +17,7 @@ import java.util.List;
  * Holds backup entries grouped by name, and fixes the folder each backup is written to; only
  * BaseBackupEntry items are stored.
  */
-public class BackupRecord2 extends EntryGroupStore {
+public class BackupableRecord extends EntryGroupStore {
 
     private static String TAG = "BackupableRecord";
 
@@ -33,7 +33,7 @@ public class BackupRecord2 extends EntryGroupStore {
             + BackupConstants.allBackupName + File.separator
             + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(getDate());
 
-    public BackupRecord2(Context context) {
+    public BackupableRecord(Context context) {
         super(context);
     }
 
