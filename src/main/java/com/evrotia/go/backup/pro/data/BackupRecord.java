@@ -634,7 +634,7 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	public boolean hasGoLauncherSettings() {
-		return LauncherSettingsBackup.hasSettingsBackup(backupDir);
+		return LauncherSettingsRestoreEntry.hasSettingsBackup(backupDir);
 	}
 
 	public boolean hasWifi() {
@@ -647,7 +647,7 @@ public class BackupRecord extends EntryGroupStore {
 	}
 
 	public boolean hasLauncherData() {
-		return FileRestoreEntry.hasLauncherDataBackup(backupDir);
+		return LauncherLayoutRestoreEntry.hasLauncherDataBackup(backupDir);
 	}
 
 	/**
@@ -916,7 +916,7 @@ public class BackupRecord extends EntryGroupStore {
 		if (go == null) {
 			return false;
 		}
-		File launcherSettingsBackup = LauncherSettingsBackup.getSettingsFile(backupDir);
+		File launcherSettingsBackup = LauncherSettingsRestoreEntry.getSettingsFile(backupDir);
 		if (launcherSettingsBackup == null) {
 			return false;
 		}
@@ -924,7 +924,7 @@ public class BackupRecord extends EntryGroupStore {
 		// The package name is the file name up to ".golauncher", so "a.b.golauncher" gives "a.b".
 		// A name without that text makes indexOf return -1 and substring throw.
 		String packageName = fileName.substring(0, fileName.indexOf(".golauncher"));
-		addEntry("group_system", new LauncherSettingsBackup(getContext(), backupDir, packageName));
+		addEntry("group_system", new LauncherSettingsRestoreEntry(getContext(), backupDir, packageName));
 		return true;
 	}
 
@@ -954,7 +954,7 @@ public class BackupRecord extends EntryGroupStore {
 			}
 			// Needs root and an open database; a null result from fromDatabase adds nothing.
 			if (rootShell != null && rootShell.isRootAvailable() && database != null) {
-				FileRestoreEntry backupEntry = FileRestoreEntry.fromDatabase(context, database, backupDir);
+				LauncherLayoutRestoreEntry backupEntry = LauncherLayoutRestoreEntry.fromDatabase(context, database, backupDir);
 				if (backupEntry != null) {
 					addEntry("group_system", backupEntry);
 				}

@@ -11,8 +11,8 @@ import com.evrotia.go.backup.pro.data.BaseAppEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
 import com.evrotia.go.backup.pro.data.ContactsRestoreEntry;
-import com.evrotia.go.backup.pro.data.FileRestoreEntry;
-import com.evrotia.go.backup.pro.data.LauncherSettingsBackup;
+import com.evrotia.go.backup.pro.data.LauncherLayoutRestoreEntry;
+import com.evrotia.go.backup.pro.data.LauncherSettingsRestoreEntry;
 import com.evrotia.go.backup.pro.data.MmsRestoreEntry;
 import com.evrotia.go.backup.pro.data.OperationListener;
 import com.evrotia.go.backup.pro.data.ResultBean;
@@ -154,11 +154,11 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
             weight = 50;
         } else if (entry instanceof AppRestoreEntry) {
             weight = 10;
-        } else if (entry instanceof LauncherSettingsBackup) {
+        } else if (entry instanceof LauncherSettingsRestoreEntry) {
             weight = 5;
         } else if (entry instanceof CallHistoryRestoreEntry) {
             weight = 10;
-        } else if (entry instanceof FileRestoreEntry) {
+        } else if (entry instanceof LauncherLayoutRestoreEntry) {
             weight = 5;
         } else if (entry instanceof UserDictionaryRestoreEntry) {
             weight = 10;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.LauncherSettingsBackup;
+import com.evrotia.go.backup.pro.data.LauncherSettingsRestoreEntry;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 
 import java.io.File;
@@ -44,8 +44,8 @@ class HeartDbCopyTask extends MergeTask {
 		String srcDbPath = this.sourceDir.getBackupDir() + HeartDbPlanner.dbFileName;
 		String targetDbPath = this.targetDir.getBackupDir() + HeartDbPlanner.dbFileName;
 		
-		File srcFile = LauncherSettingsBackup.findBackupFile(this.sourceDir.getBackupDir());
-		File targetFile = LauncherSettingsBackup.findBackupFile(this.targetDir.getBackupDir());
+		File srcFile = LauncherSettingsRestoreEntry.findBackupFile(this.sourceDir.getBackupDir());
+		File targetFile = LauncherSettingsRestoreEntry.findBackupFile(this.targetDir.getBackupDir());
 		if(srcFile != null && srcDbPath != null) {
 			// The old target files are deleted before copying, so a failed copy leaves the target
 			// without them.

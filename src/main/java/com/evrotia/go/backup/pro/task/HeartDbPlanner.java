@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.LauncherSettingsBackup;
+import com.evrotia.go.backup.pro.data.LauncherSettingsRestoreEntry;
 import com.evrotia.go.backup.pro.model.BackupDatabase;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 
@@ -35,7 +35,7 @@ public class HeartDbPlanner extends CompositeTask {
 
 	@Override
 	protected boolean accepts(BackupRecord source) {
-		File file = LauncherSettingsBackup.findBackupFile(source.getBackupDir());
+		File file = LauncherSettingsRestoreEntry.findBackupFile(source.getBackupDir());
 		if(file != null) {
 			// The first source with a settings file is taken, and any pending entries are dropped.
 			if(this.lastDate == null) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.BaseEntry.EntryType;
-import com.evrotia.go.backup.pro.data.FileRestoreEntry;
+import com.evrotia.go.backup.pro.data.LauncherLayoutRestoreEntry;
 import com.evrotia.go.backup.pro.data.LauncherEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
@@ -45,7 +45,7 @@ class LayoutCopyTask extends MergeTask
 	
 	/**
 	 * Deletes the target's appwidgets.xml and wallpaper, the files found by
-	 * FileRestoreEntry.findFiles, and each old layout's archive. Each old layout's mimetype 1 row
+	 * LauncherLayoutRestoreEntry.findFiles, and each old layout's archive. Each old layout's mimetype 1 row
 	 * is also deleted, matched on date1.
 	 */
 	private void cleanTarget() {
@@ -60,7 +60,7 @@ class LayoutCopyTask extends MergeTask
 		}
 		
 		File[] xmlFiles;
-		xmlFiles = FileRestoreEntry.findFiles(targetDirPath);
+		xmlFiles = LauncherLayoutRestoreEntry.findFiles(targetDirPath);
 		if (xmlFiles != null)
 		{
 			int i = 0;
@@ -98,7 +98,7 @@ class LayoutCopyTask extends MergeTask
 				return null;
 			}
 			
-			FileRestoreEntry orig = (FileRestoreEntry) entries.get(0);
+			LauncherLayoutRestoreEntry orig = (LauncherLayoutRestoreEntry) entries.get(0);
 			List<LauncherEntry> launchers = orig.getEntries();
 			if (AppUtils.isEmpty(launchers)) {
 				return null;

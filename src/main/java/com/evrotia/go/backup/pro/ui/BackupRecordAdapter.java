@@ -22,7 +22,7 @@ import com.evrotia.go.backup.pro.data.BaseEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry.RestorableState;
 import com.evrotia.go.backup.pro.data.EntrySelectionListener;
-import com.evrotia.go.backup.pro.data.FileRestoreEntry;
+import com.evrotia.go.backup.pro.data.LauncherLayoutRestoreEntry;
 import com.evrotia.go.backup.pro.model.ProgressCallback;
 
 import java.util.List;
@@ -260,7 +260,7 @@ public class BackupRecordAdapter extends BaseExpandableListAdapter implements Pr
                 } else {
                     textView.setText(R.string.entry_state_app_and_data);
                 }
-        	} else if (entry instanceof FileRestoreEntry) {
+        	} else if (entry instanceof LauncherLayoutRestoreEntry) {
         		// File restore entries show a summary only when they cannot be restored.
         		if (!((BaseRestoreEntry) entry).isRestorable()) {
         			textView.setVisibility(View.VISIBLE);

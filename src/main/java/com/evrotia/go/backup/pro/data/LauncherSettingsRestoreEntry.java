@@ -11,11 +11,11 @@ import java.io.File;
  * Restores a launcher's settings (root): its database from androidheart.db and its preferences
  * from the "package.golauncher" archive.
  */
-public class LauncherSettingsBackup extends BaseRestoreEntry {
+public class LauncherSettingsRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 	private String packageName;
 
-	public LauncherSettingsBackup(Context cxt, String backupDir, String packageName) {
+	public LauncherSettingsRestoreEntry(Context cxt, String backupDir, String packageName) {
 		context = cxt;
 		this.packageName = packageName;
 		if (hasSettingsBackup(backupDir)) {

@@ -20,11 +20,11 @@ import java.util.List;
  * Restores the launcher layouts of a backup (root): unpacks each layout's archive into /data/data
  * and merges the backup's widget bindings into the system's appwidgets.xml.
  */
-public class FileRestoreEntry extends BaseRestoreEntry {
+public class LauncherLayoutRestoreEntry extends BaseRestoreEntry {
 	private Context context;
 	private List<LauncherEntry> entries;
 
-	FileRestoreEntry(Context cxt, List<LauncherEntry> entries, String dir) {
+	LauncherLayoutRestoreEntry(Context cxt, List<LauncherEntry> entries, String dir) {
 		context = cxt;
 		this.entries = entries;
 		if (hasLauncherDataBackup(dir)) {
@@ -48,7 +48,7 @@ public class FileRestoreEntry extends BaseRestoreEntry {
 	}
 
 	/** The entry of the backup's mimetype=1 rows, or null when it has none. */
-	public static FileRestoreEntry fromDatabase(Context cxt, BackupDatabase database, String dir) {
+	public static LauncherLayoutRestoreEntry fromDatabase(Context cxt, BackupDatabase database, String dir) {
 		List<LauncherEntry> list = new ArrayList<LauncherEntry>();
 		Cursor c = database.query("data", null, "mimetype=?", new String[] { "1" }, null);
 		if (c != null) {
@@ -67,7 +67,7 @@ public class FileRestoreEntry extends BaseRestoreEntry {
 			}
 			c.close();
 		}
-		return list.isEmpty() ? null : new FileRestoreEntry(cxt, list, dir);
+		return list.isEmpty() ? null : new LauncherLayoutRestoreEntry(cxt, list, dir);
 	}
 
 	public List<LauncherEntry> getEntries() {
