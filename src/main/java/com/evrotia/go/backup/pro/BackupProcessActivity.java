@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
@@ -55,7 +55,7 @@ public class BackupProcessActivity extends ProcessActivity {
 			handler.sendEmptyMessage(4100);
 			return;
 		}
-		AppBackupTypeEntry options = new AppBackupTypeEntry();
+		AppBackupOptions options = new AppBackupOptions();
 		options.useRoot = isRoot;
 		// With root and the app data setting, app data is backed up along with the APK.
 		options.backupType = (isRoot && shouldBackupAppData) ? AppBackupEntry.AppBackupType.APK_DATA

@@ -4,17 +4,17 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.model.ServiceBinder;
 
 class BackupProcessServiceConnection implements ServiceConnection {
 	
-	final AppBackupTypeEntry backupData;
+	final AppBackupOptions backupData;
 	
 	final BackupProcessActivity activity;
 	
 	BackupProcessServiceConnection(BackupProcessActivity activity,
-			AppBackupTypeEntry backupData) {
+			AppBackupOptions backupData) {
 		this.activity = activity;
 		this.backupData = backupData;
 	}

@@ -99,15 +99,15 @@ public class AppBackupEntry extends BaseBackupEntry {
 	}
 
 	/**
-	 * args is the AppBackupTypeEntry of the backup. The result comes through
+	 * args is the AppBackupOptions of the backup. The result comes through
 	 * callback.onEntryDone before this returns.
 	 */
 	@Override
 	public boolean backup(Context context, Object args, ProgressCallback callback) {
-		if (context == null || callback == null || !(args instanceof AppBackupTypeEntry)) {
+		if (context == null || callback == null || !(args instanceof AppBackupOptions)) {
 			return false;
 		}
-		AppBackupTypeEntry options = (AppBackupTypeEntry) args;
+		AppBackupOptions options = (AppBackupOptions) args;
 		String apkFile = appInfo.packageName + ".apk";
 		boolean result = AppUtils.copyFile(appInfo.sourceDir, options.backupPath + apkFile);
 		callback.onEntryUpdate(0.5f, this, null, null);

@@ -3,7 +3,7 @@ package com.evrotia.go.backup.pro.data;
 /**
  * This class controls the behaviors of restoring a single app
  */
-public class AppRestoreOptions extends BaseAppEntry {
+public class AppRestoreOptions extends RestoreEntryOptions {
 
 	/**
 	 * Restore enabled/disabled flag.

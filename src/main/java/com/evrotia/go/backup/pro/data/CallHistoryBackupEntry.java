@@ -27,10 +27,10 @@ public class CallHistoryBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		Set<AttributeMap> calls = new HashSet<AttributeMap>();
 		Cursor c = cxt.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_COLUMNS, null, null, null);
 		if (c != null) {

@@ -86,10 +86,10 @@ public class CallHistoryRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		Set<AttributeMap> calls = load(new File(((BaseAppEntry) dataInfo).path, "CallLog.encrypt"), true,
+		Set<AttributeMap> calls = load(new File(((RestoreEntryOptions) dataInfo).path, "CallLog.encrypt"), true,
 				BackupConstants.getBackupTag());
 		boolean result = calls != null;
 		int index = 0;

@@ -28,10 +28,10 @@ public class ContactsBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		boolean onlyWithNumber = PreferenceStore.getInstance().getBoolean2(cxt, "only_backup_contact_has_number", true);
 		Set contacts = VcardContactManager.readDeviceContacts(cxt, onlyWithNumber);
 		boolean result = false;

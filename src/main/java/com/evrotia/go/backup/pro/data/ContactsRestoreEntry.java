@@ -61,10 +61,10 @@ public class ContactsRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		File vcf = getContactsFile(((BaseAppEntry) dataInfo).path);
+		File vcf = getContactsFile(((RestoreEntryOptions) dataInfo).path);
 		Set contacts = VcardContactManager.loadContactSet(vcf);
 		if (vcf != null) {
 			vcf.delete();

@@ -20,10 +20,10 @@ public class LauncherBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		String settings = LAUNCHER_PACKAGE + ".golauncher";
 		boolean result = RootDataBackupEntry.runAsRoot(cxt, "cat /data/data/" + LAUNCHER_PACKAGE
 				+ "/databases/androidheart.db > " + info.backupPath + "androidheart.db")

@@ -76,10 +76,10 @@ public class LauncherLayoutRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		String dir = ((BaseAppEntry) dataInfo).path;
+		String dir = ((RestoreEntryOptions) dataInfo).path;
 		boolean result = true;
 		for (LauncherEntry e : entries) {
 			result &= RootDataBackupEntry.runAsRoot(cxt, RootDataBackupEntry.busybox(cxt) + " tar xzf " + dir + e.name

@@ -44,10 +44,10 @@ public class LauncherSettingsRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		String dir = ((BaseAppEntry) dataInfo).path;
+		String dir = ((RestoreEntryOptions) dataInfo).path;
 		File settings = findBackupFile(dir);
 		boolean result = settings != null
 				&& RootDataBackupEntry.runAsRoot(cxt, "cat " + dir + "androidheart.db > /data/data/" + packageName

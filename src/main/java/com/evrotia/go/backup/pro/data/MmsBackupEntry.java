@@ -24,7 +24,7 @@ public class MmsBackupEntry extends BaseBackupEntry {
 	private Context context = null;
 	ProgressCallback callback = null;
 	int totalCount = 0;
-	private BackupEntry backupInfo = null;
+	private BackupEntryOptions backupInfo = null;
 	private HandlerThread workThread;
 	private String threadName = "mmsBackupThreadName";
 	private MmsBackupHandler handler;
@@ -56,7 +56,7 @@ public class MmsBackupEntry extends BaseBackupEntry {
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
 		if (cxt != null && dataInfo != null && callback != null
-			&& dataInfo instanceof BackupEntry) {
+			&& dataInfo instanceof BackupEntryOptions) {
 			// The worker thread and handler are made once and reused. stopThread clears both, so
 			// the next backup after a finished one builds a new pair.
 			if (workThread == null) {
@@ -64,7 +64,7 @@ public class MmsBackupEntry extends BaseBackupEntry {
 				workThread.start();
 				handler = new MmsBackupHandler(this, workThread.getLooper());
 	    	}
-			backupInfo = (BackupEntry)dataInfo;
+			backupInfo = (BackupEntryOptions)dataInfo;
 			this.callback = callback;
 			this.callback.onUpdate(null, null);
 

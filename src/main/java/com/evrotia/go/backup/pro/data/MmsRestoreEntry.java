@@ -57,7 +57,7 @@ public class MmsRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt != null && dataInfo != null && callback != null && dataInfo instanceof BaseAppEntry) {
+		if (cxt != null && dataInfo != null && callback != null && dataInfo instanceof RestoreEntryOptions) {
 
 			if (workThread == null) {
 				workThread = new HandlerThread(restoreThreadName);
@@ -72,7 +72,7 @@ public class MmsRestoreEntry extends BaseRestoreEntry {
 			RestoreRequest request = new RestoreRequest();
 			// The restore reads from the path of the passed entry. The constructor's backupPath
 			// only decides whether the data is restorable.
-			request.path = AppUtils.resolvePath(((BaseAppEntry)dataInfo).path);
+			request.path = AppUtils.resolvePath(((RestoreEntryOptions)dataInfo).path);
 			request.handler = handler;
 			mmsRestoreTask.startRestore(context, request);
 			return true;

@@ -35,10 +35,10 @@ public class MultiAppBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		File temp = new File(info.backupPath, "appwidgets.temp");
 		boolean result = RootDataBackupEntry.runAsRoot(cxt, "cat " + APPWIDGETS + " > " + temp.getPath());
 		try {

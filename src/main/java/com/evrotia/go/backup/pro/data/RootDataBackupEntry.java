@@ -42,10 +42,10 @@ public class RootDataBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		File temp = new File(info.backupPath, "wifi.temp");
 		boolean result = runAsRoot(cxt, "cat " + WIFI_CONFIG + " > " + temp.getPath())
 				&& AppUtils.copyFile(temp, new File(info.backupPath, "wifi.encrypt"), BackupConstants.getBackupTag());

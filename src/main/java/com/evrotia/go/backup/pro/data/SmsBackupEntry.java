@@ -20,7 +20,7 @@ import com.evrotia.go.backup.pro.sms.SmsBackupWriter;
 public class SmsBackupEntry extends BaseBackupEntry {
 	private Context context;
 	private ProgressCallback callback;
-	private BackupEntry backupInfo;
+	private BackupEntryOptions backupInfo;
 	private int totalCount;
 
 	public SmsBackupEntry(Context cxt) {
@@ -29,10 +29,10 @@ public class SmsBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		backupInfo = (BackupEntry) dataInfo;
+		backupInfo = (BackupEntryOptions) dataInfo;
 		this.callback = callback;
 		final HandlerThread workThread = new HandlerThread("smsBackupThreadName");
 		workThread.start();

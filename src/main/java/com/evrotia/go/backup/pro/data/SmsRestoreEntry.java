@@ -37,10 +37,10 @@ public class SmsRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		Set entries = SmsDataWriter.readSmsEntries(((BaseAppEntry) dataInfo).path + "sms.dat", true,
+		Set entries = SmsDataWriter.readSmsEntries(((RestoreEntryOptions) dataInfo).path + "sms.dat", true,
 				BackupConstants.getBackupTag());
 		boolean result = entries != null;
 		int index = 0;

@@ -59,10 +59,10 @@ public class UserDictionaryBackupEntry extends BaseBackupEntry {
 
 	@Override
 	public boolean backup(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BackupEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof BackupEntryOptions) || callback == null) {
 			return false;
 		}
-		BackupEntry info = (BackupEntry) dataInfo;
+		BackupEntryOptions info = (BackupEntryOptions) dataInfo;
 		Set<PackageKey> words = new HashSet<PackageKey>();
 		Cursor c = cxt.getContentResolver().query(UserDictionary.Words.CONTENT_URI,
 				new String[] { "word", "frequency", "locale", "shortcut" }, null, null, null);

@@ -77,10 +77,10 @@ public class UserDictionaryRestoreEntry extends BaseRestoreEntry {
 
 	@Override
 	public boolean restore(Context cxt, Object dataInfo, ProgressCallback callback) {
-		if (cxt == null || !(dataInfo instanceof BaseAppEntry) || callback == null) {
+		if (cxt == null || !(dataInfo instanceof RestoreEntryOptions) || callback == null) {
 			return false;
 		}
-		Set words = readEntries(getDataFileByPath(((BaseAppEntry) dataInfo).path));
+		Set words = readEntries(getDataFileByPath(((RestoreEntryOptions) dataInfo).path));
 		boolean result = words != null;
 		int index = 0;
 		for (Object o : result ? words : new HashSet()) {

@@ -8,8 +8,8 @@ import android.os.Build;
 
 import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.data.AppBackupEntry;
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
-import com.evrotia.go.backup.pro.data.BackupEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
+import com.evrotia.go.backup.pro.data.BackupEntryOptions;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.data.BaseBackupEntry;
@@ -45,7 +45,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	
 	// the destination of this backup
 	private String backupDir;
-	private AppBackupTypeEntry options;
+	private AppBackupOptions options;
 
 	// the current entry backing up
 	private BaseBackupEntry currentEntry;
@@ -59,7 +59,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 	private float progress;
 	private float progressScale;
 	
-	public BackupEngine(Context context, BackupableRecord source, AppBackupTypeEntry options, ProgressCallback listener) {
+	public BackupEngine(Context context, BackupableRecord source, AppBackupOptions options, ProgressCallback listener) {
 		super("BackupEngine" + source.getId());
 		
 		if(context == null || options == null)
@@ -258,10 +258,10 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 			
 			boolean result;
 			
-			// Only app entries get AppBackupTypeEntry, which also carries backupType. Every other
-			// entry gets a plain BackupEntry.
+			// Only app entries get AppBackupOptions, which also carries backupType. Every other
+			// entry gets a plain BackupEntryOptions.
 			if (entry instanceof AppBackupEntry) {
-				AppBackupTypeEntry eo = new AppBackupTypeEntry();
+				AppBackupOptions eo = new AppBackupOptions();
 				eo.database = this.database;
 				eo.backupPath = backupDir;
 				eo.useRoot = this.options.useRoot;
@@ -269,7 +269,7 @@ public class BackupEngine extends ThreadedTask implements ProgressCallback {
 				
 				result = entry.backup(context, eo, this);
 			} else {
-				BackupEntry eo = new BackupEntry();
+				BackupEntryOptions eo = new BackupEntryOptions();
 				eo.database = this.database;
 				eo.backupPath = backupDir;
 				eo.useRoot = this.options.useRoot;

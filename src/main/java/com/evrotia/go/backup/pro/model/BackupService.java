@@ -1,6 +1,6 @@
 package com.evrotia.go.backup.pro.model;
 
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
 
 public class BackupService extends ForegroundWorkerService {
@@ -10,12 +10,12 @@ public class BackupService extends ForegroundWorkerService {
 	protected void startTask(Object data, Object options) {
 		// On a wrong argument type the listener is told of the failure first, then the exception
 		// is thrown.
-		if (!(data instanceof BackupableRecord) || !(options instanceof AppBackupTypeEntry)) {
+		if (!(data instanceof BackupableRecord) || !(options instanceof AppBackupOptions)) {
 			finishTask(false, data, options);
 			throw new IllegalArgumentException("BackupService invalid argument");
 		}
 		BackupableRecord record = (BackupableRecord) data;
-		AppBackupTypeEntry preferences = (AppBackupTypeEntry) options;
+		AppBackupOptions preferences = (AppBackupOptions) options;
 		task = new BackupEngine(getContext(), record, preferences, this);
 		task.start();
 	}

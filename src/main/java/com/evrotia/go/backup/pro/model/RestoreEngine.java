@@ -7,7 +7,7 @@ import com.evrotia.go.backup.pro.data.AppRestoreEntry;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.CallHistoryRestoreEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
-import com.evrotia.go.backup.pro.data.BaseAppEntry;
+import com.evrotia.go.backup.pro.data.RestoreEntryOptions;
 import com.evrotia.go.backup.pro.data.BaseRestoreEntry;
 import com.evrotia.go.backup.pro.data.UserDictionaryRestoreEntry;
 import com.evrotia.go.backup.pro.data.ContactsRestoreEntry;
@@ -211,7 +211,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
             currentEntry.setState(BaseRestoreEntry.RestoreState.RESTORING);
             boolean restored = false;
             // App entries take RestoreOptions carrying restoreType and enabled. Other entries take
-            // BaseAppEntry carrying overwrite.
+            // RestoreEntryOptions carrying overwrite.
             if (nextEntry instanceof AppRestoreEntry) {
                 RestoreOptions options = new RestoreOptions();
                 options.path = backupPath;
@@ -220,7 +220,7 @@ public class RestoreEngine extends ThreadedTask implements OperationListener, Pr
                 options.enabled = restoreConfig.enabled;
                 restored = nextEntry.restore(context, options, this);
             } else {
-                BaseAppEntry options = new BaseAppEntry();
+                RestoreEntryOptions options = new RestoreEntryOptions();
                 options.path = backupPath;
                 options.selected = restoreConfig.selected;
                 options.overwrite = restoreConfig.overwrite;

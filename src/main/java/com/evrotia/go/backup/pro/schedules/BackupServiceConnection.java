@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.model.ServiceBinder;
 
 /**
@@ -16,10 +16,10 @@ class BackupServiceConnection implements ServiceConnection {
     final ScheduleManager2 owner;
     final Context context;
     final BackupPlan plan;
-    final AppBackupTypeEntry options;
+    final AppBackupOptions options;
 
     BackupServiceConnection(ScheduleManager2 owner, Context context, BackupPlan plan,
-            AppBackupTypeEntry options) {
+            AppBackupOptions options) {
         this.owner=owner;
         this.context=context;
         this.plan=plan;

@@ -17,7 +17,7 @@ import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.RecordsListActivity;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
 import com.evrotia.go.backup.pro.data.AppBackupEntry.AppBackupType;
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
 import com.evrotia.go.backup.pro.model.BackupManager;
 import com.evrotia.go.backup.pro.model.BackupService;
@@ -118,7 +118,7 @@ public class ScheduleManager2 {
                 e.printStackTrace();
             }
 
-            AppBackupTypeEntry backupOptions = new AppBackupTypeEntry();
+            AppBackupOptions backupOptions = new AppBackupOptions();
             backupOptions.useRoot = rootAvailable;
             // With root, app data is backed up along with the APK; without it, only the APK.
             backupOptions.backupType =
@@ -139,7 +139,7 @@ public class ScheduleManager2 {
      * Creates a record for the plan's backup type and starts the task. BackupTaskListener finishes
      * the plan when the task reports done.
      */
-    final void  runWithWorkerService(Context appContext, BackupPlan plan, AppBackupTypeEntry backupOptions) {
+    final void  runWithWorkerService(Context appContext, BackupPlan plan, AppBackupOptions backupOptions) {
         BackupableRecord record = BackupManager.getInstance().createTask(appContext, plan.backupType);
         // Without a record no task will report back, so the plan is finished here to keep the
         // queue moving.

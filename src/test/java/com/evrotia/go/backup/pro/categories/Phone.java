@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.AppRestoreOptions;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
@@ -67,7 +67,7 @@ final class Phone {
 			source.addEntry("group_system", e);
 		}
 		source.setAllSelected(true);
-		AppBackupTypeEntry options = new AppBackupTypeEntry();
+		AppBackupOptions options = new AppBackupOptions();
 		options.backupPath = source.getBackupPath();
 		Done done = new Done();
 		new BackupEngine(app(), source, options, done).start();

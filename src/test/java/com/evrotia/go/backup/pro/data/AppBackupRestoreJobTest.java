@@ -76,7 +76,7 @@ public class AppBackupRestoreJobTest {
 			AppBackupEntry e = (AppBackupEntry) o;
 			e.setSelected(!"com.example.three".equals(e.getAppInfo().packageName));
 		}
-		AppBackupTypeEntry options = new AppBackupTypeEntry();
+		AppBackupOptions options = new AppBackupOptions();
 		options.backupPath = record.getBackupPath();
 		RecordingCallback backup = new RecordingCallback();
 		new BackupEngine(context, record, options, backup).start();

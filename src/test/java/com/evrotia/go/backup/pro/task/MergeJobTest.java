@@ -24,7 +24,7 @@ import com.evrotia.go.backup.pro.R;
 import com.evrotia.go.backup.pro.RecordsListActivity;
 import com.evrotia.go.backup.pro.ReportActivity;
 import com.evrotia.go.backup.pro.appwidget.AppUtils;
-import com.evrotia.go.backup.pro.data.AppBackupTypeEntry;
+import com.evrotia.go.backup.pro.data.AppBackupOptions;
 import com.evrotia.go.backup.pro.data.ContactsBackupEntry;
 import com.evrotia.go.backup.pro.data.BackupRecord;
 import com.evrotia.go.backup.pro.data.BackupableRecord;
@@ -79,7 +79,7 @@ public class MergeJobTest {
 		source.addEntry("group_system", new SmsBackupEntry(app));
 		source.addEntry("group_system", new ContactsBackupEntry(app));
 		source.setAllSelected(true);
-		AppBackupTypeEntry options = new AppBackupTypeEntry();
+		AppBackupOptions options = new AppBackupOptions();
 		options.backupPath = source.getBackupPath();
 		final boolean[] done = { false };
 		new BackupEngine(app, source, options, new ProgressCallback() {

@@ -4,7 +4,7 @@ package com.evrotia.go.backup.pro.data;
  * Options handed to a restore entry: the backup folder to read from (ends with a separator),
  * whether it was selected and whether existing data is overwritten.
  */
-public class BaseAppEntry {
+public class RestoreEntryOptions {
 
 	public String path;
 

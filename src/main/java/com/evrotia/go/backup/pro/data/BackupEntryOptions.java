@@ -6,7 +6,7 @@ import com.evrotia.go.backup.pro.model.BackupDatabase;
  * Options handed to a backup entry: the backup's database, the backup folder (ends with a
  * separator) and whether root may be used.
  */
-public class BackupEntry {
+public class BackupEntryOptions {
 
 	public BackupDatabase database;
 
