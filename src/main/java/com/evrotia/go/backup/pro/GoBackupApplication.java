@@ -17,7 +17,7 @@ public class GoBackupApplication extends Application {
 
     public boolean showPromotion = true;
 
-    private RootShell fileManager = null;
+    private RootShell rootShell = null;
 
     @Override
     public void onCreate() {
@@ -50,7 +50,7 @@ public class GoBackupApplication extends Application {
         }
         CrashReporter reporter = new CrashReporter();
         reporter.init(getApplicationContext());
-        fileManager = new RootShell(getApplicationContext());
+        rootShell = new RootShell(getApplicationContext());
         BackupManager mgr = BackupManager.getInstance();
         mgr.refresh(this);
         mgr.scheduleRefresh(this);
@@ -66,22 +66,22 @@ public class GoBackupApplication extends Application {
     }
 
     public RootShell getRootShell() {
-        return fileManager;
+        return rootShell;
     }
 
-    public static RootShell getFileManagerFrom(final Context context) {
+    public static RootShell getRootShellFrom(final Context context) {
         // Returns null for a null context. It also returns null when the application context is
         // not a GoBackupApplication, since the failed cast is caught.
-        RootShell fileManager = null;
+        RootShell rootShell = null;
         try {
             if (context != null) {
                 GoBackupApplication app = (GoBackupApplication) context.getApplicationContext();
-                fileManager = app.getRootShell();
+                rootShell = app.getRootShell();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            fileManager = null;
+            rootShell = null;
         }
-        return fileManager;
+        return rootShell;
     }
 }

@@ -349,7 +349,7 @@ public class AppUtils {
 	 * Whether the features that need root can be used: root has been granted.
 	 */
 	public static boolean isEnabled(Context context) {
-		RootShell rootShell = GoBackupApplication.getFileManagerFrom(context);
+		RootShell rootShell = GoBackupApplication.getRootShellFrom(context);
 		return rootShell != null && rootShell.isRootAvailable();
 	}
 

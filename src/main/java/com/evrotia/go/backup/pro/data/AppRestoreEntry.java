@@ -131,7 +131,7 @@ public class AppRestoreEntry extends BaseRestoreEntry implements OperationListen
 		installPending = true;
 
 		String apk = options.path + appInfo.packageName + ".apk";
-		RootShell rootShell = GoBackupApplication.getFileManagerFrom(context);
+		RootShell rootShell = GoBackupApplication.getRootShellFrom(context);
 		if (options.enabled && rootShell != null && rootShell.isRootAvailable()) {
 			rootShell.execute("pm install -r \"" + apk + "\"\n");
 			startRestoreTask();

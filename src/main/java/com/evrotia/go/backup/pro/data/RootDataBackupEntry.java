@@ -27,7 +27,7 @@ public class RootDataBackupEntry extends BaseBackupEntry {
 
 	/** Runs a command in the root shell; true when root is there and the command exits with 0. */
 	static boolean runAsRoot(Context cxt, String command) {
-		RootShell shell = GoBackupApplication.getFileManagerFrom(cxt);
+		RootShell shell = GoBackupApplication.getRootShellFrom(cxt);
 		if (shell == null || !shell.isRootAvailable()) {
 			return false;
 		}

@@ -311,7 +311,7 @@ public class MergeEngine extends ThreadedTask implements ProgressCallback {
 			if(!this.prepareTempDb()) {
 				return;
 			}
-			RootShell rootShell = GoBackupApplication.getFileManagerFrom(this.context);
+			RootShell rootShell = GoBackupApplication.getRootShellFrom(this.context);
 			rootShell.ensureRoot(this.context);
 			this.createTasks();
 			this.progress = 0;

@@ -83,6 +83,6 @@ public class RootCategoriesTest {
 		String uid = new Scanner(new ProcessBuilder("id", "-u").start().getInputStream()).next();
 		assertEquals("0".equals(uid) ? "SU_NORMAL" : "SU_ABNORMAL",
 				new Scanner(new ProcessBuilder("sh", check.getPath(), "cs").start().getInputStream()).next());
-		assertFalse(GoBackupApplication.getFileManagerFrom(Phone.app()).ensureRoot(Phone.app()));
+		assertFalse(GoBackupApplication.getRootShellFrom(Phone.app()).ensureRoot(Phone.app()));
 	}
 }
